@@ -336,7 +336,7 @@ public class DzFile {
         // A missing directory, or one with no matches, hashes to the same value as the empty
         // string.
         String ret = DzString.dothanHash("");
-        DzArrayList<String> files = listFiles(bDir, reg);
+        List<String> files = listFiles(bDir, reg);
         if (files == null || files.isEmpty()) {
             return ret;
         }

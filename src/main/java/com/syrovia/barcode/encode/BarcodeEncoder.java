@@ -1,11 +1,11 @@
 package com.syrovia.barcode.encode;
 
-import com.syrovia.zxing.BarcodeFormat;
-import com.syrovia.zxing.common.BitMatrix;
-import com.syrovia.zxing.oned.CodaBarWriter;
-import com.syrovia.zxing.oned.Code128Writer;
-import com.syrovia.zxing.oned.Code39Writer;
-import com.syrovia.zxing.oned.ITFWriter;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.CodaBarWriter;
+import com.google.zxing.oned.Code128Writer;
+import com.google.zxing.oned.Code39Writer;
+import com.google.zxing.oned.ITFWriter;
 
 /**
  * Encodes one-dimensional barcodes as a single-row bit matrix, falling back to ITF and then Code

@@ -3,8 +3,8 @@ package com.syrovia.barcode.encode;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.syrovia.zxing.EncodeHintType;
-import com.syrovia.zxing.common.BitMatrix;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.HashMap;
 import java.util.Map;
