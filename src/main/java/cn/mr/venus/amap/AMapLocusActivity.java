@@ -28,7 +28,7 @@ import cn.mr.venus.dao.GpsTrailTableDao;
 import cn.mr.venus.geo.GeolocationCache;
 import cn.mr.venus.geo.track.CoordPoint;
 import cn.mr.venus.geo.track.PersonTrackDto;
-import cn.mr.venus.geo.track.PositionInfoDto;
+import cn.mr.venus.taskdetails.dto.PositionInfoDto;
 import cn.mr.venus.storage.StorageDBHelper;
 import cn.mr.venus.storage.StorageValue;
 import cn.mr.venus.storage.value.OnlineTime;

@@ -32,7 +32,7 @@ import cn.mr.venus.SystemConstant;
 import cn.mr.venus.geo.GeolocationCache;
 import cn.mr.venus.geo.track.CoordPoint;
 import cn.mr.venus.geo.track.PersonTrackDto;
-import cn.mr.venus.geo.track.PositionInfoDto;
+import cn.mr.venus.taskdetails.dto.PositionInfoDto;
 import cn.mr.venus.patrol.dto.PatrolTaskDto;
 import cn.mr.venus.patrol.dto.PatrolTaskTargetDto;
 import cn.mr.venus.utils.GsonUtils;

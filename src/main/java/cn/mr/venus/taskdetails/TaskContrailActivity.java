@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.mr.venus.R;
-import cn.mr.venus.dto.CoordPoint;
+import cn.mr.venus.geo.track.CoordPoint;
 import cn.mr.venus.dto.PointDto;
 import cn.mr.venus.taskdetails.dto.MobileTaskTrackDto;
-import cn.mr.venus.taskdetails.dto.PersonTrackDto;
+import cn.mr.venus.geo.track.PersonTrackDto;
 import cn.mr.venus.taskdetails.dto.PositionInfoDto;
 import cn.mr.venus.utils.CommonUtil;
 import cn.mr.venus.utils.GsonUtils;

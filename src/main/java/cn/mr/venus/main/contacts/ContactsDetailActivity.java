@@ -14,7 +14,7 @@ import cn.mr.venus.R;
 import cn.mr.venus.attendance.dto.OrgUsrNodeDto;
 import cn.mr.venus.cacheservice.CacheType;
 import cn.mr.venus.cacheservice.JsonCacheService;
-import cn.mr.venus.dto.ClientInfoDto;
+import cn.mr.venus.dto.MobileClientDto;
 import cn.mr.venus.http.ResponseData;
 import cn.mr.venus.http.myRetrofit.HttpUtil;
 import cn.mr.venus.http.myRetrofit.interfaces.ReqSuccess;
@@ -84,7 +84,7 @@ public class ContactsDetailActivity extends BaseVenusActivity implements EasyPer
     private void initData() {
         perms=new String[]{Manifest.permission.CALL_PHONE};
         String clientJson=new JsonCacheService().queryCacheData(CacheType.ClientInfo.name());
-        ClientInfoDto clientInfoDto = GsonUtils.getGson().fromJson(clientJson, ClientInfoDto.class);
+        MobileClientDto clientInfoDto = GsonUtils.getGson().fromJson(clientJson, MobileClientDto.class);
         tvClientName.setText(clientInfoDto.getName());
         final String dataId = getIntent().getStringExtra("dataId");
         logo = getIntent().getStringExtra("logo");

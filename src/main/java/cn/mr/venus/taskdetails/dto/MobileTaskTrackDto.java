@@ -1,6 +1,7 @@
 package cn.mr.venus.taskdetails.dto;
 
 import cn.mr.venus.dto.PointDto;
+import cn.mr.venus.geo.track.PersonTrackDto;
 
 import java.util.List;
 

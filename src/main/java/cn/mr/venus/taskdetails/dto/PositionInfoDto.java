@@ -1,6 +1,6 @@
 package cn.mr.venus.taskdetails.dto;
 
-import cn.mr.venus.dto.CoordPoint;
+import cn.mr.venus.geo.track.CoordPoint;
 
 import java.util.List;
 
@@ -22,9 +22,12 @@ public class PositionInfoDto {
 	 */
 	private List<CoordPoint> point;
 
+	public int getType() {
+		return type;
+	}
+
 	/**
-	 * Only point has accessors. type and sequence can't be read or set through this class's
-	 * methods.
+	 * sequence has no accessors.
 	 */
 	public List<CoordPoint> getPoint() {
 		return point;
