@@ -16,14 +16,14 @@ import android.widget.ImageView;
 import cn.mr.venus.R;
 import cn.mr.venus.SignActivity;
 import cn.mr.venus.widget.BaseFragment;
-import cn.mr.venus.widget.NoScrollViewPager;
+import cn.mr.venus.widget.VenusViewPager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ContactsAndOrgFragment extends BaseFragment {
     private CheckBox cbSwitch;
-    private NoScrollViewPager mViewPage;
+    private VenusViewPager mViewPage;
     private MViewPageAdapter mViewPageAdapter;
     private List<BaseFragment> fragments;
     private ImageView ivAddContact;
@@ -38,9 +38,9 @@ public class ContactsAndOrgFragment extends BaseFragment {
     public void initView(View rootView, Bundle savedInstanceState) {
         initTitleBar("联系人",false);
         cbSwitch= (CheckBox) rootView.findViewById(R.id.cb_switch);
-        mViewPage= (NoScrollViewPager) rootView.findViewById(R.id.viewpager);
+        mViewPage= (VenusViewPager) rootView.findViewById(R.id.viewpager);
         ivAddContact= (ImageView) rootView.findViewById(R.id.iv_add_contact);
-        mViewPage.setNoScroll(true);
+        mViewPage.setPagingEnabled(false);
         sign(rootView);
     }
 

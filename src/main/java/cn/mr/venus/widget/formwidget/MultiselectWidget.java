@@ -16,7 +16,7 @@ import cn.mr.venus.dto.BoxDto;
 import cn.mr.venus.utils.StringUtils;
 import cn.mr.venus.utils.ToastUtils;
 import cn.mr.venus.utils.UIUtils;
-import cn.mr.venus.widget.ListViewForScrollView;
+import cn.mr.venus.widget.MyListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class MultiselectWidget extends LinearLayout implements FormWidgetInterfa
     private View mRoot;
     private TextView tvDes;
 
-    private ListViewForScrollView mListView;
+    private MyListView mListView;
     private List<String> mData; // 存放列表条目的内容
     private MyAdapter mAdapter;
     private boolean[] checkedItems;// 设置默认选项
