@@ -96,11 +96,10 @@ public class TakepohotoAndVedioActivity extends Activity {
         TakepohotoAndVedioActivity.this.finish();
       }
 
-      // Quitting still reports RESULT_OK but with no extras, so callers must check for a null path
-      // instead of relying on the result code.
+      // Quitting reports RESULT_OK with no data: TaskDetailActivity restores its screen on any
+      // RESULT_OK, and every caller reads a path only when data is not null.
       @Override public void quit() {
-        Intent intent = new Intent();
-        setResult(RESULT_OK, intent);
+        setResult(RESULT_OK);
         TakepohotoAndVedioActivity.this.finish();
       }
     });
@@ -120,10 +119,10 @@ public class TakepohotoAndVedioActivity extends Activity {
   }
 
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
-    // Back ends the screen the same way as quit: RESULT_OK with an empty intent.
+    // Back ends the screen the same way as quit: RESULT_OK with no data.
     if (keyCode == KeyEvent.KEYCODE_BACK) {
       if (event.getAction() == KeyEvent.ACTION_DOWN) {
-        setResult(RESULT_OK, new Intent());
+        setResult(RESULT_OK);
         this.finish();
         return true;
       }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -108,8 +109,8 @@ public class PicSelectorDialog extends Dialog implements View.OnClickListener {
      */
     private void takePhoto() {
         String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        // The camera needs both permissions. When either is missing this only shows a toast and
-        // does not request them.
+        // The camera needs both permissions. When either is missing they are asked for, and the
+        // user taps again once they are granted.
         if (EasyPermissions.hasPermissions(context, perms)) { // 已经申请过权限，做想做的事
             if (FileUtil.isCanUseSDCard()) {
                 Intent intent1 = new Intent(PicSelectorDialog.this.getContext(), TakepohotoAndVedioActivity.class);
@@ -121,6 +122,7 @@ public class PicSelectorDialog extends Dialog implements View.OnClickListener {
 
         } else { // 未获得权限，提示用户
             ToastUtils.showStr("相机权限被禁止,请到设置中打开权限");
+            ActivityCompat.requestPermissions((Activity) context, perms, PictureWidget.REQUEST_CODE_GET_IMAGE_BY_CARMEN);
         }
     }
 

@@ -39,7 +39,7 @@ public class PictureWidget extends LinearLayout implements FormWidgetInterface, 
     private ImageShowPickerView mPickerImage;
     private PicSelectorDialog picSelectorDialog;
     private ImageView ivImage;
-    private ArrayList<ImageBean> mData;
+    private ArrayList<ImageBean> mData = new ArrayList<>();
     private String tagCom;
     private TextView tvDes;
 
@@ -138,12 +138,13 @@ public class PictureWidget extends LinearLayout implements FormWidgetInterface, 
 
     @Override
     public void setData(Object data) {
+        // Every picture shown is also kept in mData, which getData hands to the upload: album
+        // lists and single camera photos add to the earlier picks.
         if (data instanceof List) {
-            // The cast needs an ArrayList; other List types throw ClassCastException. Only this
-            // branch updates what getData returns.
-            mData = (ArrayList<ImageBean>) data;
-            mPickerImage.addData(mData);
+            mData.addAll((List<ImageBean>) data);
+            mPickerImage.addData((List<ImageBean>) data);
         } else {
+            mData.add((ImageBean) data);
             mPickerImage.addData((ImageShowPickerBean) data);
         }
 

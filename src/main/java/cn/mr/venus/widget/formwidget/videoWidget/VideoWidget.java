@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.ActivityCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,7 +65,8 @@ public class VideoWidget extends LinearLayout implements FormWidgetInterface {
         ivRecord.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                        Manifest.permission.RECORD_AUDIO};
 
                 if (EasyPermissions.hasPermissions(context, perms)) {
                     if (context instanceof Activity) {
@@ -74,6 +76,9 @@ public class VideoWidget extends LinearLayout implements FormWidgetInterface {
                     }
                 } else {
                     ToastUtils.showStr("相机权限被禁止,请到设置中打开权限");
+                    if (context instanceof Activity) {
+                        ActivityCompat.requestPermissions((Activity) context, perms, 30869);
+                    }
                 }
             }
         });
