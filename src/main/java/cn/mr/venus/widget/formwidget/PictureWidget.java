@@ -112,6 +112,8 @@ public class PictureWidget extends LinearLayout implements FormWidgetInterface, 
 
             @Override
             public void delOnClickListener(int arg0, int arg1) {
+                // mData holds the shown pictures in the same order, so a deleted one is not uploaded.
+                mData.remove(arg0);
             }
         });
         mPickerImage.show();
