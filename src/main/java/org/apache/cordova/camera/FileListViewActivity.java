@@ -100,9 +100,9 @@ public class FileListViewActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					// Back stops at /mnt/sdcard, compared by canonical path. At a directory with
-					// no parent, the activity finishes.
-					if (!currentParent.getCanonicalPath().equals("/mnt/sdcard")) {
+					// Back stops at the external storage root, compared by canonical path. At a
+					// directory with no parent, the activity finishes.
+					if (!currentParent.getCanonicalPath().equals(Environment.getExternalStorageDirectory().getCanonicalPath())) {
 						if (currentParent.getParentFile() != null) {
 							currentParent = currentParent.getParentFile();
 							currentFiles = currentParent.listFiles();
@@ -209,7 +209,8 @@ public class FileListViewActivity extends Activity {
 	 */
 	private List<FileContent> getFileList(File[] file) {
 		List<FileContent> temp = new ArrayList<FileContent>();
-		for (int i = 0; i < file.length; i++) {
+		// An unreadable folder lists as null and shows empty.
+		for (int i = 0; file != null && i < file.length; i++) {
 			FileContent fileInfo = new FileContent();
 			fileInfo.setFileName(file[i].getName());
 			if (file[i].isFile()) {

@@ -167,14 +167,14 @@ public class ShowOriginalPhotoActy extends Activity implements
 
                 Bitmap bitmap = BitmapFactory.decodeFile(info.getFilepath(),
                         options);
-                Matrix matrix = new Matrix();
-                // The orientation is in degrees from MediaStore; rotating about the centre keeps
-                // the image in frame.
-                matrix.postRotate(info.getOrientation(),
-                        bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-                bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
-                        bitmap.getHeight(), matrix, true);
                 if (bitmap != null) {
+                    Matrix matrix = new Matrix();
+                    // The orientation is in degrees from MediaStore; rotating about the centre
+                    // keeps the image in frame.
+                    matrix.postRotate(info.getOrientation(),
+                            bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
+                            bitmap.getHeight(), matrix, true);
                     flipper.addView(addImageView(bitmap));
                 } else {
                     Toast.makeText(this.getApplicationContext(), "此处没有可以预览的照片！",

@@ -218,8 +218,8 @@ public class PhotoAndVedioAlbumActivity extends BaseVenusActivity {
             // Video indices follow its projection: path 0, duration 1, size 2, date added 3.
             photo.setPath(cursor.getString(0));
             photo.setSize(cursor.getInt(2));
-            // MediaStore reports the duration in milliseconds.
-            long vedio_times = Long.parseLong(cursor.getString(1));
+            // MediaStore reports the duration in milliseconds; a video without one counts as 0.
+            long vedio_times = cursor.getLong(1);
             photo.setVodeoTimes(vedio_times);
             photo.setVodeoTimesStr(CommonUtil.formatDuring(StringUtils.toString(vedio_times),2));
             photo.setVideo(true);

@@ -38,7 +38,7 @@ public class OrgUserChildNodeFragment extends BaseOrgUserTreeFragment {
     private OrgUserAdapter mOrgUserAdapter;
     private TextView mOrgName;
     private CheckBox mAllCheck;
-    private List<OrgUsrNodeDto> orgUsrNodeDtos;
+    private List<OrgUsrNodeDto> orgUsrNodeDtos = new ArrayList<>();
     private ArrayList<OrgUsrNodeDto> mData;
     private String treeType;
     private OrgUsrNodeDto preNodeDto;
@@ -179,6 +179,10 @@ public class OrgUserChildNodeFragment extends BaseOrgUserTreeFragment {
                 Type type = new TypeToken<ResponseData<List<OrgUsrNodeDto>>>() {
                 }.getType();
                 ResponseData<List<OrgUsrNodeDto>> responseData = GsonUtils.getGson().fromJson((String) response, type);
+                // A reply without nodes keeps the empty list.
+                if (responseData.getData() == null) {
+                    return;
+                }
                 orgUsrNodeDtos = responseData.getData();
                 int[] colorArray = ImageUtils.getColorArray();
                 String[] colorStr = ImageUtils.getColorStrArray();

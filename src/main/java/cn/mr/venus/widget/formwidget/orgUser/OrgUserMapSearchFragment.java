@@ -547,8 +547,8 @@ public class OrgUserMapSearchFragment extends BaseOrgUserTreeFragment implements
         int onlineStatus = data.getOnlineStatus();
         String dataName = data.getDataName();
         // The marker label is the last two characters of the name; for a five-character name this
-        // is substring(3, 5). The name must have at least two characters, or substring throws.
-        String strPerson = dataName.substring(dataName.length() - 2, dataName.length());
+        // is substring(3, 5). A shorter name is shown whole, a missing one as empty.
+        String strPerson = dataName == null ? "" : dataName.substring(Math.max(0, dataName.length() - 2));
         MarkerOptions markerOptions = new MarkerOptions();
         // Centering the anchor puts the middle of the icon on the position.
         markerOptions.anchor(0.5f, 0.5f);

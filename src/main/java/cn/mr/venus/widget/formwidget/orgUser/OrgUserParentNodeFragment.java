@@ -38,7 +38,7 @@ public class OrgUserParentNodeFragment extends BaseOrgUserTreeFragment {
     private TextView mOrgName;
     private CheckBox mCheck;
     private String treeType;
-    private List<OrgUsrNodeDto> children;
+    private List<OrgUsrNodeDto> children = new ArrayList<>();
     private ArrayList<OrgUsrNodeDto> mSortData;
     private boolean isFilter;
 
@@ -163,6 +163,10 @@ public class OrgUserParentNodeFragment extends BaseOrgUserTreeFragment {
                 // The response data is the root node: its name labels the header and its children
                 // become the rows.
                 OrgUsrNodeDto responseData = (OrgUsrNodeDto) ((ResponseData) GsonUtils.getGson().fromJson((String) jsonResult, type)).getData();
+                // A reply without a tree keeps the empty list.
+                if (responseData == null || responseData.getChildren() == null) {
+                    return;
+                }
                 children = responseData.getChildren();
                 int[] colorArray = ImageUtils.getColorArray();
                 String[] colorStrArray = ImageUtils.getColorStrArray();

@@ -324,11 +324,11 @@ public class OrgUserTreeActivity extends BaseVenusActivity implements UserTreeHa
             @Override
             public void onDelectItem(String dataId) {
                 updateExitPerson(dataId, false);
-                // Every fragment in the manager is cast to BaseOrgUserTreeFragment so the tree,
-                // search and map views all drop the deleted person.
+                // Every tree fragment in the manager (tree, search and map views) drops the
+                // deleted person; other fragments, such as an image loader's, are skipped.
                 List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 for (int i = 0; i < fragments.size(); i++) {
-                    if (fragments.get(i) != null) {
+                    if (fragments.get(i) instanceof BaseOrgUserTreeFragment) {
                         ((BaseOrgUserTreeFragment) fragments.get(i)).updateOrgData(dataId, false);
                     }
                 }
@@ -404,7 +404,9 @@ public class OrgUserTreeActivity extends BaseVenusActivity implements UserTreeHa
         //更新加载的Fragment
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         for (int i = 0; i < fragments.size(); i++) {
-            ((BaseOrgUserTreeFragment) fragments.get(i)).updateOrgData(isExitHandlePerson.get(position).getDataId(), isExitHandlePerson.get(position).getSelected());
+            if (fragments.get(i) instanceof BaseOrgUserTreeFragment) {
+                ((BaseOrgUserTreeFragment) fragments.get(i)).updateOrgData(isExitHandlePerson.get(position).getDataId(), isExitHandlePerson.get(position).getSelected());
+            }
         }
         updateSelectedOrgData();
     }
@@ -558,9 +560,8 @@ public class OrgUserTreeActivity extends BaseVenusActivity implements UserTreeHa
                     if (listNodeResult != null && listNodeResult.size() >= 1) {
                         mListSearchPerson = comparedNetWorkList(isExitHandlePerson, listNodeResult);
                     } else {
-                        // An empty or null search result is stored as is, so mListSearchPerson can
-                        // be null after this.
-                        mListSearchPerson = (ArrayList<OrgUsrNodeDto>) listNodeResult;
+                        // An empty or failed search leaves an empty list.
+                        mListSearchPerson = new ArrayList<>();
                     }
                     Fragment fragment = getSupportFragmentManager().findFragmentByTag("search");
                     if (fragment instanceof BaseOrgUserTreeFragment) {

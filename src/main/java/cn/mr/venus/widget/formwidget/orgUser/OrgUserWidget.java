@@ -121,8 +121,9 @@ public class OrgUserWidget extends LinearLayout implements FormWidgetInterface {
     @Override
     public void setData(Object objectData) {
         if (objectData instanceof List) {
-            // Appends without clearing, so passing the same list twice shows every entry twice; a
-            // non-List argument is ignored but still refreshes.
+            // Replaces the shown list: each pick returns the whole new selection. A non-List
+            // argument is ignored but still refreshes.
+            mData.clear();
             mData.addAll((Collection<? extends OrgUsrNodeDto>) objectData);
         }
         mAdapter.notifyDataSetChanged();
