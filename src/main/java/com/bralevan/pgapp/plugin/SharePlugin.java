@@ -17,10 +17,11 @@ public class SharePlugin extends CordovaPlugin{
 
     @Override
     public boolean execute(String action,JSONArray args,CallbackContext callbackContext) throws JSONException {
-        // Only "showShare" is handled; the base execute still runs, and its return value is what
-        // Cordova gets.
+        // Only "showShare" is handled; it answers true so that Cordova keeps the callback open for
+        // the share's outcome. Other actions go to the base execute, which reports them unknown.
         if ("showShare".equals(action)) {
             showShare(args, callbackContext);
+            return true;
         }
 
         return super.execute(action, args,callbackContext);
