@@ -325,7 +325,7 @@ public class AskForLeaveActivity extends AttendanceBaseActivity implements EasyP
      * cell, so the grid always has size + 1 cells.
      */
     public void getPhotoResource(List<Bitmap> photoMap) {
-        List<Object> photo = new ArrayList<>();
+        List<Bitmap> photo = new ArrayList<>();
         Bitmap bitmap = null;
         bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.camera);
         if (photoMap == null || photoMap.size() == 0) {

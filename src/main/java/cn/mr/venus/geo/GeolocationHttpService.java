@@ -82,9 +82,9 @@ public class GeolocationHttpService extends HttpService{
 	 * 获取云平台中用户的最近一次上传的坐标位置
 	 */
 	public void findUserCoordinate(String userId){
-		// This replaces mClient with a CoordPoint-typed client, so later calls on this service use
-		// this client too.
-		mClient = new HttpAsyncClient<CoordPoint>(mContext);
+		// This replaces mClient with a new client, so later calls on this service use this client
+		// too.
+		mClient = new HttpAsyncClient<String>(mContext);
 		mClient.setOnResponseExecutor(new HttpMessage(mHandler,FIND_USER_COORDINATE ){
 			@Override
 			public Object parseResponse(String responseStr) {

@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Runs HTTP requests on the shared thread pool and hands the raw response string to one
@@ -206,7 +207,7 @@ public class HttpAsyncClient<T> {
 	 *            请求的参数
 	 */
 	public void send(final String urlStr, final String method,
-			final HashMap<String, Object> paramData) {
+			final Map<String, Object> paramData) {
 
 		if (!getNetState()) {
 			Toast.makeText(mContext, "网络异常", Toast.LENGTH_LONG).show();

@@ -8,6 +8,7 @@ import cn.mr.venus.utils.GsonUtils;
 import cn.mr.venus.utils.ToastUtils;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 发送网络请求的单例工具类
@@ -44,12 +45,12 @@ public class SendRequeUtil {
      * @param tag       标识
      */
     public void sendPostRequest(String url,
-                                HashMap<String, Object> params,
+                                Map<String, Object> params,
                                 final ReqSuccess reqSuccess,
                                 Object tag, boolean isUrlencoded) {
         // The caller's map is not sent as separate fields. It is wrapped in RequestData,
         // serialized by Gson and sent as the single parameter reqJson.
-        RequestData<HashMap<String, Object>> requestData = new RequestData<>();
+        RequestData<Map<String, Object>> requestData = new RequestData<>();
         requestData.setData(params);
         String reqJson = GsonUtils.getGson().toJson(requestData);
         new MyHttpBuilder(url)
@@ -80,12 +81,12 @@ public class SendRequeUtil {
      * @param tag       标识
      */
     public void sendPostRequestIncludeError(String url,
-                                            HashMap<String, Object> params,
+                                            Map<String, Object> params,
                                             final ReqSuccess reqSuccess,
                                             final ReqError reqError,
                                             Object tag, boolean isUrlencoded) {
         // Same wrapping as sendPostRequest, but failure messages are passed on to reqError.
-        RequestData<HashMap<String, Object>> requestData = new RequestData<>();
+        RequestData<Map<String, Object>> requestData = new RequestData<>();
         requestData.setData(params);
         String reqJson = GsonUtils.getGson().toJson(requestData);
         new MyHttpBuilder(url)
