@@ -45,7 +45,8 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void initData();
 
-    protected abstract void initListener();
+    protected void initListener() {
+    }
 
     /**
      * Puts the title into the layout's toolbar; with showBack its navigation icon goes back.

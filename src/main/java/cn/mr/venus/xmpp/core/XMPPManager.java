@@ -26,6 +26,9 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Registration;
 import org.jivesoftware.smack.provider.ProviderManager;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * 处理XMPP基本功能
  */
@@ -99,8 +102,10 @@ public class XMPPManager implements Smackable {
 		if (!isRegistered(xmppClient.getUsername())) {
 			Registration reg = new Registration();
 			reg.setType(IQ.Type.SET);
-			reg.addAttribute("username", xmppClient.getUsername());
-			reg.addAttribute("password", xmppClient.getPassword());
+			Map<String, String> attributes = new HashMap<String, String>();
+			attributes.put("username", xmppClient.getUsername());
+			attributes.put("password", xmppClient.getPassword());
+			reg.setAttributes(attributes);
 			PacketFilter filter = new AndFilter(new PacketIDFilter(reg.getPacketID()),
 					new PacketTypeFilter(IQ.class));
 			PacketListener listener = new RegisterPacketListener();
