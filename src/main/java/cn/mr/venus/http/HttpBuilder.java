@@ -39,7 +39,7 @@ public class HttpBuilder {
 		String result = "";
 
 		// 通过URL创建一个HTTP链接
-		URL url = new URL(urlStr);
+		URL url = new URL(ServerSetting.resolve(urlStr));
 		conn = (HttpURLConnection) url.openConnection();
 
 		// 设置请求方式

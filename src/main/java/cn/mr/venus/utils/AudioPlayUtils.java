@@ -24,6 +24,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.HashMap;
+import cn.mr.venus.http.ServerSetting;
 
 /**
  * 描述:   音频播放工具类
@@ -307,7 +308,7 @@ public class AudioPlayUtils
             @Override
             public void run() {
                 try {
-                    URL url = new URL(source);
+                    URL url = new URL(ServerSetting.resolve(source));
                     URLConnection conn = url.openConnection();
                     conn.connect();
 

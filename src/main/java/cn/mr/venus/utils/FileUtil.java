@@ -91,7 +91,7 @@ public class FileUtil {
         String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file),
+        intent.setDataAndType(FileProvider.getUriForFile(context, "com.aiwaiqin.ui.fileprovider", file),
                 type == null ? "*/*" : type);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {

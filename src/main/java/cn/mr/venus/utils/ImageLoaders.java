@@ -9,6 +9,7 @@ import cn.mr.venus.dto.MobileLoginUserDto;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
+import cn.mr.venus.http.ServerSetting;
 
 /**
  * 图片加载: loads pictures into ImageViews with Glide, from files, URLs and the server's
@@ -30,7 +31,7 @@ public class ImageLoaders {
     }
 
     public static void setImg(String url, ImageView imageView) {
-        Glide.with(mContext).load(url).into(imageView);
+        Glide.with(mContext).load(ServerSetting.resolve(url)).into(imageView);
     }
 
     /**
@@ -54,7 +55,7 @@ public class ImageLoaders {
                 .appendQueryParameter("clientId", clientId)
                 .appendQueryParameter("attId", logo)
                 .build().toString();
-        Glide.with(mContext).load(url).override(sizePx, sizePx).centerCrop().into(imageView);
+        Glide.with(mContext).load(ServerSetting.resolve(url)).override(sizePx, sizePx).centerCrop().into(imageView);
     }
 
     // loadFile.do asked as the login user

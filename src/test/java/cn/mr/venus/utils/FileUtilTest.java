@@ -44,7 +44,7 @@ public class FileUtilTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/pdf", intent.getType());
         assertEquals("content", intent.getData().getScheme());
-        assertEquals("cn.mr.aiwaiqin.fileprovider", intent.getData().getAuthority());
+        assertEquals("com.aiwaiqin.ui.fileprovider", intent.getData().getAuthority());
         assertTrue((intent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 }

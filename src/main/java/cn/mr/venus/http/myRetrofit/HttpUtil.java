@@ -22,6 +22,7 @@ import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import cn.mr.venus.http.ServerSetting;
 
 /**
  * The HTTP client behind MyHttpBuilder: built once by SingletonBuilder at start-up. It keeps the
@@ -56,6 +57,7 @@ public class HttpUtil {
                 }
                 mClient = OkhttpProvidede.okHttpClient(mContext, mBaseUrl).newBuilder()
                         .addInterceptor(new DownLoadInterceptor(mBaseUrl))
+                        .addInterceptor(new ServerSetting())
                         .build();
                 mService = new Retrofit.Builder()
                         .baseUrl(mBaseUrl)

@@ -10,6 +10,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
+import cn.mr.venus.http.ServerSetting;
 
 public class RetrofitUtil {
 
@@ -30,6 +31,7 @@ public class RetrofitUtil {
         // downloads. NetInterceptor is a network interceptor, so it sees each request as sent,
         // including redirects.
         client = new OkHttpClient.Builder()
+                .addInterceptor(new ServerSetting())
                 .addNetworkInterceptor(new NetInterceptor())
                 .connectTimeout(100, TimeUnit.SECONDS)
                 .readTimeout(100, TimeUnit.SECONDS)
