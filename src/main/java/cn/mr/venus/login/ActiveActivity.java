@@ -304,7 +304,10 @@ public class ActiveActivity extends BaseVenusActivity {
     //开启倒计时
     public void startTimer() {
         // Counts down from 60 with the first tick after one second. Each tick runs on the UI
-        // thread, so timess and the button label only change there.
+        // thread, so timess and the button label only change there. A running countdown is
+        // dropped first, and the button stays off until the new one ends.
+        stopTimer();
+        btnGetCheckNum.setEnabled(false);
         timess = 60;
         if (timerTask == null) {
             timerTask = new TimerTask() {

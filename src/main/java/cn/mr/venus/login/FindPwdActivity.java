@@ -136,7 +136,9 @@ public class FindPwdActivity extends BaseVenusActivity {
 
     public void startTimer() {
         timess = 60;
-        // stopTimer re-enables the button once the countdown ends
+        // A running countdown is dropped first; stopTimer re-enables the button once the new
+        // one ends
+        stopTimer();
         btnGetCheckNum.setEnabled(false);
         if (timerTask == null) {
             timerTask = new TimerTask() {

@@ -80,8 +80,10 @@ public class SplashActivity extends BaseVenusActivity implements EasyPermissions
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        //权限被允许
-        skipActivity();
+        //权限被允许; on a partial grant onPermissionsDenied moves on
+        if (perms.size() == needPermissions.length) {
+            skipActivity();
+        }
     }
 
     @Override

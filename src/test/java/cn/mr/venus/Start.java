@@ -1,0 +1,32 @@
+package cn.mr.venus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start on its host, Robolectric: `mvn -q test -Dtest=Start` starts the backend stand-in,
+ * launches the manifest's launcher activity, lets the splash's delay run and prints the screen then
+ * showing with its texts. With -Duser=... -Dpassword=... it logs in on the login screen and prints
+ * the screen that follows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void start() throws Exception {
+        AppRunner app = new AppRunner();
+        try {
+            System.out.println("Showing: " + AppRunner.describe(app.launch()));
+            String user = System.getProperty("user");
+            if (user != null && app.screen() instanceof cn.mr.venus.login.LoginActivity) {
+                app.type(R.id.email, user);
+                app.type(R.id.password, System.getProperty("password", ""));
+                app.click(R.id.btn_login);
+                System.out.println("Showing: " + AppRunner.describe(app.next()));
+            }
+        } finally {
+            app.stop();
+        }
+    }
+}
