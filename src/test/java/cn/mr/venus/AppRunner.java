@@ -17,6 +17,8 @@ import cn.mr.venus.http.ServerSetting;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -31,9 +33,31 @@ public class AppRunner {
     public final BackendServer server;
     private Activity screen;
 
+    /**
+     * Robolectric keeps the app's classes from one test to the next, so the singletons an earlier
+     * test's run left behind (database helpers, DAOs, HTTP clients) are dropped and the
+     * application starts again, as in a new process.
+     */
+    private static final String[] SINGLETONS = {
+            "cn.mr.venus.cacheservice.AuthenService", "cn.mr.venus.cacheservice.CacheService",
+            "cn.mr.venus.storage.StorageDBHelper", "cn.mr.venus.geo.GeolocationDBHelper",
+            "cn.mr.venus.attach.AttachmentDBHelper", "cn.mr.venus.patrol.db.PatrolLocHelper",
+            "cn.mr.venus.dao.StorageTableDao", "cn.mr.venus.dao.MessageTableDao", "cn.mr.venus.dao.TaskSignInDao",
+            "cn.mr.venus.http.myRetrofit.HttpUtil", "cn.mr.venus.http.myRetrofit.provide.OkhttpProvidede",
+            "cn.mr.venus.geo.GeolocationAmapObtain", "cn.mr.venus.xmpp.core.XMPPManager"};
+
     /** The user has allowed the permissions the app asks for. */
     public AppRunner() throws Exception {
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
+        app.onCreate();
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(permissions);
@@ -91,6 +115,22 @@ public class AppRunner {
 
     public void click(int id) {
         screen.findViewById(id).performClick();
+    }
+
+    /** The user is back on a screen that was open under the one that closed. */
+    public void returnTo(Activity activity) {
+        screen = activity;
+    }
+
+    /** Waits until the screen shown closes. */
+    public void waitForClose() throws Exception {
+        final Activity closing = screen;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return closing.isFinishing();
+            }
+        });
     }
 
     public Activity screen() {
