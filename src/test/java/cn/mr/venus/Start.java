@@ -15,6 +15,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        // The host's leak reports (cursors the app leaves open) would bury the screens printed here.
+        dalvik.system.CloseGuard.setEnabled(false);
         AppRunner app = new AppRunner();
         try {
             System.out.println("Showing: " + AppRunner.describe(app.launch()));
