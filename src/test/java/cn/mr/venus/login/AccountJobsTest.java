@@ -78,7 +78,17 @@ public class AccountJobsTest {
         app.click(R.id.tv_active);
         assertEquals(ActiveActivity.class, app.next().getClass());
         app.type(R.id.et_phone_num, "13800000003");
-        app.type(R.id.et_check_num, smsCode(R.id.btn_get_check_num, "13800000003", "6"));
+        String first = smsCode(R.id.btn_get_check_num, "13800000003", "6");
+        // The number typed again during the countdown: the button is back, and a second code comes.
+        app.type(R.id.et_phone_num, "13800000003");
+        app.click(R.id.btn_get_check_num);
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !first.equals(app.server.getVerifyCode("13800000003", "6"));
+            }
+        });
+        app.type(R.id.et_check_num, app.server.getVerifyCode("13800000003", "6"));
         app.type(R.id.et_pwd, "wq8888");
         app.type(R.id.et_comfirm_pwd, "wq8888");
         app.click(R.id.btn_next);
