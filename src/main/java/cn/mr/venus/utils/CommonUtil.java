@@ -471,7 +471,7 @@ public class CommonUtil {
 
 		//底部五个图标关联图标对象
 		functionMap.put("FRAME_BOTTOM_MENU_ICON_HOME", new ImageResDto(R.drawable.home_checked,R.drawable.home_uncheck));
-		functionMap.put("FRAME_BOTTOM_MENU_ICON_NEARBY", new ImageResDto(R.drawable.nearby_uncheck,R.drawable.nearby_checked));
+		functionMap.put("FRAME_BOTTOM_MENU_ICON_NEARBY", new ImageResDto(R.drawable.nearby_checked,R.drawable.nearby_uncheck));
 		functionMap.put("FRAME_BOTTOM_MENU_ICON_SHOP", new ImageResDto(R.drawable.shop_checked,R.drawable.shop_uncheck));
 		functionMap.put("FRAME_BOTTOM_MENU_ICON_CONTACTS", new ImageResDto(R.drawable.maillist_checked,R.drawable.maillist_uncheck));
 		functionMap.put("FRAME_BOTTOM_MENU_ICON_MINE", new ImageResDto(R.drawable.my_checked,R.drawable.my_uncheck));
