@@ -109,6 +109,13 @@ public class AppRunner {
         }
     }
 
+    /** Fills in the login screen and taps 登录. */
+    public void logIn(String user, String password) {
+        type(R.id.email, user);
+        type(R.id.password, password);
+        click(R.id.btn_login);
+    }
+
     public void type(int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
     }

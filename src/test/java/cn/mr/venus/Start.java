@@ -22,9 +22,7 @@ public class Start {
             System.out.println("Showing: " + AppRunner.describe(app.launch()));
             String user = System.getProperty("user");
             if (user != null && app.screen() instanceof cn.mr.venus.login.LoginActivity) {
-                app.type(R.id.email, user);
-                app.type(R.id.password, System.getProperty("password", ""));
-                app.click(R.id.btn_login);
+                app.logIn(user, System.getProperty("password", ""));
                 System.out.println("Showing: " + AppRunner.describe(app.next()));
             }
         } finally {

@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import cn.mr.venus.AppRunner;
-import cn.mr.venus.R;
 import cn.mr.venus.dao.StorageTableDao;
 import cn.mr.venus.service.TimerExecuteService;
 import cn.mr.venus.utils.UIUtils;
@@ -30,9 +29,7 @@ public class GeolocationAmapObtainTest {
         AppRunner app = new AppRunner();
         try {
             app.launch();
-            app.type(R.id.email, "13800000001");
-            app.type(R.id.password, "123456");
-            app.click(R.id.btn_login);
+            app.logIn("13800000001", "123456");
             app.next();
             LocationManager locations = (LocationManager) UIUtils.getContext().getSystemService(Context.LOCATION_SERVICE);
             shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);

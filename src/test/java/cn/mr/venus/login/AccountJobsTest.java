@@ -43,15 +43,9 @@ public class AccountJobsTest {
         app.stop();
     }
 
-    private void logIn(String user, String password) {
-        app.type(R.id.email, user);
-        app.type(R.id.password, password);
-        app.click(R.id.btn_login);
-    }
-
     @Test
     public void logsInToTheTabsItsPermissionsGiveAndComesBackStraightThere() throws Exception {
-        logIn("13800000001", "123456");
+        app.logIn("13800000001", "123456");
         assertEquals(VenusMainActivity.class, app.next().getClass());
         String shown = AppRunner.describe(app.screen());
         assertTrue(shown, shown.contains("首页 | 附近 | 店铺 | 联系人 | 我的"));
@@ -95,7 +89,7 @@ public class AccountJobsTest {
         app.waitForClose();
 
         app.returnTo(login);
-        logIn("13800000003", "wq8888");
+        app.logIn("13800000003", "wq8888");
         assertEquals(VenusMainActivity.class, app.next().getClass());
     }
 
@@ -114,7 +108,7 @@ public class AccountJobsTest {
         app.waitForClose();
 
         app.returnTo(login);
-        logIn("13800000002", "new2468");
+        app.logIn("13800000002", "new2468");
         assertEquals(VenusMainActivity.class, app.next().getClass());
     }
 
@@ -152,13 +146,13 @@ public class AccountJobsTest {
         app.waitForClose();
 
         app.returnTo(login);
-        logIn("13900000009", "shop1234");
+        app.logIn("13900000009", "shop1234");
         assertEquals(VenusMainActivity.class, app.next().getClass());
     }
 
     @Test
     public void aWrongPasswordShowsTheServersMessage() throws Exception {
-        logIn("13800000001", "654321");
+        app.logIn("13800000001", "654321");
         final TextView hint = (TextView) app.screen().findViewById(R.id.tv_red_hint);
         app.waitFor(new Callable<Boolean>() {
             @Override

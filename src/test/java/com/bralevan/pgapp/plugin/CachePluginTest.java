@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import cn.mr.venus.AppRunner;
-import cn.mr.venus.R;
 import cn.mr.venus.login.LoginActivity;
 
 import org.junit.Test;
@@ -22,9 +21,7 @@ public class CachePluginTest {
         AppRunner app = new AppRunner();
         try {
             app.launch();
-            app.type(R.id.email, "13800000001");
-            app.type(R.id.password, "123456");
-            app.click(R.id.btn_login);
+            app.logIn("13800000001", "123456");
             Activity main = app.next();
 
             new WebPage().exec("CachePlugin", "exitApp");
