@@ -37,6 +37,9 @@ import java.util.regex.Pattern;
  * seed data in stubs/server/seed.json, held and changed in memory: login checks the password,
  * lists come from the data, actions change it.
  *
+ * Each area's routes are in a class of its own beside this one (OrgRoutes, AttachmentRoutes,
+ * TaskRoutes), with its seed data in its own file where it has some (tasks.json).
+ *
  * Request: one field reqJson = {"data":{...}} (URL-encoded or not, in a form body, the query or a
  * multipart part), or reqJson without the "data" wrapper, or plain form fields.
  * Reply: {"success":bool,"message":String,"data":...}, dates "yyyy-MM-dd HH:mm:ss".
@@ -50,7 +53,7 @@ public class BackendServer {
     private final Gson gson = new Gson();
     private final Random random = new Random();
     private final HttpServer http;
-    private final JsonObject db;
+    final JsonObject db;
     private final Map<String, Function<JsonObject, JsonObject>> routes = new HashMap<>();
     /** Verify codes sent, by phone + "/" + business type. */
     private final Map<String, String> verifyCodes = new HashMap<>();
@@ -72,6 +75,9 @@ public class BackendServer {
         routes.put("/humans/mobile/client/clientMgmt/registerClient.do", this::registerClient);
         routes.put("/security/mobile/systemUtils/getServerTime.do", data -> ok(now()));
         routes.put("/mobileMobileIndexMgmt/getNewestApkVersion.do", this::getNewestApkVersion);
+        new OrgRoutes(this).register(routes);
+        new AttachmentRoutes().register(routes);
+        new TaskRoutes(this).register(routes);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);
@@ -214,7 +220,7 @@ public class BackendServer {
         return out.toByteArray();
     }
 
-    private static JsonObject ok(Object data) {
+    static JsonObject ok(Object data) {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", true);
         reply.addProperty("message", "操作成功");
@@ -222,29 +228,29 @@ public class BackendServer {
         return reply;
     }
 
-    private static JsonObject fail(String message) {
+    static JsonObject fail(String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", false);
         reply.addProperty("message", message);
         return reply;
     }
 
-    /** A field as text ("" when missing or null); numbers and booleans as written. */
-    private static String str(JsonObject object, String key) {
-        JsonElement value = object.get(key);
+    /** A field as text ("" when it or the object is missing or null); numbers and booleans as written. */
+    static String str(JsonObject object, String key) {
+        JsonElement value = object == null ? null : object.get(key);
         if (value == null || value.isJsonNull()) {
             return "";
         }
         return value.isJsonPrimitive() ? value.getAsString() : value.toString();
     }
 
-    private static String now() {
+    static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 
     // ---------------------------------------------------------------- data
 
-    private JsonObject find(String table, String key, String value) {
+    JsonObject find(String table, String key, String value) {
         for (JsonElement row : db.getAsJsonArray(table)) {
             if (!value.isEmpty() && value.equals(str(row.getAsJsonObject(), key))) {
                 return row.getAsJsonObject();
@@ -253,7 +259,7 @@ public class BackendServer {
         return null;
     }
 
-    private String newId(String prefix) {
+    String newId(String prefix) {
         return prefix + (++lastId);
     }
 

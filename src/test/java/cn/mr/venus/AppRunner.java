@@ -10,9 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.mr.venus.http.ServerSetting;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -97,6 +103,24 @@ public class AppRunner {
         return show(started[0]);
     }
 
+    /** Lets the app run until it opens a screen that is already open (singleTask), which gets the new intent. */
+    public Activity nextTo(Activity open) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return started[0] != null;
+            }
+        });
+        if (!started[0].getComponent().getClassName().equals(open.getClass().getName())) {
+            throw new AssertionError("the app opened " + started[0].getComponent().getClassName());
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(open, started[0]);
+        screen = open;
+        return open;
+    }
+
     /** Runs the main looper, 100 ms of app time a step, until the condition holds (20 s at most). */
     public void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -129,6 +153,14 @@ public class AppRunner {
         screen = activity;
     }
 
+    /** The screen shown has closed with its result, which the screen under it receives. */
+    public void returnResult(Activity under) {
+        Activity closed = screen;
+        shadowOf(under).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
+                shadowOf(closed).getResultIntent());
+        screen = under;
+    }
+
     /** Waits until the screen shown closes. */
     public void waitForClose() throws Exception {
         final Activity closing = screen;
@@ -151,6 +183,23 @@ public class AppRunner {
             collect(activity.getWindow().getDecorView(), texts);
         }
         return texts.toString();
+    }
+
+    /** What each row of a list shows, scrolled into view or not. */
+    public static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); i < adapter.getCount() - list.getFooterViewsCount(); i++) {
+            rows.add(texts(adapter.getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    /** The texts a view shows, in layout order. */
+    public static String texts(View view) {
+        StringBuilder texts = new StringBuilder();
+        collect(view, texts);
+        return texts.length() == 0 ? "" : texts.substring(3);
     }
 
     private static void collect(View view, StringBuilder texts) {

@@ -353,7 +353,6 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
                 Intent intent = new  Intent(getActivity(), TaskDetailActivity.class);
                 intent.putExtra("task_id",mobileCcTaskListDto.getDataId());
                 intent.putExtra("gatherDate","");
-                intent.putExtra("taskStatus",mobileCcTaskListDto.getDataId());
                 startActivity(intent);
             }
         });
@@ -969,6 +968,9 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
     private void ListSortByDistance(List<MobileUnAcceptedTaskListDto> orderTaskDtos) {
         // 设置起点
         GeolocationCache geolocationCache = UIUtils.getContext().getGeolocationCache();
+        if (geolocationCache == null || geolocationCache.getLatitude() == null) {
+            return;
+        }
         LatLng start  = new LatLng(geolocationCache.getLatitude(), geolocationCache.getLongitude());
         for (MobileUnAcceptedTaskListDto taskData : orderTaskDtos) {
             PointDto point = taskData.getAddress();

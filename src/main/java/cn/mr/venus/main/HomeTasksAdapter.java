@@ -83,8 +83,7 @@ public class HomeTasksAdapter<T> extends MyBaseAdapter {
             viewHolder.mStvTaskIcon.setShowState(true);
             viewHolder.mTvTaskTitle.setText(mobileTaskListDto.getName());
             viewHolder.mIvAddressIcon.setVisibility(View.VISIBLE);
-            // getAddress() must not be null for task rows here, unlike in HomeTimeLineAdapter.
-            viewHolder.mTvAddress.setText(mobileTaskListDto.getAddress().getAddress());
+            viewHolder.mTvAddress.setText(mobileTaskListDto.getAddress() == null ? "无地址" : mobileTaskListDto.getAddress().getAddress());
             viewHolder.mIvAppointmentIcon.setVisibility(View.VISIBLE);
             viewHolder.mTvAppointmentTime.setText(mobileTaskListDto.getRequiredFinishTime());
         }

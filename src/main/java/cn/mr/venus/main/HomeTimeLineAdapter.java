@@ -13,6 +13,7 @@ import cn.mr.venus.dao.DicTableDao;
 import cn.mr.venus.dao.HomeCalendarTaskReadStatusDao;
 import cn.mr.venus.dto.MobileDictRecordDto;
 import cn.mr.venus.taskdetails.dto.MobileTaskListDto;
+import cn.mr.venus.taskdetails.dto.TaskCandidateRespDto;
 import cn.mr.venus.utils.CommonUtil;
 import cn.mr.venus.widget.supertextview.SuperTextView;
 
@@ -52,8 +53,10 @@ public class HomeTimeLineAdapter extends MyBaseAdapter<MobileTaskListDto> {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         MobileTaskListDto mobileTaskListDto = getData().get(position);
-        // The status comes from the current candidate info of the task, not from the task itself.
-        int personalTaskStatus = CommonUtil.getCurrentCandidateInfo(mobileTaskListDto).getPersonalTaskStatus();
+        // The status comes from the current candidate info of the task, not from the task itself;
+        // without that info it stays 0, as in LaunchTaskListAdapter.
+        TaskCandidateRespDto candidateInfo = CommonUtil.getCurrentCandidateInfo(mobileTaskListDto);
+        int personalTaskStatus = candidateInfo == null ? 0 : candidateInfo.getPersonalTaskStatus();
         // A status-1 task with no local read record is forced to unread. This method never sets
         // readed to true, so a true value comes from the data.
         if (personalTaskStatus == 1 && HomeCalendarTaskReadStatusDao.getInstance().queryTask(mobileTaskListDto.getDataId()) == null) {

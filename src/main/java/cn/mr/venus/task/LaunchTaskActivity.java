@@ -1048,7 +1048,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                 for (SingleSelectWidget singleSelectWidget : singleSelectWidgetList) {
                     if (!"-1".equals(singleSelectWidget.getSelectOptionIndex())) {
                         formFileMap.put(singleSelectWidget.getTagCom(),
-                                singleSelectWidget.getSelectOptionIndex());
+                                singleSelectWidget.getSelectOptionValue());
                     }
                 }
             }
@@ -1057,7 +1057,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                 //保存多选
                 for (MultiselectWidget multiselectWidget : multiselectWidgetList) {
                     formFileMap.put(multiselectWidget.getTagCom(),
-                            multiselectWidget.getMultiOptionIndex());
+                            multiselectWidget.getMultiOptionValue());
                 }
             }
             List<CoordinateWidget> coordinateWidgetList = editFormTemplate.getCoordinateWidgetList();

@@ -399,6 +399,9 @@ public class CommonUtil {
 		List<TaskCandidateRespDto> candidates = detailDto.getCandidates();
 		String userId = UIUtils.getContext().getUserInfo().getUserId();
 		TaskCandidateRespDto dto = null;
+		if (candidates == null) {
+			return null;
+		}
 		for(TaskCandidateRespDto candidateDto:candidates){
 			if(userId.equals(candidateDto.getUserId())){
 				dto=candidateDto;

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
@@ -35,6 +36,10 @@ public class FileUtilTest {
     @Test
     public void opensAnAttachmentInAViewerThroughTheFileProvider() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // FileUtil keeps the storage root it first saw, maybe in an earlier test of this JVM; the
+        // provider is to see the same one, as on a device.
+        ShadowEnvironment.setExternalStorageDirectory(
+                new File(FileUtil.DIR_DOWNLOAD_AUDIO).getParentFile().getParentFile().getParentFile().toPath());
         File report = FileUtil.createAttPath("report.pdf");
         assertTrue(report.createNewFile());
 

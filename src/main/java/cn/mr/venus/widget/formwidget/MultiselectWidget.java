@@ -187,6 +187,20 @@ public class MultiselectWidget extends LinearLayout implements FormWidgetInterfa
         }
     }
 
+    /**
+     * The values of the options in getMultiOptionIndex, joined with commas as a filled form keeps
+     * them and the read-only form matches them: "0,2" gives the first and third values.
+     */
+    public String getMultiOptionValue() {
+        StringBuilder values = new StringBuilder();
+        for (String index : getMultiOptionIndex().split(",")) {
+            if (!index.isEmpty()) {
+                values.append(values.length() > 0 ? "," : "").append(mOptions.get(Integer.parseInt(index)).getValue());
+            }
+        }
+        return values.toString();
+    }
+
     class MyAdapter extends BaseAdapter {
 
         @Override

@@ -122,6 +122,14 @@ public class SingleSelectWidget extends LinearLayout implements FormWidgetInterf
         return String.valueOf(mTemp);
     }
 
+    /**
+     * The chosen option's value, which a filled form keeps and the read-only form matches; null
+     * when nothing is chosen.
+     */
+    public String getSelectOptionValue() {
+        return mTemp == -1 ? null : mOptions.get(mTemp).getValue();
+    }
+
     public String getTagCom() {
         return tagCom;
     }
