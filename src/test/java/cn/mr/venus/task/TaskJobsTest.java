@@ -341,9 +341,11 @@ public class TaskJobsTest {
 
     @Test
     public void aTaskWithoutATitleIsRefused() throws Exception {
-        openTile(2);
-        app.click(R.id.btn_abt_newadd);
-        app.next();
+        // The home ＋ menu: its main button (the last one drawn) opens it, 发起任务 is the one above.
+        ViewGroup menu = (ViewGroup) home.findViewById(R.id.suspended_add);
+        menu.getChildAt(menu.getChildCount() - 1).performClick();
+        menu.getChildAt(menu.getChildCount() - 2).performClick();
+        assertEquals(LaunchTaskActivity.class, app.next().getClass());
         app.waitFor(shows("紧急程度"));
         app.click(R.id.btn_submit_task);
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
