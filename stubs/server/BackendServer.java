@@ -21,7 +21,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -38,7 +40,8 @@ import java.util.regex.Pattern;
  * lists come from the data, actions change it.
  *
  * Each area's routes are in a class of its own beside this one (OrgRoutes, AttachmentRoutes,
- * TaskRoutes), with its seed data in its own file where it has some (tasks.json).
+ * LocationRoutes, AttendanceRoutes, TaskRoutes), with its seed data in its own file where it has
+ * some (tasks.json).
  *
  * Request: one field reqJson = {"data":{...}} (URL-encoded or not, in a form body, the query or a
  * multipart part), or reqJson without the "data" wrapper, or plain form fields.
@@ -48,7 +51,10 @@ public class BackendServer {
 
     public static final Path SEED = Paths.get("stubs", "server", "seed.json");
 
-    private static final Pattern PART_NAME = Pattern.compile("name=\"([^\"]*)\"");
+    private static final Pattern PART_NAME = Pattern.compile(" name=\"([^\"]*)\"");
+    private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
+    /** A reply holding this (base64) is sent as those bytes: a file, not JSON. */
+    private static final String FILE_REPLY = "_file";
 
     private final Gson gson = new Gson();
     private final Random random = new Random();
@@ -75,9 +81,13 @@ public class BackendServer {
         routes.put("/humans/mobile/client/clientMgmt/registerClient.do", this::registerClient);
         routes.put("/security/mobile/systemUtils/getServerTime.do", data -> ok(now()));
         routes.put("/mobileMobileIndexMgmt/getNewestApkVersion.do", this::getNewestApkVersion);
+        AttachmentRoutes attachments = new AttachmentRoutes();
+        LocationRoutes locations = new LocationRoutes(this);
         new OrgRoutes(this).register(routes);
-        new AttachmentRoutes().register(routes);
-        new TaskRoutes(this).register(routes);
+        attachments.register(routes);
+        locations.register(routes);
+        new AttendanceRoutes(locations).register(routes);
+        new TaskRoutes(this, attachments, locations).register(routes);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);
@@ -127,15 +137,23 @@ public class BackendServer {
         }
         byte[] body = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        if (reply.has(FILE_REPLY)) {
+            body = Base64.getDecoder().decode(reply.get(FILE_REPLY).getAsString());
+            exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        }
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
     }
 
-    /** The request's data object, from whichever form the caller used. */
+    /**
+     * The request's data object, from whichever form the caller used; each file part of a
+     * multipart body is in it under the part's name as {fileName, content (base64)}.
+     */
     private JsonObject requestData(HttpExchange exchange) throws IOException {
         Map<String, String> fields = new LinkedHashMap<>();
+        JsonObject files = new JsonObject();
         String query = exchange.getRequestURI().getRawQuery();
         if (query != null) {
             parseForm(query, fields);
@@ -143,7 +161,7 @@ public class BackendServer {
         byte[] bytes = readAll(exchange.getRequestBody());
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/")) {
-            parseMultipart(bytes, type.substring(type.indexOf("boundary=") + 9), fields);
+            parseMultipart(bytes, type.substring(type.indexOf("boundary=") + 9), fields, files);
         } else {
             String body = new String(bytes, StandardCharsets.UTF_8).trim();
             if (body.startsWith("{")) {
@@ -153,18 +171,23 @@ public class BackendServer {
             }
         }
         String reqJson = fields.get("reqJson");
+        JsonObject data = new JsonObject();
         if (reqJson == null) {
-            JsonObject data = new JsonObject();
             for (Map.Entry<String, String> field : fields.entrySet()) {
                 data.addProperty(field.getKey(), field.getValue());
             }
-            return data;
+        } else {
+            JsonObject json = JsonParser.parseString(reqJson).getAsJsonObject();
+            if (!json.has("data")) {
+                data = json;
+            } else if (json.get("data").isJsonObject()) {
+                data = json.getAsJsonObject("data");
+            }
         }
-        JsonObject json = JsonParser.parseString(reqJson).getAsJsonObject();
-        if (!json.has("data")) {
-            return json;
+        for (Map.Entry<String, JsonElement> file : files.entrySet()) {
+            data.add(file.getKey(), file.getValue());
         }
-        return json.get("data").isJsonObject() ? json.getAsJsonObject("data") : new JsonObject();
+        return data;
     }
 
     /** Form fields; "reqJson=" followed by JSON that was not URL-encoded is taken as it stands. */
@@ -190,8 +213,8 @@ public class BackendServer {
         }
     }
 
-    /** Text parts of a multipart body; file parts are skipped. */
-    private static void parseMultipart(byte[] bytes, String boundary, Map<String, String> fields) {
+    /** The text parts of a multipart body, and its file parts as {fileName, content (base64)}. */
+    private static void parseMultipart(byte[] bytes, String boundary, Map<String, String> fields, JsonObject files) {
         String body = new String(bytes, StandardCharsets.ISO_8859_1);
         for (String part : body.split("--" + Pattern.quote(boundary.replace("\"", "")))) {
             int headerEnd = part.indexOf("\r\n\r\n");
@@ -200,12 +223,20 @@ public class BackendServer {
             }
             String headers = part.substring(0, headerEnd);
             Matcher name = PART_NAME.matcher(headers);
-            if (!name.find() || headers.contains("filename=")) {
+            if (!name.find()) {
                 continue;
             }
             String value = part.substring(headerEnd + 4);
             if (value.endsWith("\r\n")) {
                 value = value.substring(0, value.length() - 2);
+            }
+            Matcher fileName = FILE_NAME.matcher(headers);
+            if (fileName.find()) {
+                JsonObject file = new JsonObject();
+                file.addProperty("fileName", fileName.group(1));
+                file.addProperty("content", Base64.getEncoder().encodeToString(value.getBytes(StandardCharsets.ISO_8859_1)));
+                files.add(name.group(1), file);
+                continue;
             }
             fields.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         }
@@ -228,6 +259,13 @@ public class BackendServer {
         return reply;
     }
 
+    /** A reply that is the file's bytes. */
+    static JsonObject file(byte[] content) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty(FILE_REPLY, Base64.getEncoder().encodeToString(content));
+        return reply;
+    }
+
     static JsonObject fail(String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("success", false);
@@ -246,6 +284,20 @@ public class BackendServer {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** Today's first second, "yyyy-MM-dd 00:00:00". */
+    static String today() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 00:00:00";
+    }
+
+    /** A "yyyy-MM-dd HH:mm:ss" time in milliseconds. */
+    static long parse(String time) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+        } catch (ParseException e) {
+            throw new IllegalArgumentException("时间格式不对: " + time);
+        }
     }
 
     // ---------------------------------------------------------------- data

@@ -49,13 +49,22 @@ class TaskRoutes {
     private static final Pattern RELATIVE_DATE = Pattern.compile("D([+-]\\d+) (\\d\\d:\\d\\d:\\d\\d)");
 
     private final BackendServer server;
+    private final AttachmentRoutes attachments;
+    private final LocationRoutes locations;
     private final JsonArray customers;
     private final JsonArray templates;
     private final JsonArray tasks;
     private int lastSerial;
+    private int lastRecord;
 
-    TaskRoutes(BackendServer server) throws IOException {
+    /**
+     * Loads the seed; a seeded task without records gets its dispatch record, and the files of its
+     * messages are kept with the other attachments.
+     */
+    TaskRoutes(BackendServer server, AttachmentRoutes attachments, LocationRoutes locations) throws IOException {
         this.server = server;
+        this.attachments = attachments;
+        this.locations = locations;
         JsonObject seed;
         try (Reader reader = Files.newBufferedReader(SEED, StandardCharsets.UTF_8)) {
             seed = resolveDates(JsonParser.parseReader(reader)).getAsJsonObject();
@@ -64,6 +73,20 @@ class TaskRoutes {
         templates = seed.getAsJsonArray("templates");
         tasks = seed.getAsJsonArray("tasks");
         lastSerial = tasks.size();
+        for (JsonElement element : tasks) {
+            JsonObject task = element.getAsJsonObject();
+            if (!task.has("records")) {
+                task.add("records", new JsonArray());
+                dispatchRecord(task, str(task, "submitterId"), str(task, "submitDate"), task.getAsJsonArray("candidates"));
+            }
+            for (JsonElement message : task.has("messages") ? task.getAsJsonArray("messages") : new JsonArray()) {
+                JsonObject m = message.getAsJsonObject();
+                for (JsonElement file : m.has("attachments") ? m.getAsJsonArray("attachments") : new JsonArray()) {
+                    attachments.seed(str(m, "dataId"), file.getAsJsonObject());
+                }
+                m.remove("attachments");
+            }
+        }
     }
 
     void register(Map<String, Function<JsonObject, JsonObject>> routes) {
@@ -81,6 +104,22 @@ class TaskRoutes {
         routes.put(MGMT + "createTaskSerialCode.do", data -> ok(serialNumber()));
         routes.put(MGMT + "createTask.do", this::createTask);
         routes.put(MGMT + "acceptTask.do", this::acceptTask);
+        routes.put(MGMT + "startHandleTask.do", data -> start(data, 5));
+        routes.put(MGMT + "acceptAndStartHandleTask.do", data -> start(data, 8));
+        routes.put(MGMT + "signTask.do", this::signTask);
+        routes.put(MGMT + "finishTaskValidate.do", this::finishTaskValidate);
+        routes.put(MGMT + "finishTask.do", this::finishTask);
+        routes.put(MGMT + "fetchToPayInfo.do", this::fetchToPayInfo);
+        routes.put(MGMT + "transferTask.do", this::transferTask);
+        routes.put(MGMT + "modifyDispatchDate.do", this::modifyDispatchDate);
+        routes.put(MGMT + "modifyTaskCandidates.do", this::modifyTaskCandidates);
+        routes.put(QUERY + "listTaskTracks.do", this::listTaskTracks);
+        routes.put(QUERY + "listTasksByOrder.do", this::listTasksByOrder);
+        routes.put("/gismonitor/mobile/trackQuery/findTodayTrackForTask.do", this::findTodayTrackForTask);
+        routes.put("/task/mobile/taskdealinfo/taskDealInfoQuery/listByTaskId.do", this::listDealInfos);
+        routes.put("/task/mobile/taskdealinfo/taskDealInfoMobileMgmt/createTaskDealInfo.do", this::createTaskDealInfo);
+        routes.put("/task/mobile/taskdealinfo/taskDealInfoMobileMgmt/createTaskCcRecord.do", this::createTaskCcRecord);
+        routes.put("/task/mobile/taskoperationrecord/taskOperaRecQuery/listByTaskId.do", this::listRecords);
         routes.put("/task/mobile/core/mobileTaskTemplateMgmt/findTaskRecentTemplate.do", this::findTaskRecentTemplate);
         routes.put("/customer/mobile/customer/customerQuery/listMyCustomers.do", this::listMyCustomers);
         routes.put("/customer/mobile/workplace/workPlaceQuery/findStaffByWorkPlace.do", this::findStaffByWorkPlace);
@@ -89,7 +128,7 @@ class TaskRoutes {
     // ---------------------------------------------------------------- seed
 
     /** Turns every "D+n HH:mm:ss" in the seed into that time n days from today. */
-    private static JsonElement resolveDates(JsonElement element) {
+    static JsonElement resolveDates(JsonElement element) {
         if (element.isJsonObject()) {
             for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
                 entry.setValue(resolveDates(entry.getValue()));
@@ -341,6 +380,7 @@ class TaskRoutes {
         }
         mine.addProperty("personalTaskStatus", 2);
         mine.addProperty("latestOperationType", 7);
+        record(task, 7, str(data, "userId"), new JsonObject());
         if ("1".equals(str(task, "finishType"))) {
             JsonArray taker = new JsonArray();
             taker.add(mine);
@@ -438,6 +478,10 @@ class TaskRoutes {
             candidates.add(candidate);
         }
         task.add("candidates", candidates);
+        task.add("records", new JsonArray());
+        if (candidates.size() > 0) {
+            dispatchRecord(task, str(data, "userId"), now(), candidates);
+        }
         String formInst = str(data, "formInstDto");
         if (!formInst.isEmpty()) {
             task.add("formInst", JsonParser.parseString(formInst));
@@ -493,6 +537,455 @@ class TaskRoutes {
             }
         }
         return null;
+    }
+
+    // ---------------------------------------------------------------- handling a task
+
+    private double rangeMax() {
+        JsonObject props = server.db.getAsJsonObject("cacheData").getAsJsonObject("ClientSysProps").getAsJsonObject("sysProps");
+        return Double.parseDouble(str(props, "SIGN_IN_RANGE_MAX").isEmpty() ? "500" : str(props, "SIGN_IN_RANGE_MAX"));
+    }
+
+    /** Metres from the task's address to the point, or -1 when either has no coordinates. */
+    private static double distanceTo(JsonObject task, JsonObject point) {
+        JsonObject address = task.has("address") && task.get("address").isJsonObject() ? task.getAsJsonObject("address") : null;
+        if (address == null || point == null || str(point, "latitude").isEmpty() || str(point, "longitude").isEmpty()) {
+            return -1;
+        }
+        return LocationRoutes.distance(address.get("latitude").getAsDouble(), address.get("longitude").getAsDouble(),
+                point.get("latitude").getAsDouble(), point.get("longitude").getAsDouble());
+    }
+
+    private boolean withinRange(JsonObject task, JsonObject point) {
+        double distance = distanceTo(task, point);
+        return distance >= 0 && distance <= rangeMax();
+    }
+
+    private static JsonObject object(JsonObject data, String key) {
+        return data.has(key) && data.get(key).isJsonObject() ? data.getAsJsonObject(key) : null;
+    }
+
+    /** An operation of the user on the task, with what it carries (address, statuses...). */
+    private JsonObject record(JsonObject task, int type, String userId, JsonObject details) {
+        JsonObject record = details;
+        record.addProperty("dataId", "R" + (++lastRecord));
+        record.addProperty("operationType", type);
+        record.addProperty("gathererId", userId);
+        if (!record.has("gatherDate")) {
+            record.addProperty("gatherDate", now());
+        }
+        task.getAsJsonArray("records").add(record);
+        return record;
+    }
+
+    private void dispatchRecord(JsonObject task, String userId, String date, JsonArray candidates) {
+        JsonObject details = new JsonObject();
+        details.addProperty("gatherDate", date);
+        details.addProperty("describtion", str(task, "description"));
+        details.addProperty("targetUserName", names(candidates));
+        record(task, 2, userId, details);
+    }
+
+    private String names(JsonArray candidates) {
+        StringBuilder names = new StringBuilder();
+        for (JsonElement candidate : candidates) {
+            JsonObject user = server.find("users", "dataId", str(candidate.getAsJsonObject(), "userId"));
+            names.append(names.length() > 0 ? "," : "").append(user == null ? "" : str(user, "name"));
+        }
+        return names.toString();
+    }
+
+    /** The task and the caller's entry in it, or a refusal. */
+    private Object[] mine(JsonObject data) {
+        JsonObject task = task(str(data, "taskId"));
+        if (task == null) {
+            return new Object[]{null, fail("任务不存在")};
+        }
+        JsonObject mine = candidate(task, str(data, "userId"));
+        if (mine == null) {
+            return new Object[]{null, fail("您不是该任务的处理人")};
+        }
+        return new Object[]{task, mine};
+    }
+
+    /** The caller starts handling (operation 5 on a taken grab task, 8 on a parallel one). */
+    private JsonObject start(JsonObject data, int operation) {
+        Object[] found = mine(data);
+        if (found[0] == null) {
+            return (JsonObject) found[1];
+        }
+        JsonObject task = (JsonObject) found[0];
+        JsonObject mine = (JsonObject) found[1];
+        if ("1".equals(str(task, "finishType")) && !"7".equals(str(mine, "latestOperationType"))) {
+            return fail("请先接单");
+        }
+        if (str(mine, "personalTaskStatus").compareTo("3") >= 0) {
+            return fail("任务已开始处理");
+        }
+        mine.addProperty("personalTaskStatus", 3);
+        mine.addProperty("latestOperationType", operation);
+        task.addProperty("taskStatus", 3);
+        record(task, operation, str(data, "userId"), new JsonObject());
+        return ok(null);
+    }
+
+    /** The caller, who has started, signs in at a point: in range or not, as the record keeps. */
+    private JsonObject signTask(JsonObject data) {
+        Object[] found = mine(data);
+        if (found[0] == null) {
+            return (JsonObject) found[1];
+        }
+        JsonObject task = (JsonObject) found[0];
+        JsonObject mine = (JsonObject) found[1];
+        String operation = str(mine, "latestOperationType");
+        if (!"5".equals(operation) && !"8".equals(operation)) {
+            return fail("6".equals(operation) ? "您已签到" : "请先开始处理");
+        }
+        JsonObject point = object(data, "signAddress");
+        mine.addProperty("latestOperationType", 6);
+        JsonObject details = new JsonObject();
+        details.add("address", point);
+        details.addProperty("taskSignType", withinRange(task, point) ? 1 : 2);
+        record(task, 6, str(data, "userId"), details);
+        JsonObject reply = ok(task.get("dataId"));
+        reply.addProperty("message", "签到成功");
+        return reply;
+    }
+
+    /** Whether the point is in the task's range (outOfRange 1) or not (2), and whether it is late. */
+    private JsonObject finishTaskValidate(JsonObject data) {
+        JsonObject task = task(str(data, "taskId"));
+        if (task == null) {
+            return fail("任务不存在");
+        }
+        double distance = distanceTo(task, object(data, "finishAddress"));
+        boolean within = withinRange(task, object(data, "finishAddress"));
+        boolean overTime = !str(task, "requiredFinishTime").isEmpty() && now().compareTo(str(task, "requiredFinishTime")) > 0;
+        StringBuilder message = new StringBuilder();
+        if (!within) {
+            message.append(distance < 0 ? "无法确定您与任务地点的距离" : "您距任务地点" + Math.round(distance) + "米，不在任务范围内");
+        }
+        if (overTime) {
+            message.append(message.length() > 0 ? "，且" : "").append("任务已超过完成时限");
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("outOfRange", within ? 1 : 2);
+        result.addProperty("isOverTime", overTime);
+        result.addProperty("message", message.length() == 0 ? "" : message + "，确定完成吗？");
+        return ok(result);
+    }
+
+    /** The caller's part is done; the task is, once every handler's is. */
+    private JsonObject finishTask(JsonObject data) {
+        Object[] found = mine(data);
+        if (found[0] == null) {
+            return (JsonObject) found[1];
+        }
+        JsonObject task = (JsonObject) found[0];
+        JsonObject mine = (JsonObject) found[1];
+        if ("4".equals(str(mine, "personalTaskStatus"))) {
+            return fail("任务已完成");
+        }
+        mine.addProperty("personalTaskStatus", 4);
+        mine.addProperty("latestOperationType", 1);
+        mine.addProperty("finishTime", now());
+        JsonObject details = new JsonObject();
+        details.add("address", object(data, "finishAddress"));
+        details.addProperty("finishStatus", Integer.parseInt(str(data, "finishStatus").isEmpty() ? "1" : str(data, "finishStatus")));
+        details.addProperty("outOfRange", Integer.parseInt(str(data, "outOfRange").isEmpty() ? "1" : str(data, "outOfRange")));
+        details.addProperty("isOverTime", "true".equals(str(data, "isOverTime")));
+        record(task, 1, str(data, "userId"), details);
+        boolean allDone = true;
+        for (JsonElement candidate : task.getAsJsonArray("candidates")) {
+            allDone &= "4".equals(str(candidate.getAsJsonObject(), "personalTaskStatus"));
+        }
+        if (allDone) {
+            task.addProperty("taskStatus", 4);
+        }
+        JsonObject reply = ok(null);
+        reply.addProperty("message", "任务已完成");
+        return reply;
+    }
+
+    /** What the customer is to pay for a task that has a price (toPay in the seed). */
+    private JsonObject fetchToPayInfo(JsonObject data) {
+        JsonObject task = task(str(data, "taskId"));
+        if (task == null) {
+            return fail("任务不存在");
+        }
+        JsonObject pay = new JsonObject();
+        JsonObject toPay = object(task, "toPay");
+        pay.addProperty("needPay", toPay != null);
+        if (toPay != null) {
+            pay.add("totalBudgetPrice", toPay.get("totalBudgetPrice"));
+            pay.add("storeId", task.get("clientId"));
+            pay.addProperty("outTradeNo", "PAY" + str(task, "dataId"));
+            JsonObject origin = new JsonObject();
+            origin.add("originId", task.get("dataId"));
+            origin.add("originShardValue", task.get("clientId"));
+            origin.add("originCreateDate", task.get("submitDate"));
+            pay.add("info", origin);
+        }
+        return ok(pay);
+    }
+
+    /** The caller hands the task on: the targets take the caller's place. */
+    private JsonObject transferTask(JsonObject data) {
+        Object[] found = mine(data);
+        if (found[0] == null) {
+            return (JsonObject) found[1];
+        }
+        JsonObject task = (JsonObject) found[0];
+        JsonObject mine = (JsonObject) found[1];
+        JsonArray targets = new JsonArray();
+        for (String userId : str(data, "transferTargetId").split(",")) {
+            if (server.find("users", "dataId", userId) == null) {
+                return fail("转派人员不存在");
+            }
+            if (candidate(task, userId) == null) {
+                JsonObject target = new JsonObject();
+                target.addProperty("userId", userId);
+                target.add("dispatchDate", mine.get("dispatchDate"));
+                target.addProperty("personalTaskStatus", 1);
+                target.addProperty("latestOperationType", 3);
+                targets.add(target);
+            }
+        }
+        task.getAsJsonArray("candidates").remove(mine);
+        task.getAsJsonArray("candidates").addAll(targets);
+        JsonObject details = new JsonObject();
+        details.addProperty("describtion", str(data, "describtion"));
+        details.addProperty("targetUserName", names(targets));
+        record(task, 3, str(data, "userId"), details);
+        JsonObject reply = ok(null);
+        reply.addProperty("message", "转派成功");
+        return reply;
+    }
+
+    private JsonObject modifyDispatchDate(JsonObject data) {
+        Object[] found = mine(data);
+        if (found[0] == null) {
+            return (JsonObject) found[1];
+        }
+        ((JsonObject) found[1]).addProperty("dispatchDate", str(data, "dispatchDate"));
+        JsonObject reply = ok(null);
+        reply.addProperty("message", "修改成功");
+        return reply;
+    }
+
+    /** The submitter sets the handlers and their visiting times; those who stay keep their progress. */
+    private JsonObject modifyTaskCandidates(JsonObject data) {
+        JsonObject task = task(str(data, "taskId"));
+        if (task == null || !str(task, "submitterId").equals(str(data, "userId"))) {
+            return fail(task == null ? "任务不存在" : "只有发起人可以修改处理人");
+        }
+        JsonArray candidates = new JsonArray();
+        JsonArray added = new JsonArray();
+        for (JsonElement element : data.has("candidates") ? data.getAsJsonArray("candidates") : new JsonArray()) {
+            String userId = str(element.getAsJsonObject(), "userId");
+            if (server.find("users", "dataId", userId) == null) {
+                return fail("处理人不存在: " + userId);
+            }
+            JsonObject candidate = candidate(task, userId);
+            if (candidate == null) {
+                candidate = new JsonObject();
+                candidate.addProperty("userId", userId);
+                candidate.addProperty("personalTaskStatus", 1);
+                candidate.addProperty("latestOperationType", 2);
+                added.add(candidate);
+            }
+            candidate.addProperty("dispatchDate", str(element.getAsJsonObject(), "dispatchDate"));
+            candidates.add(candidate);
+        }
+        task.add("candidates", candidates);
+        if (added.size() > 0) {
+            dispatchRecord(task, str(data, "userId"), now(), added);
+        }
+        JsonObject reply = ok(null);
+        reply.addProperty("message", "修改成功");
+        return reply;
+    }
+
+    /** Each handler's way since they started (until they finished), their last fix and the task's range. */
+    private JsonObject listTaskTracks(JsonObject data) {
+        JsonObject task = task(str(data, "taskId"));
+        if (task == null) {
+            return fail("任务不存在");
+        }
+        JsonArray tracks = new JsonArray();
+        for (JsonElement element : task.getAsJsonArray("candidates")) {
+            String userId = str(element.getAsJsonObject(), "userId");
+            String started = "";
+            for (JsonElement record : task.getAsJsonArray("records")) {
+                JsonObject r = record.getAsJsonObject();
+                if (userId.equals(str(r, "gathererId")) && ("5".equals(str(r, "operationType")) || "8".equals(str(r, "operationType")))) {
+                    started = str(r, "gatherDate");
+                }
+            }
+            JsonObject user = server.find("users", "dataId", userId);
+            JsonObject track = new JsonObject();
+            track.addProperty("candidateId", userId);
+            track.addProperty("candidateName", user == null ? "" : str(user, "name"));
+            track.add("taskAddress", task.get("address"));
+            track.addProperty("range", (int) rangeMax());
+            track.add("latestCoordinate", locations.latest(userId));
+            JsonArray ways = new JsonArray();
+            if (!started.isEmpty()) {
+                ways.add(LocationRoutes.personTrack(locations.points(userId, started,
+                        str(element.getAsJsonObject(), "finishTime"))));
+            }
+            track.add("track", ways);
+            tracks.add(track);
+        }
+        return ok(tracks);
+    }
+
+    /** The tasks made for an order. */
+    private JsonObject listTasksByOrder(JsonObject data) {
+        return ok(listDtos(select(data, task -> !str(data, "orderId").isEmpty()
+                && str(data, "orderId").equals(str(task, "orderId"))), data));
+    }
+
+    /** The caller's way today, and today's tasks at their places: to do (2) or done (3). */
+    private JsonObject findTodayTrackForTask(JsonObject data) {
+        String userId = str(data, "userId");
+        JsonArray points = locations.points(userId, BackendServer.today(), "");
+        JsonObject result = new JsonObject();
+        if (!"false".equals(str(data, "needTrack"))) {
+            JsonArray tracks = new JsonArray();
+            tracks.add(LocationRoutes.personTrack(points));
+            result.add("track", tracks);
+        }
+        Map<String, JsonObject> targets = new java.util.LinkedHashMap<>();
+        for (JsonObject task : select(data, task -> task.has("address") && candidate(task, userId) != null)) {
+            JsonObject mine = candidate(task, userId);
+            boolean done = "4".equals(str(mine, "personalTaskStatus"));
+            if (!(done ? str(mine, "finishTime") : str(mine, "dispatchDate")).startsWith(BackendServer.today().substring(0, 10))) {
+                continue;
+            }
+            JsonObject address = task.getAsJsonObject("address");
+            JsonObject target = targets.get(str(address, "address"));
+            if (target == null) {
+                target = new JsonObject();
+                target.add("coordinate", address);
+                target.add("tskTrgtName", address.get("address"));
+                target.add("tskInfo", new JsonArray());
+                targets.put(str(address, "address"), target);
+            }
+            JsonObject info = new JsonObject();
+            info.add("tskName", task.get("name"));
+            info.addProperty("tskStatue", done ? 3 : 2);
+            info.addProperty("statusDesc", done ? "已完成" : "待办");
+            target.getAsJsonArray("tskInfo").add(info);
+        }
+        JsonArray list = new JsonArray();
+        targets.values().forEach(list::add);
+        result.add("tskTrgts", list);
+        result.addProperty("totalTime", LocationRoutes.totalTime(points));
+        return ok(result);
+    }
+
+    // ---------------------------------------------------------------- messages and records
+
+    private JsonObject dealInfo(JsonObject task, JsonObject message) {
+        JsonObject dto = message.deepCopy();
+        JsonObject user = server.find("users", "dataId", str(message, "gathererId"));
+        dto.add("clientId", task.get("clientId"));
+        dto.addProperty("gathererName", user == null ? "" : str(user, "name"));
+        dto.addProperty("mobile", user == null ? "" : str(user, "mobile"));
+        JsonArray files = attachments.attachmentsOf(str(message, "dataId"));
+        if (files != null) {
+            JsonObject packet = new JsonObject();
+            packet.add("attPacketId", message.get("dataId"));
+            packet.add("attDtos", files);
+            dto.add("attPackageInfo", packet);
+        }
+        return dto;
+    }
+
+    /** A task's messages, newest first, each with its files. */
+    private JsonObject listDealInfos(JsonObject data) {
+        JsonObject task = task(str(data, "taskId"));
+        if (task == null) {
+            return fail("任务不存在");
+        }
+        JsonArray list = new JsonArray();
+        JsonArray messages = task.has("messages") ? task.getAsJsonArray("messages") : new JsonArray();
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            list.add(dealInfo(task, messages.get(i).getAsJsonObject()));
+        }
+        return ok(list);
+    }
+
+    /** A message of the caller: a text (1), or the record that the files of a picture, video, voice... join. */
+    private JsonObject createTaskDealInfo(JsonObject data) {
+        JsonObject task = task(str(data, "taskId"));
+        if (task == null) {
+            return fail("任务不存在");
+        }
+        int contentType = Integer.parseInt(str(data, "contentType").isEmpty() ? "1" : str(data, "contentType"));
+        if (contentType == 1 && str(data, "comment").trim().isEmpty()) {
+            return fail("消息内容不能为空");
+        }
+        if (!task.has("messages")) {
+            task.add("messages", new JsonArray());
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("dataId", server.newId("M"));
+        message.addProperty("contentType", contentType);
+        message.addProperty("comment", str(data, "comment"));
+        message.add("gathererId", data.get("userId"));
+        message.addProperty("gatherDate", now());
+        task.getAsJsonArray("messages").add(message);
+        return ok(dealInfo(task, message));
+    }
+
+    /** The caller @-s users on a task: it shows among their @ tasks. */
+    private JsonObject createTaskCcRecord(JsonObject data) {
+        JsonObject task = task(str(data, "taskId"));
+        if (task == null) {
+            return fail("任务不存在");
+        }
+        if (!task.has("ccs")) {
+            task.add("ccs", new JsonArray());
+        }
+        JsonArray targets = new JsonArray();
+        for (String userId : str(data, "targetUserIds").split(",")) {
+            if (server.find("users", "dataId", userId) == null) {
+                return fail("人员不存在: " + userId);
+            }
+            JsonObject cc = new JsonObject();
+            cc.addProperty("userId", userId);
+            cc.add("ccUserId", data.get("userId"));
+            cc.addProperty("ccDate", now());
+            task.getAsJsonArray("ccs").add(cc);
+            targets.add(cc);
+        }
+        JsonObject reply = ok(null);
+        reply.addProperty("message", "已@" + names(targets));
+        return reply;
+    }
+
+    /** A task's operations in time order, with who did them. */
+    private JsonObject listRecords(JsonObject data) {
+        JsonObject task = task(str(data, "taskId"));
+        if (task == null) {
+            return fail("任务不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement element : task.getAsJsonArray("records")) {
+            JsonObject record = element.getAsJsonObject().deepCopy();
+            JsonObject user = server.find("users", "dataId", str(record, "gathererId"));
+            record.add("taskId", task.get("dataId"));
+            record.add("clientId", task.get("clientId"));
+            record.addProperty("gathererName", user == null ? "" : str(user, "name"));
+            record.addProperty("gathererPhone", user == null ? "" : str(user, "mobile"));
+            if (!record.has("isOverTime")) {
+                record.addProperty("isOverTime", false);
+            }
+            list.add(record);
+        }
+        return ok(list);
     }
 
     private static JsonObject find(JsonArray rows, String key, String value) {

@@ -4,9 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,17 +24,25 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.mr.venus.geo.GeolocationCache;
 import cn.mr.venus.http.ServerSetting;
+import cn.mr.venus.service.TimerExecuteService;
+import cn.mr.venus.widget.calendarcard.CalendarCard;
+import cn.mr.venus.widget.calendarcard.CheckableLayout;
+import cn.mr.venus.widget.pullrefreshview.PullPushListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -174,6 +192,154 @@ public class AppRunner {
 
     public Activity screen() {
         return screen;
+    }
+
+    /** Whether the screen shown shows the text. */
+    public Callable<Boolean> shows(final String text) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return describe(screen).contains(text);
+            }
+        };
+    }
+
+    /** Lets the app run a second, for a reply that changes nothing on the screen. */
+    public void settle() throws Exception {
+        final int[] steps = {0};
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ++steps[0] > 10;
+            }
+        });
+    }
+
+    /** The list of that id on the screen shown, inside its pull-to-refresh frame if it has one. */
+    public ListView list(int id) {
+        View view = screen.findViewById(id);
+        return view instanceof PullPushListView ? ((PullPushListView) view).getRefreshableView() : (ListView) view;
+    }
+
+    public Callable<Boolean> listed(final int listId, final int rows) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list(listId).getAdapter() != null && rows(list(listId)).size() == rows;
+            }
+        };
+    }
+
+    public List<String> rows(int listId) {
+        return rows(list(listId));
+    }
+
+    /** The first text of each row, its title as the lists show it, once the list has so many rows. */
+    public List<String> titles(int listId, int rows) throws Exception {
+        waitFor(listed(listId, rows));
+        List<String> titles = rows(listId);
+        for (int i = 0; i < titles.size(); i++) {
+            titles.set(i, titles.get(i).split(" \\| ")[0]);
+        }
+        return titles;
+    }
+
+    /** Taps the row of a recycler view on the screen that shows the text: the row, or its view of that id. */
+    public void clickRow(final String text, final int id) throws Exception {
+        final View[] row = new View[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (RecyclerView list : all(screen.getWindow().getDecorView(), RecyclerView.class)) {
+                    for (int i = 0; i < list.getChildCount(); i++) {
+                        if (texts(list.getChildAt(i)).contains(text)) {
+                            row[0] = list.getChildAt(i);
+                        }
+                    }
+                }
+                return row[0] != null;
+            }
+        });
+        (id == 0 ? row[0] : row[0].findViewById(id)).performClick();
+    }
+
+    /** Taps the day so many days from today on the date picker's month card. */
+    public void pickDayFromNow(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        ViewGroup pages = (ViewGroup) screen.findViewById(R.id.vp_catv_calendar);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            CalendarCard card = (CalendarCard) pages.getChildAt(i);
+            if (card.getDateDisplay().get(Calendar.MONTH) == day.get(Calendar.MONTH)) {
+                for (CheckableLayout cell : all(card, CheckableLayout.class)) {
+                    if (cell.isEnabled() && String.valueOf(day.get(Calendar.DAY_OF_MONTH))
+                            .equals(((TextView) cell.getChildAt(0)).getText().toString())) {
+                        cell.performClick();
+                        return;
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no card shows " + day.getTime());
+    }
+
+    /**
+     * The device gets a fix there: GPS is on, the timer's obtain_gps tick (as its alarm delivers
+     * it) asks for it and the app keeps it as its location cache.
+     */
+    public void fix(final double latitude, final double longitude) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildService(TimerExecuteService.class, new Intent("obtain_gps").putExtra("obtain_gps", true))
+                .create().startCommand(0, 1);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        shadowOf(locations).simulateLocation(fix);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                GeolocationCache cache = InitApplication.getContext().getGeolocationCache();
+                return cache != null && cache.getLatitude() == latitude && cache.getLongitude() == longitude;
+            }
+        });
+    }
+
+    /** A photo or video taken earlier: the media store lists it and its file is where it says. */
+    public File galleryItem(Uri collection, String name, String mimeType) throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        File file;
+        try (Cursor cursor = resolver.query(resolver.insert(collection, values),
+                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            file = new File(cursor.getString(0));
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    public static <T extends View> T first(View view, Class<T> type) {
+        return all(view, type).get(0);
+    }
+
+    public static <T extends View> List<T> all(View view, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(all(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
     }
 
     /** The screen's class and the texts (and hints of empty fields) it shows, in layout order. */

@@ -78,7 +78,7 @@ public class UploadFileUtils {
         }
 
         if (mAttachUploadReqDto.getFileType() == 3 || mAttachUploadReqDto.getFileType() == 4) {
-            fileMap.put("isTake", mAttachUploadReqDto.getFileType());
+            fileMap.put("isTake", mAttachUploadReqDto.getIsTake());
         }
         fileMap.put("fileStoreType", 2);
         fileMap.put("colName", SystemConstant.COLNAME);

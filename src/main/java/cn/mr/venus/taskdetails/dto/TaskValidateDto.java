@@ -5,7 +5,7 @@ package cn.mr.venus.taskdetails.dto;
  */
 public class TaskValidateDto {
 
-	/** 1 不在任务范围内 */
+	/** 1 在任务范围内，2 不在（同操作记录的 outOfRange） */
 	private int outOfRange;
 	/** 是否超时，键名同操作记录的 isOverTime */
 	private boolean isOverTime;
