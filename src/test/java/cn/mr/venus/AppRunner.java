@@ -33,13 +33,23 @@ import cn.mr.venus.widget.pullrefreshview.PullPushListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -306,15 +316,19 @@ public class AppRunner {
         });
     }
 
-    /** A photo or video taken earlier: the media store lists it and its file is where it says. */
-    public File galleryItem(Uri collection, String name, String mimeType) throws Exception {
+    /**
+     * A photo or video taken earlier: the media store lists it (its entry is returned) and its file
+     * is where it says. The host's media store lists every item under each kind, so a test keeps
+     * in it just the item the user is to pick.
+     */
+    public Uri galleryItem(Uri collection, String name, String mimeType) throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        Uri item = resolver.insert(collection, values);
         File file;
-        try (Cursor cursor = resolver.query(resolver.insert(collection, values),
-                new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
+        try (Cursor cursor = resolver.query(item, new String[]{MediaStore.MediaColumns.DATA}, null, null, null)) {
             cursor.moveToFirst();
             file = new File(cursor.getString(0));
         }
@@ -322,7 +336,23 @@ public class AppRunner {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        return file;
+        return item;
+    }
+
+    /** What the backend stand-in answers another device asking it, as that user, for the path with these data. */
+    public JsonObject ask(String path, String userId, JsonObject data) throws Exception {
+        data.addProperty("userId", userId);
+        data.addProperty("clientId", "C001");
+        JsonObject request = new JsonObject();
+        request.add("data", data);
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("reqJson=" + URLEncoder.encode(request.toString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (Reader in = new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonObject();
+        }
     }
 
     public static <T extends View> T first(View view, Class<T> type) {

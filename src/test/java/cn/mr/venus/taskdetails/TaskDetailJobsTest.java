@@ -3,18 +3,34 @@ package cn.mr.venus.taskdetails;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import cn.mr.venus.AppRunner;
 import cn.mr.venus.HostGeocoder;
+import cn.mr.venus.HostMicrophone;
 import cn.mr.venus.R;
 import cn.mr.venus.ordertaskpay.OrderConfigActivity;
 import cn.mr.venus.ordertaskpay.dto.MobileToPayInfo;
+import cn.mr.venus.utils.FileUtil;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +49,7 @@ import java.util.concurrent.Callable;
 
 /** A task's detail and what is done on it, from the start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HostGeocoder.class)
+@Config(shadows = {HostGeocoder.class, HostMicrophone.class})
 public class TaskDetailJobsTest {
 
     private AppRunner app;
@@ -155,6 +173,162 @@ public class TaskDetailJobsTest {
         assertEquals(OrderConfigActivity.class, pay.getClass());
         assertEquals(120.0, ((MobileToPayInfo) pay.getIntent().getSerializableExtra("payInfo")).getTotalBudgetPrice(), 0);
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aParallelTaskSignsInOnlyWithAFixAndFinishingOutOfRangeAsksFirst() throws Exception {
+        Activity detail = open(R.id.mlv_fh_dispatchtometasks, "空调不制冷维修");
+        waitForButtons("开始处理");
+        app.click(R.id.btn_atd_start);
+        waitForButtons("签到");
+
+        LocationManager locations = (LocationManager) detail.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app.click(R.id.btn_atd_sign_in);
+        assertEquals("地址获取异常......", ShadowToast.getTextOfLatestToast());
+        HostGeocoder.answer("北京市海淀区中关村大街1号");
+        app.fix(39.983, 116.316);
+        app.click(R.id.btn_atd_sign_in);
+        waitForButtons("完成");
+
+        app.click(R.id.btn_atd_complete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dtfs_targetunfinish).performClick();
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog;
+            }
+        });
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(AppRunner.texts(ask.getWindow().getDecorView()), AppRunner.texts(ask.getWindow().getDecorView()).contains("不在任务范围内"));
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.waitForClose();
+
+        app.returnTo(home);
+        app.waitFor(app.shows("完成"));
+        assertTrue(app.rows(R.id.mlv_fh_dispatchtometasks).toString(), app.rows(R.id.mlv_fh_dispatchtometasks).get(0).endsWith("空调不制冷维修 | 北京市海淀区星河小区3号楼 | 完成"));
+    }
+
+    @Test
+    public void aTransferredTaskLeavesMyListAndIsTheOtherUsers() throws Exception {
+        Activity detail = open(R.id.mlv_fh_noappointmenttask, "水管漏水抢修");
+        app.waitFor(app.shows("物业中心卫生间水管漏水"));
+        app.click(R.id.iv_lsd_expand);
+        app.click(R.id.ll_lsd_dispatch);
+        AlertDialog transfer = (AlertDialog) ShadowDialog.getLatestDialog();
+        transfer.findViewById(R.id.et_dd_handlerperson).performClick();
+        app.next();
+        app.clickRow("维修部", 0);
+        app.clickRow("李娜", R.id.cbx);
+        app.click(R.id.btn_ok);
+        app.returnResult(detail);
+        ((EditText) transfer.findViewById(R.id.et_dd_dispathinstruction)).setText("我在外地，请李娜处理");
+        transfer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.waitForClose();
+
+        app.returnTo(home);
+        assertEquals(Arrays.asList("办公室网络布线"), app.titles(R.id.mlv_fh_noappointmenttask, 1));
+        open(R.id.mlv_fh_mytask, "水管漏水抢修");
+        showDetailsTab();
+        app.waitFor(app.shows("处理人： | 李娜"));
+        assertEquals(Arrays.asList("赵磊 派发", "张伟 转派"), records(2));
+        assertEquals(Arrays.asList(), buttons());
+        JsonObject undone = new JsonObject();
+        undone.addProperty("personalTaskStatus", "1,2,3");
+        assertTrue(app.ask("/task/mobile/core/taskQuery/listUnFinishedTasks.do", "U002", undone).toString().contains("水管漏水抢修"));
+    }
+
+    @Test
+    public void aTextMessageWithAnAtShowsAndTheUserAtIsTold() throws Exception {
+        Activity detail = open(R.id.mlv_fh_dispatchtometasks, "电梯年度检修");
+        app.waitFor(app.listed(R.id.lv_task_message, 2));
+        app.type(R.id.et_lsd_content, "请@");
+        app.next();
+        app.clickRow("维修部", 0);
+        app.clickRow("李娜", R.id.cbx);
+        app.click(R.id.btn_ok);
+        app.returnResult(detail);
+        EditText text = (EditText) detail.findViewById(R.id.et_lsd_content);
+        assertEquals("请@李娜 ", text.getText().toString());
+        text.append("看一下电梯异响");
+        app.click(R.id.tv_lsd_send);
+        app.waitFor(app.listed(R.id.lv_task_message, 3));
+        assertTrue(app.rows(R.id.lv_task_message).get(0).endsWith("请@李娜 看一下电梯异响"));
+        assertEquals("已@李娜", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the album from the detail's ＋ and sends the item the album shows with that view. */
+    private void sendFromAlbum(Activity detail, int itemView) throws Exception {
+        if (detail.findViewById(R.id.ll_lsd_sendlayout).getVisibility() != View.VISIBLE) {
+            app.click(R.id.iv_lsd_expand);
+        }
+        app.click(R.id.ll_lsd_album);
+        app.next().findViewById(itemView).performClick();
+        app.click(R.id.btn_apava_finish);
+        app.returnResult(detail);
+    }
+
+    @Test
+    public void photoVideoAndVoiceMessagesReachTheServerAndAnotherUsersVideoPlays() throws Exception {
+        Uri photo = app.galleryItem(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "meter.png", "image/png");
+        Activity detail = open(R.id.mlv_fh_dispatchtometasks, "电梯年度检修");
+        app.waitFor(app.listed(R.id.lv_task_message, 2));
+        sendFromAlbum(detail, R.id.rl_ip_photolayout);
+        app.waitFor(filesOnServer(2));
+        detail.getContentResolver().delete(photo, null, null);
+        app.galleryItem(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "noise.mp4", "video/mp4");
+        sendFromAlbum(detail, R.id.rl_iv_vediolayout);
+        app.waitFor(filesOnServer(3));
+        app.click(R.id.iv_lsd_record);
+        View speak = detail.findViewById(R.id.arbtn_lsd_touchspeak);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Thread.sleep(1100);
+        speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        app.waitFor(filesOnServer(4));
+        assertEquals(5, app.rows(R.id.lv_task_message).size());
+
+        JsonArray messages = messages();
+        assertEquals("[4, 3, 2, 3, 1]", contentTypes(messages));
+        JsonObject voice = messages.get(0).getAsJsonObject().getAsJsonObject("attPackageInfo").getAsJsonArray("attDtos").get(0).getAsJsonObject();
+        JsonObject video = messages.get(1).getAsJsonObject().getAsJsonObject("attPackageInfo").getAsJsonArray("attDtos").get(0).getAsJsonObject();
+        assertEquals("1 0", voice.get("isTake") + " " + video.get("isTake"));
+
+        // 李娜's video, not on this device, comes down and plays.
+        ListView list = app.list(R.id.lv_task_message);
+        list.getAdapter().getView(3, null, list).findViewById(R.id.iv_task_message_video).performClick();
+        final Activity player = app.next();
+        final File download = new File(FileUtil.DIR_DOWNLOAD_VIDEO, "elevator-noise.mp4");
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return download.isFile() && player.findViewById(R.id.pb_progress).getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    /** The task's messages as another device reads them from the server. */
+    private JsonArray messages() throws Exception {
+        JsonObject task = new JsonObject();
+        task.addProperty("taskId", "T002");
+        return app.ask("/task/mobile/taskdealinfo/taskDealInfoQuery/listByTaskId.do", "U002", task).getAsJsonArray("data");
+    }
+
+    /** Whether the server has the files of so many messages. */
+    private Callable<Boolean> filesOnServer(final int count) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return messages().toString().split("attDtos").length - 1 == count;
+            }
+        };
+    }
+
+    private static String contentTypes(JsonArray messages) {
+        List<String> types = new ArrayList<>();
+        for (JsonElement message : messages) {
+            types.add(message.getAsJsonObject().get("contentType").getAsString());
+        }
+        return types.toString();
     }
 
     private static String today() {
