@@ -828,7 +828,9 @@ class TaskRoutes {
             track.addProperty("candidateName", user == null ? "" : str(user, "name"));
             track.add("taskAddress", task.get("address"));
             track.addProperty("range", (int) rangeMax());
-            track.add("latestCoordinate", locations.latest(userId));
+            // No fix yet is a point at 0, 0, which the app takes for no position.
+            JsonObject latest = locations.latest(userId);
+            track.add("latestCoordinate", latest != null ? latest : JsonParser.parseString("{\"latitude\":0,\"longitude\":0}"));
             JsonArray ways = new JsonArray();
             if (!started.isEmpty()) {
                 ways.add(LocationRoutes.personTrack(locations.points(userId, started,

@@ -181,8 +181,9 @@ public class AppRunner {
         screen = activity;
     }
 
-    /** The screen shown has closed with its result, which the screen under it receives. */
-    public void returnResult(Activity under) {
+    /** Once the screen shown closes, the screen under it receives its result. */
+    public void returnResult(Activity under) throws Exception {
+        waitForClose();
         Activity closed = screen;
         shadowOf(under).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
                 shadowOf(closed).getResultIntent());

@@ -9,24 +9,33 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.GridView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import cn.mr.venus.AppRunner;
 import cn.mr.venus.HostGeocoder;
 import cn.mr.venus.HostMicrophone;
 import cn.mr.venus.R;
+import cn.mr.venus.amap.AMapLocusActivity;
 import cn.mr.venus.ordertaskpay.OrderConfigActivity;
 import cn.mr.venus.ordertaskpay.dto.MobileToPayInfo;
+import cn.mr.venus.service.TimerExecuteService;
+import cn.mr.venus.task.OrderConnectTaskActivity;
 import cn.mr.venus.utils.FileUtil;
+
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -36,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -275,10 +285,14 @@ public class TaskDetailJobsTest {
         app.waitFor(app.listed(R.id.lv_task_message, 2));
         sendFromAlbum(detail, R.id.rl_ip_photolayout);
         app.waitFor(filesOnServer(2));
+        // The app has the upload's reply too before the user goes on: sending the next file while
+        // it is on its way crashes the outline (its queue of files is cleared under the new one).
+        app.settle();
         detail.getContentResolver().delete(photo, null, null);
         app.galleryItem(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "noise.mp4", "video/mp4");
         sendFromAlbum(detail, R.id.rl_iv_vediolayout);
         app.waitFor(filesOnServer(3));
+        app.settle();
         app.click(R.id.iv_lsd_record);
         View speak = detail.findViewById(R.id.arbtn_lsd_touchspeak);
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -329,6 +343,116 @@ public class TaskDetailJobsTest {
             types.add(message.getAsJsonObject().get("contentType").getAsString());
         }
         return types.toString();
+    }
+
+    @Test
+    public void theVisitTimeChangesAndTheSubmitterChangesTheHandlers() throws Exception {
+        Activity detail = open(R.id.mlv_fh_dispatchtometasks, "空调不制冷维修");
+        app.waitFor(app.shows("服务时间： | 张伟"));
+        app.list(R.id.list_server_time).performItemClick(null, 0, 0);
+        app.next();
+        app.pickDayFromNow(3);
+        app.click(R.id.btn_catv_sure);
+        app.returnResult(detail);
+        app.waitFor(app.shows("服务时间： | 张伟 | " + day(3) + " 09:00"));
+        JsonObject thatDay = new JsonObject();
+        thatDay.addProperty("serviceDateStart", day(3) + " 00:00:00");
+        thatDay.addProperty("serviceDateEnd", day(3) + " 23:59:59");
+        assertTrue(app.ask("/task/mobile/core/taskQuery/listDispatchToMeTasks.do", "U001", thatDay).toString().contains("空调不制冷维修"));
+
+        detail.finish();
+        app.returnTo(home);
+        ((GridView) home.findViewById(R.id.mgv_fh_importantmenu)).performItemClick(null, 2, 0);
+        app.next();
+        app.waitFor(app.shows("门禁系统升级"));
+        app.list(R.id.plv_abt_tasks).performItemClick(null, 1, 0);
+        detail = app.next();
+        showDetailsTab();
+        app.waitFor(app.shows("处理人： | 李娜"));
+        app.click(R.id.iv_ftd_edithandleperson);
+        Activity handlers = app.next();
+        app.clickRow("调度中心", 0);
+        app.clickRow("赵磊", R.id.cbx);
+        app.click(R.id.btn_ok);
+        app.next();
+        app.pickDayFromNow(2);
+        app.click(R.id.btn_catv_sure);
+        app.returnResult(handlers);
+        app.returnResult(detail);
+        app.waitFor(app.shows("处理人： | 李娜,赵磊"));
+    }
+
+    @Test
+    public void theSignInTrackShowsEachHandler() throws Exception {
+        open(R.id.mlv_fh_dispatchtometasks, "电梯年度检修");
+        showDetailsTab();
+        app.waitFor(app.shows("RW202600002"));
+        app.click(R.id.btn_ftd_taskcontrail);
+        final RecyclerView handlers = (RecyclerView) app.next().findViewById(R.id.rv_atc_candidate);
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return handlers.getAdapter() != null && handlers.getAdapter().getItemCount() == 2;
+            }
+        });
+    }
+
+    @Test
+    public void todaysTrackShowsTheWayTheAppUploaded() throws Exception {
+        app.fix(39.983, 116.316);
+        app.fix(39.985, 116.318);
+        app.fix(39.986, 116.320);
+        Robolectric.buildService(TimerExecuteService.class, new Intent("send_gps").putExtra("send_gps", true))
+                .create().startCommand(0, 1);
+        final Activity locus = app.show(new Intent(home, AMapLocusActivity.class));
+        // The way's length and time, in the card that opens over the map.
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((TextView) locus.findViewById(R.id.txt_distance)).getText().toString().startsWith("0.28");
+            }
+        });
+        assertEquals("0小时0分", ((TextView) locus.findViewById(R.id.txt_time)).getText().toString());
+        ((CompoundButton) locus.findViewById(R.id.cb_map_task)).setChecked(true);
+        ((CompoundButton) locus.findViewById(R.id.cb_map_atten)).setChecked(true);
+        app.settle();
+        assertEquals(View.VISIBLE, locus.findViewById(R.id.ll_map_task_todo).getVisibility());
+        assertEquals(View.VISIBLE, locus.findViewById(R.id.ll_map_signin).getVisibility());
+    }
+
+    @Test
+    public void anOrdersOnlyTaskOpensStraightAwayAndSeveralAreListed() throws Exception {
+        Intent order = new Intent(home, OrderConnectTaskActivity.class).putExtra("context_value",
+                "{orderId:'OR008',clientId:'C001',csrUserId:'U004',orderCreateDate:'" + today() + " 08:00',status:1}");
+        Activity single = app.show(order);
+        assertEquals(TaskDetailActivity.class, app.next().getClass());
+        app.waitFor(app.shows("北座茶水间安装热水器"));
+        assertTrue(single.isFinishing());
+
+        app.show(order.putExtra("context_value",
+                "{orderId:'OR002',clientId:'C001',csrUserId:'U004',orderCreateDate:'" + today() + " 08:00',status:1}"));
+        assertEquals(Arrays.asList("电梯年度检修", "监控摄像头安装"), app.titles(R.id.lv_order_task, 2));
+    }
+
+    @Test
+    public void aStartedTaskSignsInByItselfOnceAFixNearItComes() throws Exception {
+        open(R.id.mlv_fh_dispatchtometasks, "空调不制冷维修");
+        waitForButtons("开始处理");
+        app.click(R.id.btn_atd_start);
+        waitForButtons("签到");
+        HostGeocoder.answer("北京市海淀区星河小区3号楼1单元");
+        app.fix(39.9901, 116.3201);
+        Robolectric.buildService(TimerExecuteService.class, new Intent("task_auto_sign_in")
+                .putExtra("task_auto_sign_in", true)).create().startCommand(0, 1);
+        waitForButtons("完成");
+        showDetailsTab();
+        assertEquals(Arrays.asList("赵磊 派发", "张伟 接单并开始处理", "张伟 签到"), records(3));
+    }
+
+    private static String day(int fromToday) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.add(java.util.Calendar.DATE, fromToday);
+        return new java.text.SimpleDateFormat("yyyy-MM-dd").format(day.getTime());
     }
 
     private static String today() {
