@@ -39,8 +39,8 @@ import java.util.regex.Pattern;
  * seed data in stubs/server/seed.json, held and changed in memory: login checks the password,
  * lists come from the data, actions change it.
  *
- * Each area's routes are in a class of its own beside this one (OrgRoutes, AttachmentRoutes,
- * LocationRoutes, AttendanceRoutes, TaskRoutes), with its seed data in its own file where it has
+ * Each area's routes are in a class of its own beside this one (OrgRoutes, MessageRoutes,
+ * AttachmentRoutes, LocationRoutes, AttendanceRoutes, TaskRoutes), with its seed data in its own file where it has
  * some (tasks.json).
  *
  * Request: one field reqJson = {"data":{...}} (URL-encoded or not, in a form body, the query or a
@@ -84,6 +84,7 @@ public class BackendServer {
         AttachmentRoutes attachments = new AttachmentRoutes();
         LocationRoutes locations = new LocationRoutes(this);
         new OrgRoutes(this).register(routes);
+        new MessageRoutes(this).register(routes);
         attachments.register(routes);
         locations.register(routes);
         new AttendanceRoutes(locations).register(routes);

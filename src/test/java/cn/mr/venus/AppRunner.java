@@ -256,12 +256,17 @@ public class AppRunner {
     }
 
     /** Taps the row of a recycler view on the screen that shows the text: the row, or its view of that id. */
-    public void clickRow(final String text, final int id) throws Exception {
+    public void clickRow(String text, int id) throws Exception {
+        clickRow(screen.getWindow().getDecorView(), text, id);
+    }
+
+    /** Taps the row that shows the text of a recycler view in that part of the screen. */
+    public void clickRow(final View part, final String text, final int id) throws Exception {
         final View[] row = new View[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                for (RecyclerView list : all(screen.getWindow().getDecorView(), RecyclerView.class)) {
+                for (RecyclerView list : all(part, RecyclerView.class)) {
                     for (int i = 0; i < list.getChildCount(); i++) {
                         if (texts(list.getChildAt(i)).contains(text)) {
                             row[0] = list.getChildAt(i);

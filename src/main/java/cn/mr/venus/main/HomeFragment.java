@@ -892,11 +892,9 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
     }
 
     private void setMessageCount(){
-        messageCount = 0;
         if (messageTextView != null) {
             messageTextView.setVisibility(View.GONE);
         }
-        messageCount = messageCount + MessageTableDao.getInstance().queryMessageCount();
         HashMap<String,Object> params = HttpUtil.initBaseRequest();
         MobilePaginationDto mobilePaginationDto = new  MobilePaginationDto();
         mobilePaginationDto.setNeedsPaginate(false);
@@ -911,6 +909,8 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
                 }.getType();
                 ResponseData<List<AnnouncementDto>> raw = GsonUtils.getGson().fromJson((String) response, type);
                 List<AnnouncementDto> dtos = raw.getData();
+                // Counted afresh for each reply, so two asks in flight don't add up.
+                messageCount = MessageTableDao.getInstance().queryMessageCount();
                 if (dtos != null && dtos.size() > 0) {
                     for (AnnouncementDto dto : dtos) {
                         if ("0".equals(dto.getStatus())) {

@@ -129,8 +129,6 @@ public class ContactsFragment extends BaseFragment {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The empty placeholder is hidden only here, once the field is cleared. filterData
-                // only ever makes it visible.
                 if (s.length() < 1) {
                     rlEmpty.setVisibility(View.INVISIBLE);
                 }
@@ -209,11 +207,7 @@ public class ContactsFragment extends BaseFragment {
         Collections.sort(mSortList, new PinyinComparator());
         adapter.updateListView(mSortList);
 
-        // This is only ever set to visible here; it is hidden again in afterTextChanged when the
-        // input is cleared.
-        if (mSortList.size() == 0) {
-            rlEmpty.setVisibility(View.VISIBLE);
-        }
+        rlEmpty.setVisibility(mSortList.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     /**
