@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
  *
  * Each area's routes are in a class of its own beside this one (OrgRoutes, AttachmentRoutes,
  * LocationRoutes, AttendanceRoutes, TaskRoutes), with its seed data in its own file where it has
- * some (tasks.json).
+ * some (tasks.json, attendance.json).
  *
  * Request: one field reqJson = {"data":{...}} (URL-encoded or not, in a form body, the query or a
  * multipart part), or reqJson without the "data" wrapper, or plain form fields.
@@ -86,7 +86,7 @@ public class BackendServer {
         new OrgRoutes(this).register(routes);
         attachments.register(routes);
         locations.register(routes);
-        new AttendanceRoutes(locations).register(routes);
+        new AttendanceRoutes(this, locations, attachments).register(routes);
         new TaskRoutes(this, attachments, locations).register(routes);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);

@@ -53,7 +53,9 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.BackendServer;
@@ -66,6 +68,12 @@ public class AppRunner {
 
     public final BackendServer server;
     private Activity screen;
+    /**
+     * The intent that started each screen shown, as it was sent: the screen is built on a copy, as
+     * building names the screen's class in the intent it is given, and a result is matched to its
+     * request by the intent sent.
+     */
+    private final Map<Activity, Intent> startedBy = new HashMap<>();
 
     /**
      * Robolectric keeps the app's classes from one test to the next, so the singletons an earlier
@@ -114,7 +122,8 @@ public class AppRunner {
     public Activity show(Intent intent) throws Exception {
         String name = intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()).getClassName();
         Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-        screen = Robolectric.buildActivity(type, intent).setup().get();
+        screen = Robolectric.buildActivity(type, new Intent(intent)).setup().get();
+        startedBy.put(screen, intent);
         return screen;
     }
 
@@ -185,7 +194,7 @@ public class AppRunner {
     public void returnResult(Activity under) throws Exception {
         waitForClose();
         Activity closed = screen;
-        shadowOf(under).receiveResult(closed.getIntent(), shadowOf(closed).getResultCode(),
+        shadowOf(under).receiveResult(startedBy.get(closed), shadowOf(closed).getResultCode(),
                 shadowOf(closed).getResultIntent());
         screen = under;
     }

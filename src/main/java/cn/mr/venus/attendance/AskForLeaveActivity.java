@@ -138,8 +138,6 @@ public class AskForLeaveActivity extends AttendanceBaseActivity implements EasyP
         if (userInfo != null) {
             mEdtName.setText(userInfo.getName());
         }
-        mEdtStartTime.setText(initDateTime);
-        mEdtEndTime.setText(initDateTime);
         edt_interval_hour.setText("0");
         edt_interval_day.setText("0");
         mSpinerPopWindow = new SpinerPopWindow(this);
@@ -162,6 +160,8 @@ public class AskForLeaveActivity extends AttendanceBaseActivity implements EasyP
 
         initDateTime = formatter.format(curDate);
         curDate_str = fm.format(curDate);
+        mEdtStartTime.setText(initDateTime);
+        mEdtEndTime.setText(initDateTime);
 
         // Start and end both default to now, so the day and hour fields read "0" until a date is
         // picked.
@@ -169,7 +169,8 @@ public class AskForLeaveActivity extends AttendanceBaseActivity implements EasyP
         endDate = curDate;
         curDate_start = curDate_str;
         curDate_stop = curDate_str;
-        btnApprover.setText("请选择审批人");
+        approver = "请选择审批人";
+        btnApprover.setText(approver);
     }
 
     private void getAbsentId() {

@@ -196,11 +196,11 @@ public class AttendanceExcepFragment extends AttendanceBaseFragment {
 			if (info.getExSignInTime() == null) {
 				holder.signed_in_time.setText(info.getExSignOutTime());
 				holder.card_num.setText(info.getExSignOutDescription() == null ? "" : info.getExSignOutDescription());
-				holder.sign_address.setText("异常签退地址" + (info.getExSignInAddr() == null ? "" : info.getExSignInAddr()));
+				holder.sign_address.setText("异常签退地址" + (info.getExSignOutAddr() == null ? "" : info.getExSignOutAddr()));
 			} else {
 				holder.signed_in_time.setText(info.getExSignInTime());
 				holder.card_num.setText(info.getExSignInDescription() == null ? "" : info.getExSignInDescription());
-				holder.sign_address.setText("异常签到地址" + (info.getExSignOutAddr() == null ? "" : info.getExSignOutAddr()));
+				holder.sign_address.setText("异常签到地址" + (info.getExSignInAddr() == null ? "" : info.getExSignInAddr()));
 			}
 			return view;
 		}

@@ -64,7 +64,7 @@ public class AttendanceOperActivity extends AttendanceBaseActivity {
 			mFragment = new AttendanceMyFragment();
 		} else if (FLAG_EXCEP.equals(fragmentFlag)) {
 			setTitle(getString(R.string.label_attendance_exception));
-			initTitleBar(getString(R.string.label_attendance_my), true);
+			initTitleBar(getString(R.string.label_attendance_exception), true);
 			mFragment = new AttendanceExcepFragment();
 		} else if (FLAG_LEAVE.equals(fragmentFlag)) {
 			initTitleBar(getString(R.string.label_attendance_leave), true);
