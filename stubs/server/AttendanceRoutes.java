@@ -405,6 +405,9 @@ class AttendanceRoutes {
         if (!data.has("approver") || !data.get("approver").isJsonArray() || data.getAsJsonArray("approver").size() == 0) {
             return fail("请选择审批人");
         }
+        if (str(data, "startTime").isEmpty() || str(data, "endTime").isEmpty()) {
+            return fail("请选择请假时间");
+        }
         if (parse(str(data, "endTime")) <= parse(str(data, "startTime"))) {
             return fail("结束时间须晚于开始时间");
         }
