@@ -40,8 +40,8 @@ import java.util.regex.Pattern;
  * lists come from the data, actions change it.
  *
  * Each area's routes are in a class of its own beside this one (OrgRoutes, MessageRoutes,
- * AttachmentRoutes, LocationRoutes, AttendanceRoutes, TaskRoutes), with its seed data in its own file where it has
- * some (tasks.json).
+ * AttachmentRoutes, LocationRoutes, AttendanceRoutes, TaskRoutes), with its seed data in its own
+ * file where it has some (tasks.json, attendance.json).
  *
  * Request: one field reqJson = {"data":{...}} (URL-encoded or not, in a form body, the query or a
  * multipart part), or reqJson without the "data" wrapper, or plain form fields.
@@ -87,7 +87,7 @@ public class BackendServer {
         new MessageRoutes(this).register(routes);
         attachments.register(routes);
         locations.register(routes);
-        new AttendanceRoutes(locations).register(routes);
+        new AttendanceRoutes(this, locations, attachments).register(routes);
         new TaskRoutes(this, attachments, locations).register(routes);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
