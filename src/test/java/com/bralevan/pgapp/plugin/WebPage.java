@@ -18,20 +18,20 @@ import org.robolectric.Robolectric;
  * Plays the web page's part: opens a Cordova screen as MainActivity does (config.xml's plugins),
  * calls cordova.exec through the bridge the page sees and reads what reaches the page.
  */
-class WebPage {
+public class WebPage {
 
     final CordovaActivity activity;
     private final SystemWebView webView;
     private int nextId;
 
-    WebPage() {
+    public WebPage() {
         activity = Robolectric.buildActivity(CordovaActivity.class).create().start().resume().get();
         activity.loadUrl("file:///android_asset/www/index.html");
         webView = (SystemWebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     /** cordova.exec(service, action, args) from the page; returns the call's callback id. */
-    String exec(String service, String action, Object... args) throws Exception {
+    public String exec(String service, String action, Object... args) throws Exception {
         String callbackId = service + nextId++;
         Object bridge = shadowOf(webView).getJavascriptInterface("_cordovaNative");
         Method exec = bridge.getClass().getMethod("exec", String.class, String.class, String.class, String.class);

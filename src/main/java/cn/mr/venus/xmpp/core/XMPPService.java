@@ -27,6 +27,9 @@ public class XMPPService extends Service {
 
 	private static final String XMPP_HOST = "203.0.113.6";
 	private static final int XMPP_PORT = 5222;
+	/** The setting that points the app at an XMPP server of the runner's choosing; unset, the constants above. */
+	public static final String HOST_PROPERTY = "venus.xmpp.host";
+	public static final String PORT_PROPERTY = "venus.xmpp.port";
 
 	private Smackable smackable;
 
@@ -97,8 +100,8 @@ public class XMPPService extends Service {
 					// 连接xmpp服务器
 					Log.i("thom", "xmppservice login xmpp");
 					XMPPClient client = new XMPPClient();
-					client.setXmppHost(XMPP_HOST);
-					client.setXmppPort(XMPP_PORT);
+					client.setXmppHost(System.getProperty(HOST_PROPERTY, XMPP_HOST));
+					client.setXmppPort(Integer.getInteger(PORT_PROPERTY, XMPP_PORT));
 
 					// 采用设备的IMEI号加上用户的userId作为设备的唯一标识
 					String deviceId = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE))

@@ -109,15 +109,9 @@ public class MessagePacketListener implements PacketListener {
 	private XMPPMessage parseMessage(Message packet) {
 		XMPPMessage message = null;
 		if (null != packet) {
-			// The user id is the JID local part, cut at the first '#' or, if there is none, at the
-			// first '_'. For example "1234#r@h" and "1234_x@h" both give "1234".
+			// The partner is the sender's account, the JID local part (uid#device), where a reply goes.
 			String uids[] = packet.getFrom().split("@");
 			String uid = uids[0];
-			if (uid.contains("#")) {
-				uid = uid.split("#")[0];
-			} else if (uid.contains("_")) {
-				uid = uid.split("_")[0];
-			}
 			message = new XMPPMessage();
 			message.setBody(packet.getBody());
 			message.setUid(uid);
