@@ -21,6 +21,7 @@ import android.widget.TextView;
 import cn.mr.venus.AppRunner;
 import cn.mr.venus.R;
 import cn.mr.venus.main.message.MessageActivity;
+import cn.mr.venus.main.message.NoticeDetailActivity;
 import cn.mr.venus.taskdetails.TaskDetailActivity;
 import cn.mr.venus.xmpp.core.Smackable;
 import cn.mr.venus.xmpp.core.XMPPService;
@@ -154,15 +155,14 @@ public class XmppJobsTest {
         app.waitFor(online(true));
     }
 
-    @Test
-    public void aPushIsANoticeCountedInTheMessageCentreWhoseNotificationOpensTheTask() throws Exception {
+    /** The pusher sends the user a normal message with this JSON body; the app's system notification for it. */
+    private Notification push(String json) throws Exception {
         app.waitFor(online(true));
         // The device plays the app's alert sound.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.alert), new ShadowMediaPlayer.MediaInfo());
         Message push = new Message(user);
-        push.setBody("{title:'新任务',content:'空调不制冷维修',buzType:'task',buzId:'T001',iwqTime:'2026-03-02 09:00:00',"
-                + "pageKey:'pushNotificationToTaskDetail',pageParameter:{taskId:'T001'}}");
+        push.setBody(json);
         other.sendPacket(push);
         final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -172,7 +172,13 @@ public class XmppJobsTest {
                 return shadowOf(notifications).getAllNotifications().size() == 1;
             }
         });
-        Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+        return shadowOf(notifications).getAllNotifications().get(0);
+    }
+
+    @Test
+    public void aPushIsANoticeCountedInTheMessageCentreWhoseNotificationOpensTheTask() throws Exception {
+        Notification notification = push("{title:'新任务',content:'空调不制冷维修',buzType:'task',buzId:'T001',"
+                + "iwqTime:'2026-03-02 09:00:00',pageKey:'pushNotificationToTaskDetail',pageParameter:{taskId:'T001'}}");
         assertEquals("新任务", shadowOf(notification).getContentTitle().toString());
 
         // The home's 消息 opens the message centre, which counts the notice.
@@ -184,6 +190,13 @@ public class XmppJobsTest {
         notification.contentIntent.send();
         assertEquals(TaskDetailActivity.class, app.next().getClass());
         app.waitFor(app.shows("空调不制冷维修"));
+    }
+
+    @Test
+    public void aPushNamingNoPageOpensTheNoticesDetail() throws Exception {
+        push("{title:'系统维护',content:'今晚22点系统维护',buzType:'notice',iwqTime:'2026-03-02 10:00:00'}").contentIntent.send();
+        assertEquals(NoticeDetailActivity.class, app.next().getClass());
+        app.waitFor(app.shows("系统维护 | 今晚22点系统维护"));
     }
 
     @Test
