@@ -69,10 +69,12 @@ class AttachmentRoutes {
         return ok(str(attachment, "storePath") + "," + str(attachment, "index"));
     }
 
-    /** A seeded file of a record: {type, fileName, suffix, duration, content (base64)}. */
+    /** A seeded file of a record: {type, fileName, suffix, duration, content (base64)}, and its dataId if it has one. */
     void seed(String owner, JsonObject file) {
         JsonObject attachment = file.deepCopy();
-        attachment.addProperty("dataId", "F" + (attachments.size() + 1));
+        if (!attachment.has("dataId")) {
+            attachment.addProperty("dataId", "F" + (attachments.size() + 1));
+        }
         attachment.addProperty("storePath", "/attachment/" + str(attachment, "dataId") + "/" + str(file, "fileName") + str(file, "suffix"));
         JsonObject extraInfo = new JsonObject();
         extraInfo.add("duration", attachment.remove("duration"));

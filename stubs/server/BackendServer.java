@@ -40,8 +40,8 @@ import java.util.regex.Pattern;
  * lists come from the data, actions change it.
  *
  * Each area's routes are in a class of its own beside this one (OrgRoutes, AttachmentRoutes,
- * LocationRoutes, AttendanceRoutes, TaskRoutes), with its seed data in its own file where it has
- * some (tasks.json).
+ * LocationRoutes, AttendanceRoutes, TaskRoutes, StoreRoutes), with its seed data in its own file
+ * where it has some (tasks.json, store.json).
  *
  * Request: one field reqJson = {"data":{...}} (URL-encoded or not, in a form body, the query or a
  * multipart part), or reqJson without the "data" wrapper, or plain form fields.
@@ -87,7 +87,9 @@ public class BackendServer {
         attachments.register(routes);
         locations.register(routes);
         new AttendanceRoutes(locations).register(routes);
-        new TaskRoutes(this, attachments, locations).register(routes);
+        TaskRoutes tasks = new TaskRoutes(this, attachments, locations);
+        tasks.register(routes);
+        new StoreRoutes(tasks, attachments).register(routes);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);

@@ -24,6 +24,7 @@ import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -47,6 +48,8 @@ class TaskRoutes {
     private static final String QUERY = "/task/mobile/core/taskQuery/";
     private static final String MGMT = "/task/mobile/core/taskMgmt/";
     private static final Pattern RELATIVE_DATE = Pattern.compile("D([+-]\\d+) (\\d\\d:\\d\\d:\\d\\d)");
+    /** How far, in metres, a task counts as nearby. */
+    private static final double NEARBY_REACH = 5000;
 
     private final BackendServer server;
     private final AttachmentRoutes attachments;
@@ -100,6 +103,7 @@ class TaskRoutes {
         routes.put(QUERY + "listUnDispatchTasks.do", this::listUnDispatchTasks);
         routes.put(QUERY + "listDispatchToMeTasks.do", this::listDispatchToMeTasks);
         routes.put(QUERY + "listUnAcceptedTasks.do", this::listUnAcceptedTasks);
+        routes.put(QUERY + "listNearByTasks.do", this::listNearByTasks);
         routes.put(QUERY + "findTaskById.do", this::findTaskById);
         routes.put(MGMT + "createTaskSerialCode.do", data -> ok(serialNumber()));
         routes.put(MGMT + "createTask.do", this::createTask);
@@ -359,6 +363,37 @@ class TaskRoutes {
             row.addProperty("serviceDate", str(candidate(task, userId), "dispatchDate"));
             row.add("requiredFinishTime", task.get("requiredFinishTime"));
             row.add("taskGatherDate", task.get("submitDate"));
+            row.add("address", task.get("address"));
+            rows.add(row);
+        }
+        return ok(rows);
+    }
+
+    /**
+     * The caller's open tasks within reach of the point sent (as its address, or as its latitude
+     * and longitude), nearest first, each with how far it is.
+     */
+    private JsonObject listNearByTasks(JsonObject data) {
+        JsonObject point = object(data, "address") != null ? object(data, "address") : data;
+        String userId = str(data, "userId");
+        List<JsonObject> near = select(data, task -> {
+            JsonObject mine = candidate(task, userId);
+            double distance = distanceTo(task, point);
+            return mine != null && statusIn(str(mine, "personalTaskStatus"), "1,2,3") && distance >= 0 && distance <= NEARBY_REACH;
+        });
+        near.sort(Comparator.comparingDouble(task -> distanceTo(task, point)));
+        JsonArray rows = new JsonArray();
+        for (JsonObject task : near) {
+            double distance = distanceTo(task, point);
+            JsonObject row = new JsonObject();
+            row.add("id", task.get("dataId"));
+            row.add("name", task.get("name"));
+            row.add("gatherDate", task.get("submitDate"));
+            row.addProperty("dispatchDate", str(candidate(task, userId), "dispatchDate"));
+            row.add("requiredEndTime", task.get("requiredFinishTime"));
+            row.add("contacts", task.get("contacts"));
+            row.add("contactNumber", task.get("contactNumber"));
+            row.addProperty("distance", distance < 1000 ? Math.round(distance) + "m" : String.format(Locale.ROOT, "%.1fkm", distance / 1000));
             row.add("address", task.get("address"));
             rows.add(row);
         }
@@ -715,8 +750,10 @@ class TaskRoutes {
         }
         JsonObject pay = new JsonObject();
         JsonObject toPay = object(task, "toPay");
-        pay.addProperty("needPay", toPay != null);
-        if (toPay != null) {
+        // Once paid (doOfflinePay), nothing is left to pay.
+        boolean needPay = toPay != null && !toPay.has("paidDate");
+        pay.addProperty("needPay", needPay);
+        if (needPay) {
             pay.add("totalBudgetPrice", toPay.get("totalBudgetPrice"));
             pay.add("storeId", task.get("clientId"));
             pay.addProperty("outTradeNo", "PAY" + str(task, "dataId"));
@@ -727,6 +764,12 @@ class TaskRoutes {
             pay.add("info", origin);
         }
         return ok(pay);
+    }
+
+    /** What the customer is to pay for the task (its order), null when it has no price. */
+    JsonObject toPay(String taskId) {
+        JsonObject task = task(taskId);
+        return task == null ? null : object(task, "toPay");
     }
 
     /** The caller hands the task on: the targets take the caller's place. */
