@@ -75,8 +75,8 @@ public class ScanResultActivity extends BaseVenusActivity {
         Matcher m = p.matcher(scanUrl);
         if (m.find()) {
             Logger.d("第一个:" + m.group(0));
-            scanResult = m.group(0);
-            getLongUrl(scanResult.substring(2));
+            scanResult = m.group(2);
+            getLongUrl(scanResult);
         } else {
             ToastUtils.showStr("无效的商品链接");
         }

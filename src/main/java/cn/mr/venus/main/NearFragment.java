@@ -483,7 +483,6 @@ public class NearFragment extends BaseFragment implements LocationSource, AMap.O
                                 markerOption.position(latLng);
                                 markerOption.title(task.getId());
                                 markerOption.icon(BitmapDescriptorFactory.fromBitmap(getWaterMarkerBitmap(i, R.drawable.task_uncheck)));
-                                mAmap.addMarker(markerOption);
                                 markerMap.put(task.getId(), mAmap.addMarker(markerOption));
                             }
                         }

@@ -154,7 +154,6 @@ public class NearbyTaskListActivity extends BaseVenusActivity implements Locatio
                             options.title(task.getId());//任务id
                             // Index 0 is drawn as "1", index 4 as "5", matching the list order.
                             options.icon(BitmapDescriptorFactory.fromBitmap(getWaterMarkerBitmap(i,R.drawable.task_uncheck)));
-                            mAmap.addMarker(options);
                             markerMap.put(task.getId(),mAmap.addMarker(options));
                         }
                     }else {
