@@ -30,6 +30,12 @@ class WebPage {
         webView = (SystemWebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
+    /** The page a Cordova screen of the app has loaded. */
+    WebPage(CordovaActivity screen) {
+        activity = screen;
+        webView = (SystemWebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     /** cordova.exec(service, action, args) from the page; returns the call's callback id. */
     String exec(String service, String action, Object... args) throws Exception {
         String callbackId = service + nextId++;
