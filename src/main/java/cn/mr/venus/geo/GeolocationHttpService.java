@@ -58,6 +58,8 @@ public class GeolocationHttpService extends HttpService{
 	 * 上传sdk cache里的地理位置缓存
 	 */
 	public void uploadGeolocation(List<GPSCache> geolocations){
+		// A client of its own, so a getServerTime reply still on its way keeps its own parser.
+		mClient = new HttpAsyncClient<String>(mContext);
 		// Returns the parsed ResponseData, or null if parsing threw, so the receiver has to check
 		// for null.
 		mClient.setOnResponseExecutor(new HttpMessage(mHandler,UPLOAD_GEOLOCATION){

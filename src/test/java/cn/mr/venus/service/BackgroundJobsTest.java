@@ -108,6 +108,32 @@ public class BackgroundJobsTest {
     }
 
     @Test
+    public void aSendTickThatStartsTheTimerTakesTheServerTimeAsWellAsTheUpload() throws Exception {
+        app.fix(39.983, 116.316);
+        app.fix(39.985, 116.318);
+        app.settle();
+        // The offset kept while the device's clock was an hour behind.
+        CommonUtil.diffTime(home, new Date(System.currentTimeMillis() + 3600000));
+        // A slow network: the server answers once the tick has sent the fixes.
+        synchronized (app.server) {
+            tick("send_gps");
+        }
+        app.waitFor(storedFixes(0));
+        assertEquals(Arrays.asList("39.983,116.316"), fixesOnServer());
+        app.waitFor(serverTimeKept());
+    }
+
+    /** The app's server time is the server's (both clocks are the host's here). */
+    private Callable<Boolean> serverTimeKept() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Math.abs(CommonUtil.checkTime(home).getTime() - System.currentTimeMillis()) < 60000;
+            }
+        };
+    }
+
+    @Test
     public void withoutANetworkTheAlertRingsOrVibratesAsTheStoredSettingSays() throws Exception {
         final List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
@@ -146,11 +172,6 @@ public class BackgroundJobsTest {
         // The offset kept while the device's clock was an hour behind; the user has set it right since.
         CommonUtil.diffTime(home, new Date(System.currentTimeMillis() + 3600000));
         home.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        app.waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Math.abs(CommonUtil.checkTime(home).getTime() - System.currentTimeMillis()) < 60000;
-            }
-        });
+        app.waitFor(serverTimeKept());
     }
 }
