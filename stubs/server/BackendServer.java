@@ -88,6 +88,7 @@ public class BackendServer {
         locations.register(routes);
         new AttendanceRoutes(locations).register(routes);
         new TaskRoutes(this, attachments, locations).register(routes);
+        new PatrolRoutes(locations).register(routes);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);

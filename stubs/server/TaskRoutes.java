@@ -123,6 +123,10 @@ class TaskRoutes {
         routes.put("/task/mobile/core/mobileTaskTemplateMgmt/findTaskRecentTemplate.do", this::findTaskRecentTemplate);
         routes.put("/customer/mobile/customer/customerQuery/listMyCustomers.do", this::listMyCustomers);
         routes.put("/customer/mobile/workplace/workPlaceQuery/findStaffByWorkPlace.do", this::findStaffByWorkPlace);
+        routes.put("/customer/mobile/workplace/workPlaceQuery/listWorkPlaceByCustomer.do", data -> workPlaces(data,
+                geo -> str(geo, "address").contains(str(data, "name"))));
+        routes.put("/customer/mobile/workplace/workPlaceQuery/listViewableWorkPlaceByCustomer.do", data -> workPlaces(data,
+                geo -> LocationRoutes.inView(str(data, "view"), geo.get("latitude").getAsDouble(), geo.get("longitude").getAsDouble())));
     }
 
     // ---------------------------------------------------------------- seed
@@ -527,6 +531,26 @@ class TaskRoutes {
             staff.add(dto);
         }
         return ok(staff);
+    }
+
+    /** The customer's places the rule picks by their geo, as MobileWorkPlaceListDtos {dataId, name, address}. */
+    private JsonObject workPlaces(JsonObject data, Predicate<JsonObject> rule) {
+        JsonObject customer = find(customers, "dataId", str(data, "customerId"));
+        if (customer == null) {
+            return fail("客户不存在");
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement element : customer.getAsJsonArray("workPlace")) {
+            JsonObject geo = element.getAsJsonObject().getAsJsonObject("geo");
+            if (rule.test(geo)) {
+                JsonObject place = new JsonObject();
+                place.add("dataId", element.getAsJsonObject().get("dataId"));
+                place.add("name", geo.get("address"));
+                place.add("address", geo);
+                list.add(place);
+            }
+        }
+        return ok(list);
     }
 
     private JsonObject workPlace(String workPlaceId) {

@@ -410,7 +410,7 @@ public class TimerExecuteService extends BaseService {
 			// buzId holds the JSON array of the patrol ids that are currently started, so one row
 			// serves every active patrol.
 			cache.setBuzId(patrolLocHelper.getGson().toJson(listNeedRec));
-			if (cache.getLongitude() != 0d && cache.getLongitude() != 0d) {
+			if (cache.getLongitude() != 0d && cache.getLatitude() != 0d) {
 				patrolLocHelper.insert(cache);
 			}
 		}
