@@ -10,16 +10,21 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import cn.mr.venus.AppRunner;
 import cn.mr.venus.HostMap;
 import cn.mr.venus.R;
+import cn.mr.venus.patrol.dto.PatrolTaskDto;
 import cn.mr.venus.service.TimerExecuteService;
+import cn.mr.venus.utils.GsonUtils;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -188,5 +193,49 @@ public class PatrolJobsTest {
         app.fix(39.9852, 116.3182);
         app.settle();
         assertEquals(Arrays.asList(new LatLng(39.9851, 116.3181)), points(openLine("PT02"), R.id.mv_patrol_amap));
+    }
+
+    @Test
+    public void oneByOneTheTargetsScreenListsAndSearchesTheTasksAndATargetStartsItsPatrol() throws Exception {
+        Activity targets = app.show(new Intent(home, PatrolTargetActivity.class));
+        assertEquals(Arrays.asList("1号配电箱", "2号配电箱"), app.titles(R.id.lv_target_list, 2));
+        ((SearchView) targets.findViewById(R.id.search_target)).setQuery("2号", true);
+        assertEquals(Arrays.asList("2号配电箱"), app.titles(R.id.lv_target_list, 1));
+
+        // Its row shows it on the map; a tap on its window opens it.
+        app.list(R.id.lv_target_list).performItemClick(null, 0, 0);
+        Marker marker = ((MapView) targets.findViewById(R.id.map_target)).getMap().getMapScreenMarkers().get(0);
+        ((PatrolTargetActivity) targets).onInfoWindowClick(marker);
+        Activity each = app.next();
+        assertEquals(PatrolEachActivity.class, each.getClass());
+        app.waitFor(app.shows("计划描述 | 设备逐个巡检"));
+        app.click(R.id.btn_start);
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return each.findViewById(R.id.btn_start).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals("2", activeTask("PT12", 1).get("status").getAsString());
+    }
+
+    @Test
+    public void anEndedPatrolShowsItsTargetAndTheCyclesFinishRate() throws Exception {
+        PatrolTaskDto ended = GsonUtils.getGson().fromJson(task("PT13", 1, "queryHistoryPatrolTasks.do", 3), PatrolTaskDto.class);
+        Activity targets = app.show(new Intent(home, PatrolTargetActivity.class).putExtra("patrol_task", ended));
+        assertEquals(Arrays.asList("消防水泵房"), app.titles(R.id.lv_target_list, 1));
+        assertEquals("当前周期完成率：25%", ((TextView) targets.findViewById(R.id.tv_patrol_finish_rate)).getText().toString());
+    }
+
+    @Test
+    public void aPatrolsTrackShowsTheWayOfItsDayAndItsTargets() throws Exception {
+        Intent intent = new Intent(home, PatrolTrackActivity.class)
+                .putExtra("context_value", task("PT04", 2, "queryHistoryPatrolTasks.do", 3).toString());
+        Activity track = app.show(intent);
+        assertEquals(Arrays.asList("3号配电柜", "消防水泵房", "监控机房"), app.titles(R.id.lv_target_list, 3));
+        assertEquals(5, points(track, R.id.map_line).size());
+        // Only those not patrolled yet.
+        ((CompoundButton) track.findViewById(R.id.cb_patrol_target_completed)).setChecked(false);
+        assertEquals(Arrays.asList("监控机房"), app.titles(R.id.lv_target_list, 1));
     }
 }
