@@ -4,6 +4,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.graphics.Point;
 import android.graphics.PointF;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.DisplayMetrics;
 
 import com.amap.api.maps.AMap;
@@ -36,8 +38,9 @@ import java.util.List;
 /**
  * The device's map as the host shows it (use with @Config(shadows = HostMap.class)): the map SDK's
  * engine is native and draws nothing here, so the host keeps what the screen would show: where
- * the camera is (moved by the app, or panned by the user, whose pan the app's settle listener
- * hears), which place each point of the screen shows, and the markers and lines the app drew.
+ * the camera is, moved by the app or panned by the user (each move ends in the settle the app's
+ * camera listener hears, as on a device), which place each point of the screen shows, and the
+ * markers and lines the app drew.
  */
 @Implements(value = AMap.class, isInAndroidSdk = false)
 public class HostMap {
@@ -50,12 +53,13 @@ public class HostMap {
     private CameraPosition camera = new CameraPosition(new LatLng(39.90923, 116.397428), 10, 0, 0);
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> lines = new ArrayList<>();
+    private AMap.OnCameraChangeListener listener;
 
     /** The user pans the map there: the map shows that place and the app hears the camera settle. */
-    public static void pan(AMap map, AMap.OnCameraChangeListener listener, double latitude, double longitude) {
+    public static void pan(AMap map, double latitude, double longitude) {
         HostMap host = Shadow.extract(map);
         host.camera = new CameraPosition(new LatLng(latitude, longitude), host.camera.zoom, 0, 0);
-        listener.onCameraChangeFinish(host.camera);
+        host.listener.onCameraChangeFinish(host.camera);
     }
 
     /** The lines the app drew on the map. */
@@ -95,6 +99,11 @@ public class HostMap {
     }
 
     @Implementation
+    protected void setOnCameraChangeListener(AMap.OnCameraChangeListener listener) {
+        this.listener = listener;
+    }
+
+    @Implementation
     protected CameraPosition getCameraPosition() {
         return camera;
     }
@@ -118,7 +127,16 @@ public class HostMap {
         } else if ("zoomBy".equals(String.valueOf(move.nowType))) {
             zoom += move.amount;
         }
-        camera = new CameraPosition(target, zoom, 0, 0);
+        final CameraPosition settled = new CameraPosition(target, zoom, 0, 0);
+        camera = settled;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.onCameraChangeFinish(settled);
+                }
+            }
+        });
     }
 
     @Implementation

@@ -988,7 +988,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
 
 
             LatLng mylocation = new LatLng(mapPersonPositionDto.getLatitude(), mapPersonPositionDto.getLongitude());
-            boolean r = isAddHashMap.get(mapPersonPositionDto.getUserId());
+            boolean r = Boolean.TRUE.equals(isAddHashMap.get(mapPersonPositionDto.getUserId()));
             MarkerOptions markerOption = new MarkerOptions();
             markerOption.anchor(0.5f, 0.5f);
             markerOption.position(mylocation);

@@ -107,8 +107,8 @@ public class HtmLAddOrLookAddressActivity extends AMapFormCommonActivity {
 				GeoJsonPoint geoJsonPoint = new GeoJsonPoint();
 				geoJsonPoint.setType("Point");
 				double[] coordinates = new double[2];
-				// currentLatLng is only set in onCameraChangeFinish for status 2. Otherwise the
-				// coordinates stay [0, 0].
+				// currentLatLng is set in onCameraChangeFinish in add and edit mode. Until the map
+				// settles the coordinates stay [0, 0].
 				if (currentLatLng != null) {
 					geoPoint.setAddress(tvCurAddress.getText().toString()
 							.trim());
@@ -189,9 +189,9 @@ public class HtmLAddOrLookAddressActivity extends AMapFormCommonActivity {
 
 	@Override
 	public void onCameraChangeFinish(CameraPosition cameraPosition) {
-		// In edit mode the map centre is the chosen point. Each finished pan records it and looks
-		// up its address.
-		if (2 == status) {
+		// In add and edit mode the map centre is the chosen point. Each finished pan records it
+		// and looks up its address.
+		if (1 != status) {
 			currentLatLng = cameraPosition.target;
 			RegeocodeQuery query = new RegeocodeQuery(new LatLonPoint(
 					currentLatLng.latitude, currentLatLng.longitude), 1.0f,

@@ -481,8 +481,8 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                     BaiduBean baiduBean = new BaiduBean();
                     baiduBean.setType("lauchtask");
                     List<Double> coordinateList = new ArrayList<>();
-                    coordinateList.add(pointDto.getLatitude());
                     coordinateList.add(pointDto.getLongitude());
+                    coordinateList.add(pointDto.getLatitude());
                     baiduBean.setCoordinates(coordinateList);
                     pointInfoBean.setBaidu(baiduBean);
                     pointInfoBean.setAddress(pointDto.getAddress());
