@@ -1,7 +1,6 @@
 package cn.mr.venus.amap;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,13 +12,11 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import cn.mr.venus.AppRunner;
 import cn.mr.venus.HostGeocoder;
 import cn.mr.venus.HostMap;
 import cn.mr.venus.R;
-import cn.mr.venus.task.LaunchTaskActivity;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
@@ -171,7 +168,18 @@ public class MapPickerJobsTest {
 
         assertEquals(Arrays.asList("李娜"), suggest(picker, 1, "李", 1));
         pickSuggestion(picker, 0);
-        app.settle();
+        // The map moves to her, and shows the people in view there.
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Marker marker : map(picker).getMapScreenMarkers()) {
+                    if ("U002".equals(marker.getSnippet())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
         tapWindowButton(picker, marker(picker, "U002"), R.id.btn_lmpp_addperson);
         assertEquals("[{\"data\":{\"dataId\":\"U004\",\"dataType\":\"2\"},\"name\":\"赵磊\"},"
                 + "{\"data\":{\"dataId\":\"U002\",\"dataType\":\"2\"},\"name\":\"李娜\"}]", result(picker));

@@ -12,6 +12,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import cn.mr.venus.utils.GsonUtils;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
+import com.amap.api.maps.model.Polyline;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -103,7 +105,7 @@ public class PatrolJobsTest {
 
     private static List<LatLng> points(Activity screen, int mapId) {
         List<LatLng> points = new ArrayList<>();
-        for (com.amap.api.maps.model.Polyline line : HostMap.lines(((MapView) screen.findViewById(mapId)).getMap())) {
+        for (Polyline line : HostMap.lines(((MapView) screen.findViewById(mapId)).getMap())) {
             points.addAll(line.getPoints());
         }
         return points;
@@ -114,18 +116,32 @@ public class PatrolJobsTest {
         Activity line = openLine("PT01");
         app.waitFor(text(line, R.id.tv_patrol_target_unfinished, "3个"));
         assertEquals("0%", ((TextView) line.findViewById(R.id.tv_patrol_target_finishrate)).getText().toString());
-        ((android.view.ViewGroup) line.findViewById(R.id.expand_layout)).getChildAt(0).performClick();
+        ((ViewGroup) line.findViewById(R.id.expand_layout)).getChildAt(0).performClick();
         app.waitFor(app.shows("制定人 | 赵磊"));
         assertTrue(AppRunner.describe(line), AppRunner.describe(line).contains("计划描述 | 星河小区配电线路巡检"));
 
-        line.findViewById(R.id.ll_patrol_footer).findViewById(R.id.btn_start).performClick();
-        app.settle();
+        final View footer = line.findViewById(R.id.ll_patrol_footer);
+        footer.findViewById(R.id.btn_start).performClick();
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return footer.findViewById(R.id.btn_finish).getVisibility() == View.VISIBLE;
+            }
+        });
         app.fix(39.9894, 116.3194);
         app.fix(39.9851, 116.3181);
         // Each tick of the timer keeps the fix the device had, then asks for a new one.
         app.fix(39.9830, 116.3150);
         upload();
-        app.settle();
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                JsonObject task = new JsonObject();
+                task.addProperty("patrolTaskId", "PT01");
+                return app.ask(QUERY + "queryPatrolTaskStatistics.do", "U001", task)
+                        .getAsJsonObject("data").get("finishedAmount").getAsInt() == 2;
+            }
+        });
 
         // Opened again: two of its three targets passed, and the way there drawn.
         line = openLine("PT01");
