@@ -40,8 +40,9 @@ import java.util.regex.Pattern;
  * lists come from the data, actions change it.
  *
  * Each area's routes are in a class of its own beside this one (OrgRoutes, MessageRoutes,
- * AttachmentRoutes, LocationRoutes, AttendanceRoutes, TaskRoutes, StoreRoutes), with its seed data
- * in its own file where it has some (tasks.json, attendance.json, store.json).
+ * AttachmentRoutes, LocationRoutes, AttendanceRoutes, TaskRoutes, StoreRoutes, PatrolRoutes), with
+ * its seed data in its own file where it has some (tasks.json, attendance.json, store.json,
+ * patrol.json).
  *
  * Request: one field reqJson = {"data":{...}} (URL-encoded or not, in a form body, the query or a
  * multipart part), or reqJson without the "data" wrapper, or plain form fields.
@@ -91,6 +92,7 @@ public class BackendServer {
         TaskRoutes tasks = new TaskRoutes(this, attachments, locations);
         tasks.register(routes);
         new StoreRoutes(tasks, attachments).register(routes);
+        new PatrolRoutes(locations).register(routes);
 
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         http.createContext("/", this::handle);
