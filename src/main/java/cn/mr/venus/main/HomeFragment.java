@@ -892,9 +892,12 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
     }
 
     private void setMessageCount(){
+        messageCount = 0;
         if (messageTextView != null) {
             messageTextView.setVisibility(View.GONE);
         }
+        messageCount = messageCount + MessageTableDao.getInstance().queryMessageCount();
+        final int notices = messageCount;
         HashMap<String,Object> params = HttpUtil.initBaseRequest();
         MobilePaginationDto mobilePaginationDto = new  MobilePaginationDto();
         mobilePaginationDto.setNeedsPaginate(false);
@@ -910,7 +913,7 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
                 ResponseData<List<AnnouncementDto>> raw = GsonUtils.getGson().fromJson((String) response, type);
                 List<AnnouncementDto> dtos = raw.getData();
                 // Counted afresh for each reply, so two asks in flight don't add up.
-                messageCount = MessageTableDao.getInstance().queryMessageCount();
+                messageCount = notices;
                 if (dtos != null && dtos.size() > 0) {
                     for (AnnouncementDto dto : dtos) {
                         if ("0".equals(dto.getStatus())) {

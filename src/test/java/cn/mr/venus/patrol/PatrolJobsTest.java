@@ -247,9 +247,14 @@ public class PatrolJobsTest {
     public void aPatrolsTrackShowsTheWayOfItsDayAndItsTargets() throws Exception {
         Intent intent = new Intent(home, PatrolTrackActivity.class)
                 .putExtra("context_value", task("PT04", 2, "queryHistoryPatrolTasks.do", 3).toString());
-        Activity track = app.show(intent);
+        final Activity track = app.show(intent);
         assertEquals(Arrays.asList("3号配电柜", "消防水泵房", "监控机房"), app.titles(R.id.lv_target_list, 3));
-        assertEquals(5, points(track, R.id.map_line).size());
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return points(track, R.id.map_line).size() == 5;
+            }
+        });
         // Only those not patrolled yet.
         ((CompoundButton) track.findViewById(R.id.cb_patrol_target_completed)).setChecked(false);
         assertEquals(Arrays.asList("监控机房"), app.titles(R.id.lv_target_list, 1));
