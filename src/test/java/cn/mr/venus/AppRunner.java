@@ -176,6 +176,13 @@ public class AppRunner {
         }
     }
 
+    /** Starts the app, logs in on its login screen and returns the screen that follows. */
+    public Activity logInFromTheStart(String user, String password) throws Exception {
+        launch();
+        logIn(user, password);
+        return next();
+    }
+
     /** Fills in the login screen and taps 登录. */
     public void logIn(String user, String password) {
         type(R.id.email, user);

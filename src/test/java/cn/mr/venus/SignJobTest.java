@@ -26,9 +26,7 @@ public class SignJobTest {
     @Before
     public void logIn() throws Exception {
         app = new AppRunner();
-        app.launch();
-        app.logIn("13800000001", "123456");
-        app.next();
+        app.logInFromTheStart("13800000001", "123456");
     }
 
     @After

@@ -49,9 +49,7 @@ public class MapPickerJobsTest {
     public void logIn() throws Exception {
         HostGeocoder.answer(null);
         app = new AppRunner();
-        app.launch();
-        app.logIn("13800000001", "123456");
-        home = app.next();
+        home = app.logInFromTheStart("13800000001", "123456");
     }
 
     @After

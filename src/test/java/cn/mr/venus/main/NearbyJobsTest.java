@@ -46,9 +46,7 @@ public class NearbyJobsTest {
     @Before
     public void logIn() throws Exception {
         app = new AppRunner();
-        app.launch();
-        app.logIn("13800000001", "123456");
-        home = app.next();
+        home = app.logInFromTheStart("13800000001", "123456");
         app.waitFor(app.shows("待办任务"));
     }
 

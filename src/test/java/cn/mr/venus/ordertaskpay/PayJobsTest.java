@@ -39,9 +39,7 @@ public class PayJobsTest {
     public void logIn() throws Exception {
         HostGeocoder.answer("北京市海淀区华联写字楼南座前台");
         app = new AppRunner();
-        app.launch();
-        app.logIn("13800000001", "123456");
-        home = app.next();
+        home = app.logInFromTheStart("13800000001", "123456");
         app.waitFor(app.shows("待办任务"));
     }
 

@@ -48,9 +48,7 @@ public class BackgroundJobsTest {
     @Before
     public void logIn() throws Exception {
         app = new AppRunner();
-        app.launch();
-        app.logIn("13800000001", "123456");
-        home = app.next();
+        home = app.logInFromTheStart("13800000001", "123456");
     }
 
     @After

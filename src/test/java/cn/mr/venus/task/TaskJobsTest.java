@@ -53,9 +53,7 @@ public class TaskJobsTest {
     @Before
     public void logIn() throws Exception {
         app = new AppRunner();
-        app.launch();
-        app.logIn("13800000001", "123456");
-        home = app.next();
+        home = app.logInFromTheStart("13800000001", "123456");
         app.waitFor(app.shows("待办任务"));
     }
 

@@ -69,9 +69,7 @@ public class TaskDetailJobsTest {
     public void logIn() throws Exception {
         HostGeocoder.answer(null);
         app = new AppRunner();
-        app.launch();
-        app.logIn("13800000001", "123456");
-        home = app.next();
+        home = app.logInFromTheStart("13800000001", "123456");
         app.waitFor(app.shows("待办任务"));
     }
 

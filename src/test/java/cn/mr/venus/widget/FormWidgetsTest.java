@@ -151,9 +151,7 @@ public class FormWidgetsTest {
 
     @Test
     public void theFormTemplateShowsTheGeneralFieldsWithValuesAndFetchesTheirPictures() throws Exception {
-        app.launch();
-        app.logIn("13800000001", "123456");
-        app.next();
+        app.logInFromTheStart("13800000001", "123456");
         // A picture another device put in the form's packet.
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);

@@ -100,9 +100,7 @@ public class XmppJobsTest {
                 }
             }
         });
-        app.launch();
-        app.logIn("13800000001", "123456");
-        home = app.next();
+        home = app.logInFromTheStart("13800000001", "123456");
         Application context = RuntimeEnvironment.getApplication();
         user = "U001#" + ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId()
                 + "@127.0.0.1";

@@ -35,9 +35,7 @@ public class CordovaPagesTest {
     @Before
     public void logIn() throws Exception {
         app = new AppRunner();
-        app.launch();
-        app.logIn("13800000001", "123456");
-        home = app.next();
+        home = app.logInFromTheStart("13800000001", "123456");
     }
 
     @After

@@ -49,9 +49,7 @@ public class ContactsJobsTest {
     public void openContacts() throws Exception {
         HostGeocoder.answer(null);
         app = new AppRunner();
-        app.launch();
-        app.logIn("13800000001", "123456");
-        main = app.next();
+        main = app.logInFromTheStart("13800000001", "123456");
         for (BottomTabView.TabItemView tab : AppRunner.all(main.getWindow().getDecorView(), BottomTabView.TabItemView.class)) {
             if (AppRunner.texts(tab).contains("联系人")) {
                 tab.performClick();
