@@ -10,12 +10,8 @@ import static server.BackendServer.today;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -65,10 +61,7 @@ class AttendanceRoutes {
         this.server = server;
         this.locations = locations;
         this.attachments = attachments;
-        JsonObject seed;
-        try (Reader reader = Files.newBufferedReader(SEED, StandardCharsets.UTF_8)) {
-            seed = TaskRoutes.resolveDates(JsonParser.parseReader(reader)).getAsJsonObject();
-        }
+        JsonObject seed = BackendServer.seed(SEED);
         configs = seed.getAsJsonArray("configs");
         signs = new JsonArray();
         for (JsonElement sign : seed.getAsJsonArray("signs")) {

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -24,6 +25,7 @@ import java.nio.file.Paths;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -52,6 +54,7 @@ public class BackendServer {
 
     public static final Path SEED = Paths.get("stubs", "server", "seed.json");
 
+    private static final Pattern RELATIVE_DATE = Pattern.compile("D([+-]\\d+) (\\d\\d:\\d\\d:\\d\\d)");
     private static final Pattern PART_NAME = Pattern.compile(" name=\"([^\"]*)\"");
     private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
     /** A reply holding this (base64) is sent as those bytes: a file, not JSON. */
@@ -289,6 +292,35 @@ public class BackendServer {
 
     static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    /** An area's seed file, its dates resolved. */
+    static JsonObject seed(Path file) throws IOException {
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return resolveDates(JsonParser.parseReader(reader)).getAsJsonObject();
+        }
+    }
+
+    /** Turns every "D+n HH:mm:ss" in the seed into that time n days from today. */
+    static JsonElement resolveDates(JsonElement element) {
+        if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
+                entry.setValue(resolveDates(entry.getValue()));
+            }
+        } else if (element.isJsonArray()) {
+            JsonArray array = element.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, resolveDates(array.get(i)));
+            }
+        } else if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
+            Matcher matcher = RELATIVE_DATE.matcher(element.getAsString());
+            if (matcher.matches()) {
+                Calendar day = Calendar.getInstance();
+                day.add(Calendar.DATE, Integer.parseInt(matcher.group(1).replace("+", "")));
+                return new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " " + matcher.group(2));
+            }
+        }
+        return element;
     }
 
     /** Today's first second, "yyyy-MM-dd 00:00:00". */

@@ -31,7 +31,7 @@ class LocationRoutes {
     LocationRoutes(BackendServer server) {
         this.server = server;
         if (server.db.has("coords")) {
-            JsonObject seeded = TaskRoutes.resolveDates(server.db.get("coords").deepCopy()).getAsJsonObject();
+            JsonObject seeded = BackendServer.resolveDates(server.db.get("coords").deepCopy()).getAsJsonObject();
             for (Map.Entry<String, JsonElement> user : seeded.entrySet()) {
                 coords.put(user.getKey(), user.getValue().getAsJsonArray());
             }

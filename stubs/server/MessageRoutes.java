@@ -24,7 +24,7 @@ class MessageRoutes {
     private final JsonArray announcements;
 
     MessageRoutes(BackendServer server) {
-        announcements = TaskRoutes.resolveDates(server.db.get("announcements")).getAsJsonArray();
+        announcements = BackendServer.resolveDates(server.db.get("announcements")).getAsJsonArray();
     }
 
     void register(Map<String, Function<JsonObject, JsonObject>> routes) {

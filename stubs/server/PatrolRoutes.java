@@ -11,9 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -44,10 +41,7 @@ class PatrolRoutes {
 
     PatrolRoutes(LocationRoutes locations) throws IOException {
         this.locations = locations;
-        JsonObject seed;
-        try (Reader reader = Files.newBufferedReader(SEED, StandardCharsets.UTF_8)) {
-            seed = TaskRoutes.resolveDates(JsonParser.parseReader(reader)).getAsJsonObject();
-        }
+        JsonObject seed = BackendServer.seed(SEED);
         targets = seed.getAsJsonArray("targets");
         plans = seed.getAsJsonArray("plans");
         tasks = seed.getAsJsonArray("tasks");

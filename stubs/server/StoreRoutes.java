@@ -9,12 +9,8 @@ import static server.BackendServer.str;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -41,10 +37,7 @@ class StoreRoutes {
     /** Loads the seed; each store's pay code is kept with the other attachments. */
     StoreRoutes(TaskRoutes tasks, AttachmentRoutes attachments) throws IOException {
         this.tasks = tasks;
-        JsonObject seed;
-        try (Reader reader = Files.newBufferedReader(SEED, StandardCharsets.UTF_8)) {
-            seed = JsonParser.parseReader(reader).getAsJsonObject();
-        }
+        JsonObject seed = BackendServer.seed(SEED);
         shortLinks = seed.getAsJsonArray("shortLinks");
         products = seed.getAsJsonArray("products");
         paymentConfigs = seed.getAsJsonArray("paymentConfigs");

@@ -9,18 +9,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -28,8 +23,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Predicate;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * The backend stand-in's task side (part of BackendServer), over stubs/server/tasks.json:
@@ -47,7 +40,6 @@ class TaskRoutes {
 
     private static final String QUERY = "/task/mobile/core/taskQuery/";
     private static final String MGMT = "/task/mobile/core/taskMgmt/";
-    private static final Pattern RELATIVE_DATE = Pattern.compile("D([+-]\\d+) (\\d\\d:\\d\\d:\\d\\d)");
     /** How far, in metres, a task counts as nearby. */
     private static final double NEARBY_REACH = 5000;
 
@@ -68,10 +60,7 @@ class TaskRoutes {
         this.server = server;
         this.attachments = attachments;
         this.locations = locations;
-        JsonObject seed;
-        try (Reader reader = Files.newBufferedReader(SEED, StandardCharsets.UTF_8)) {
-            seed = resolveDates(JsonParser.parseReader(reader)).getAsJsonObject();
-        }
+        JsonObject seed = BackendServer.seed(SEED);
         customers = seed.getAsJsonArray("customers");
         templates = seed.getAsJsonArray("templates");
         tasks = seed.getAsJsonArray("tasks");
@@ -135,27 +124,6 @@ class TaskRoutes {
 
     // ---------------------------------------------------------------- seed
 
-    /** Turns every "D+n HH:mm:ss" in the seed into that time n days from today. */
-    static JsonElement resolveDates(JsonElement element) {
-        if (element.isJsonObject()) {
-            for (Map.Entry<String, JsonElement> entry : element.getAsJsonObject().entrySet()) {
-                entry.setValue(resolveDates(entry.getValue()));
-            }
-        } else if (element.isJsonArray()) {
-            JsonArray array = element.getAsJsonArray();
-            for (int i = 0; i < array.size(); i++) {
-                array.set(i, resolveDates(array.get(i)));
-            }
-        } else if (element.isJsonPrimitive() && element.getAsJsonPrimitive().isString()) {
-            Matcher matcher = RELATIVE_DATE.matcher(element.getAsString());
-            if (matcher.matches()) {
-                Calendar day = Calendar.getInstance();
-                day.add(Calendar.DATE, Integer.parseInt(matcher.group(1).replace("+", "")));
-                return new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " " + matcher.group(2));
-            }
-        }
-        return element;
-    }
 
     // ---------------------------------------------------------------- filters
 
