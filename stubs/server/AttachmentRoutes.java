@@ -31,7 +31,7 @@ class AttachmentRoutes {
     /** Packets by id, each file by id: {id, fileName, size, content}. */
     private final Map<String, JsonArray> packets = new LinkedHashMap<>();
     private final Map<String, JsonObject> files = new LinkedHashMap<>();
-    /** Uploaded one by one, by id: {dataId, clientId, type, fileName, suffix, storePath, extraInfo, owner, index, content}. */
+    /** Uploaded one by one, by id: {dataId, clientId, type, fileName, suffix, storePath, mobileStorePath (where its sender's device keeps it), extraInfo, owner, index, content}. */
     private final Map<String, JsonObject> attachments = new LinkedHashMap<>();
 
     void register(Map<String, Function<JsonObject, JsonObject>> routes) {
@@ -58,6 +58,7 @@ class AttachmentRoutes {
         attachment.addProperty("fileName", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
         attachment.addProperty("suffix", name.contains(".") ? name.substring(name.lastIndexOf('.')) : "");
         attachment.addProperty("storePath", "/attachment/" + str(attachment, "dataId") + "/" + name);
+        attachment.add("mobileStorePath", data.get("mobileStorePath"));
         JsonObject extraInfo = new JsonObject();
         extraInfo.add("duration", data.get("duration"));
         attachment.add("extraInfo", extraInfo);
@@ -69,7 +70,7 @@ class AttachmentRoutes {
         return ok(str(attachment, "storePath") + "," + str(attachment, "index"));
     }
 
-    /** A seeded file of a record: {type, fileName, suffix, duration, content (base64)}, and its dataId if it has one. */
+    /** A seeded file of a record: {type, fileName, suffix, mobileStorePath, duration, content (base64)}, and its dataId if it has one. */
     void seed(String owner, JsonObject file) {
         JsonObject attachment = file.deepCopy();
         if (!attachment.has("dataId")) {

@@ -56,8 +56,7 @@ public class VideoPlayActivity extends BaseVenusActivity {
             ToastUtils.showStr("播放失败");
             return;
         }
-        // Another user's video has no path on this device: it is looked for, then downloaded, below.
-        File file = new File(StringUtils.toString(attachmentDto.getMobileStorePath()));
+        File file = new File(attachmentDto.getMobileStorePath());
         if (file.exists() && file.isFile()) {
             jcVideoPlayer.setUp(attachmentDto.getMobileStorePath(), "", "");
         } else {

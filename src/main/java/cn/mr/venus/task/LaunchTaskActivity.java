@@ -647,6 +647,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
             }
         });
         if (workPlaceDtos.size() == 1) {
+            mWorkPlaceDto = workPlaceDtos.get(0);
             pointDto = workPlaceDtos.get(0).getGeo();
             String address = pointDto.getAddress();
             tvCustomerAddress.setText(address);

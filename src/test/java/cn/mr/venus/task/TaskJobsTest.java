@@ -181,29 +181,46 @@ public class TaskJobsTest {
         return app.titles(R.id.plv_atsb_searchresult, rows);
     }
 
-    @Test
-    public void aLaunchedTaskShowsInMyLaunchedTasksAndItsDetailShowsTheFormAnswers() throws Exception {
-        Activity launched = openTile(2);
+    /** 新增 on 我发起的: the new task's form with the title typed and the customer of that row picked. */
+    private Activity newTask(String title, int customer) throws Exception {
         app.click(R.id.btn_abt_newadd);
         Activity form = app.next();
         app.waitFor(app.shows("RW2"));
         app.waitFor(app.shows("紧急程度"));
-        app.type(R.id.et_task_title, "热水器漏水维修");
-
-        // The customer, then one of its two places; the place's staff are fetched for the dispatch.
+        app.type(R.id.et_task_title, title);
         app.click(R.id.iv_arrow_down);
         PopupWindow customers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ListView) customers.getContentView().findViewById(R.id.lv_customer)).performItemClick(null, 0, 0);
-        app.click(R.id.tv_task_address);
-        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
-                .performItemClick(null, 1, 0);
-        assertTrue(AppRunner.describe(form), AppRunner.describe(form).contains("陈经理 | 联系电话 | 13900001111 | 地址 | 北京市海淀区星河小区物业中心"));
+        ((ListView) customers.getContentView().findViewById(R.id.lv_customer)).performItemClick(null, customer, 0);
+        return form;
+    }
 
+    private void finishInAWeek(Activity form) throws Exception {
         app.click(R.id.iv_finish_time);
         app.next();
         app.pickDayFromNow(7);
         app.click(R.id.btn_catv_sure);
         app.returnResult(form);
+    }
+
+    /** Opens the 详情 of the task 我发起的 lists first. */
+    private Activity openFirstDetails() throws Exception {
+        app.list(R.id.plv_abt_tasks).performItemClick(null, 0, 0);
+        Activity detail = app.next();
+        ((RadioButton) ((RadioGroup) detail.findViewById(R.id.rg_tab)).getChildAt(1)).performClick();
+        return detail;
+    }
+
+    @Test
+    public void aLaunchedTaskShowsInMyLaunchedTasksAndItsDetailShowsTheFormAnswers() throws Exception {
+        Activity launched = openTile(2);
+        // The customer, then one of its two places; the place's staff are fetched for the dispatch.
+        Activity form = newTask("热水器漏水维修", 0);
+        app.click(R.id.tv_task_address);
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, 1, 0);
+        assertTrue(AppRunner.describe(form), AppRunner.describe(form).contains("陈经理 | 联系电话 | 13900001111 | 地址 | 北京市海淀区星河小区物业中心"));
+
+        finishInAWeek(form);
 
         ViewGroup fields = (ViewGroup) form.findViewById(R.id.edit_form_template);
         AppRunner.first(fields.getChildAt(0), EditText.class).setText("海尔热水器EC6002");
@@ -242,16 +259,26 @@ public class TaskJobsTest {
         app.click(R.id.btn_submit_task);
         app.nextTo(launched);
         assertEquals(Arrays.asList("热水器漏水维修", "监控摄像头安装", "门禁系统升级"), app.titles(R.id.plv_abt_tasks, 3));
-
-        app.list(R.id.plv_abt_tasks).performItemClick(null, 0, 0);
-        Activity detail = app.next();
-        ((RadioButton) ((RadioGroup) detail.findViewById(R.id.rg_tab)).getChildAt(1)).performClick();
+        Activity detail = openFirstDetails();
         app.waitFor(app.shows("通知人员"));
         app.waitFor(app.shows("现场照片"));
         String shown = AppRunner.describe(detail);
         assertTrue(shown, shown.contains("处理人： | 张伟,李娜"));
         assertTrue(shown, shown.contains("设备名称 | 海尔热水器EC6002 | 紧急程度 | 非常紧急 | 服务项目 | 维修 | 更换配件 | 故障位置"));
         assertTrue(shown, shown.contains("通知人员 | 李娜"));
+    }
+
+    @Test
+    public void aCustomersOnlyPlaceIsFilledInAndItsStaffGetTheTask() throws Exception {
+        Activity launched = openTile(2);
+        Activity form = newTask("扶梯异响检查", 1);
+        assertTrue(AppRunner.describe(form), AppRunner.describe(form).contains("刘主管 | 联系电话 | 13900002222 | 地址 | 北京市海淀区蓝天商场B1层"));
+        finishInAWeek(form);
+        app.click(R.id.btn_submit_task);
+        app.nextTo(launched);
+        app.waitFor(app.shows("扶梯异响检查"));
+        openFirstDetails();
+        app.waitFor(app.shows("处理人： | 李娜 | "));
     }
 
     @Test

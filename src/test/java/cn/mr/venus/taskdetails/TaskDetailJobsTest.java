@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -34,6 +35,7 @@ import cn.mr.venus.ordertaskpay.OrderConfigActivity;
 import cn.mr.venus.ordertaskpay.dto.MobileToPayInfo;
 import cn.mr.venus.service.TimerExecuteService;
 import cn.mr.venus.task.OrderConnectTaskActivity;
+import cn.mr.venus.utils.AudioPlayUtils;
 import cn.mr.venus.utils.FileUtil;
 
 
@@ -49,7 +51,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -145,9 +150,9 @@ public class TaskDetailJobsTest {
         assertTrue(shown, shown.contains("任务标题： | 电梯年度检修 | 任务描述： | 2号电梯年度检修 | 客户： | 蓝天商场"));
         assertTrue(shown, shown.contains("服务时间： | 张伟 | " + today() + " 14 | 李娜 | " + today() + " 15"));
         List<String> messages = app.rows(R.id.lv_task_message);
-        assertEquals(2, messages.size());
-        assertTrue(messages.toString(), messages.get(0).startsWith("李娜") && messages.get(1).startsWith("赵磊")
-                && messages.get(1).endsWith("电梯机房钥匙在物业前台"));
+        assertEquals(3, messages.size());
+        assertTrue(messages.toString(), messages.get(0).startsWith("李娜") && messages.get(1).startsWith("李娜")
+                && messages.get(2).startsWith("赵磊") && messages.get(2).endsWith("电梯机房钥匙在物业前台"));
 
         showDetailsTab();
         app.waitFor(app.shows("RW202600002"));
@@ -249,7 +254,7 @@ public class TaskDetailJobsTest {
     @Test
     public void aTextMessageWithAnAtShowsAndTheUserAtIsTold() throws Exception {
         Activity detail = open(R.id.mlv_fh_dispatchtometasks, "电梯年度检修");
-        app.waitFor(app.listed(R.id.lv_task_message, 2));
+        app.waitFor(app.listed(R.id.lv_task_message, 3));
         app.type(R.id.et_lsd_content, "请@");
         app.next();
         app.clickRow("维修部", 0);
@@ -260,7 +265,7 @@ public class TaskDetailJobsTest {
         assertEquals("请@李娜 ", text.getText().toString());
         text.append("看一下电梯异响");
         app.click(R.id.tv_lsd_send);
-        app.waitFor(app.listed(R.id.lv_task_message, 3));
+        app.waitFor(app.listed(R.id.lv_task_message, 4));
         assertTrue(app.rows(R.id.lv_task_message).get(0).endsWith("请@李娜 看一下电梯异响"));
         assertEquals("已@李娜", ShadowToast.getTextOfLatestToast());
     }
@@ -277,37 +282,49 @@ public class TaskDetailJobsTest {
     }
 
     @Test
-    public void photoVideoAndVoiceMessagesReachTheServerAndAnotherUsersVideoPlays() throws Exception {
+    public void photoVideoAndVoiceMessagesReachTheServerAndAnotherUsersVoiceAndVideoPlay() throws Exception {
         Uri photo = app.galleryItem(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "meter.png", "image/png");
         Activity detail = open(R.id.mlv_fh_dispatchtometasks, "电梯年度检修");
-        app.waitFor(app.listed(R.id.lv_task_message, 2));
+        app.waitFor(app.listed(R.id.lv_task_message, 3));
         sendFromAlbum(detail, R.id.rl_ip_photolayout);
-        app.waitFor(filesOnServer(2));
+        app.waitFor(filesOnServer(3));
         // The app has the upload's reply too before the user goes on: sending the next file while
         // it is on its way crashes the outline (its queue of files is cleared under the new one).
         app.settle();
         detail.getContentResolver().delete(photo, null, null);
         app.galleryItem(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "noise.mp4", "video/mp4");
         sendFromAlbum(detail, R.id.rl_iv_vediolayout);
-        app.waitFor(filesOnServer(3));
+        app.waitFor(filesOnServer(4));
         app.settle();
         app.click(R.id.iv_lsd_record);
         View speak = detail.findViewById(R.id.arbtn_lsd_touchspeak);
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Thread.sleep(1100);
         speak.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        app.waitFor(filesOnServer(4));
-        assertEquals(5, app.rows(R.id.lv_task_message).size());
+        app.waitFor(filesOnServer(5));
+        assertEquals(6, app.rows(R.id.lv_task_message).size());
 
         JsonArray messages = messages();
-        assertEquals("[4, 3, 2, 3, 1]", contentTypes(messages));
+        assertEquals("[4, 3, 2, 4, 3, 1]", contentTypes(messages));
         JsonObject voice = messages.get(0).getAsJsonObject().getAsJsonObject("attPackageInfo").getAsJsonArray("attDtos").get(0).getAsJsonObject();
         JsonObject video = messages.get(1).getAsJsonObject().getAsJsonObject("attPackageInfo").getAsJsonArray("attDtos").get(0).getAsJsonObject();
         assertEquals("1 0", voice.get("isTake") + " " + video.get("isTake"));
+        // Another device is told where the sender keeps each file: on this device, where it was recorded.
+        assertTrue(new File(voice.get("mobileStorePath").getAsString()).isFile());
 
-        // 李娜's video, not on this device, comes down and plays.
+        // 李娜's voice message and video, kept on her phone and not on this device, come down and play.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        final File voiceDownload = new File(FileUtil.DIR_DOWNLOAD_AUDIO, "elevator-report.aac");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(detail, Uri.fromFile(voiceDownload)), new ShadowMediaPlayer.MediaInfo(3000, 0));
         ListView list = app.list(R.id.lv_task_message);
-        list.getAdapter().getView(3, null, list).findViewById(R.id.iv_task_message_video).performClick();
+        list.getAdapter().getView(3, null, list).findViewById(R.id.ll_audio_root).performClick();
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return voiceDownload.isFile() && AudioPlayUtils.getInstance().isPlaying();
+            }
+        });
+        list.getAdapter().getView(4, null, list).findViewById(R.id.iv_task_message_video).performClick();
         final Activity player = app.next();
         final File download = new File(FileUtil.DIR_DOWNLOAD_VIDEO, "elevator-noise.mp4");
         app.waitFor(new Callable<Boolean>() {

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,12 +21,14 @@ import android.widget.TextView;
 
 import cn.mr.venus.AppRunner;
 import cn.mr.venus.R;
+import cn.mr.venus.dao.MessageTableDao;
 import cn.mr.venus.main.message.MessageActivity;
 import cn.mr.venus.main.message.NoticeDetailActivity;
 import cn.mr.venus.taskdetails.TaskDetailActivity;
 import cn.mr.venus.xmpp.core.Smackable;
 import cn.mr.venus.xmpp.core.XMPPService;
 import cn.mr.venus.xmpp.message.ChatListActivity;
+import cn.mr.venus.xmpp.notification.XMPPNotification;
 
 import com.bralevan.pgapp.plugin.WebPage;
 
@@ -55,6 +58,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -153,41 +157,53 @@ public class XmppJobsTest {
         app.waitFor(online(true));
     }
 
-    /** The pusher sends the user a normal message with this JSON body; the app's system notification for it. */
+    /**
+     * The pusher sends the user a normal message with this JSON body; the app's system notification
+     * for it. The app fills one builder for every notification, whose build() hands back the same
+     * object each time: the one returned holds this push's fields until the next push.
+     */
     private Notification push(String json) throws Exception {
         app.waitFor(online(true));
         // The device plays the app's alert sound.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.alert), new ShadowMediaPlayer.MediaInfo());
+        final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        final int before = shadowOf(notifications).size();
         Message push = new Message(user);
         push.setBody(json);
         other.sendPacket(push);
-        final NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NOTIFICATION_SERVICE);
         app.waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shadowOf(notifications).getAllNotifications().size() == 1;
+                return shadowOf(notifications).size() == before + 1;
             }
         });
         return shadowOf(notifications).getAllNotifications().get(0);
     }
 
     @Test
-    public void aPushIsANoticeCountedInTheMessageCentreWhoseNotificationOpensTheTask() throws Exception {
-        Notification notification = push("{title:'新任务',content:'空调不制冷维修',buzType:'task',buzId:'T001',"
-                + "iwqTime:'2026-03-02 09:00:00',pageKey:'pushNotificationToTaskDetail',pageParameter:{taskId:'T001'}}");
+    public void pushesAreNoticesCountedInTheMessageCentreEachOfWhoseNotificationsOpensItsTask() throws Exception {
+        Notification notification = push("{title:'新任务',content:'水管漏水抢修',buzType:'task',buzId:'T003',"
+                + "iwqTime:'2026-03-02 09:00:00',pageKey:'pushNotificationToTaskDetail',pageParameter:{taskId:'T003'}}");
         assertEquals("新任务", shadowOf(notification).getContentTitle().toString());
+        PendingIntent first = notification.contentIntent;
+        push("{title:'新任务',content:'电梯年度检修',buzType:'task',buzId:'T002',"
+                + "iwqTime:'2026-03-02 09:05:00',pageKey:'pushNotificationToTaskDetail',pageParameter:{taskId:'T002'}}");
 
-        // The home's 消息 opens the message centre, which counts the notice.
+        // The home's 消息 opens the message centre, which counts the notices.
         ((ViewGroup) home.findViewById(R.id.ll_fh_titlebar)).getChildAt(0).performClick();
         Activity centre = app.next();
         assertEquals(MessageActivity.class, centre.getClass());
-        assertEquals("1", ((TextView) centre.findViewById(R.id.tv_notice_count)).getText().toString());
+        assertEquals("2", ((TextView) centre.findViewById(R.id.tv_notice_count)).getText().toString());
 
-        notification.contentIntent.send();
+        // The first push's notification opens its own task, whose notice is then read.
+        first.send();
         assertEquals(TaskDetailActivity.class, app.next().getClass());
-        app.waitFor(app.shows("空调不制冷维修"));
+        app.waitFor(app.shows("水管漏水抢修"));
+        List<XMPPNotification> left = MessageTableDao.getInstance().findMessageByBuzType(10, 0);
+        assertEquals(1, left.size());
+        assertEquals("T002", left.get(0).getBuzId());
     }
 
     @Test

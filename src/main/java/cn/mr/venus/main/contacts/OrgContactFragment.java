@@ -71,6 +71,8 @@ public class OrgContactFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 findTopUserAndOrgData(true);
+                selectOrgList.clear();
+                selectOrgPostionAdapter.notifyDataSetChanged();
             }
         });
     }

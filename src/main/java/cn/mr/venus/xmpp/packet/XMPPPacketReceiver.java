@@ -301,7 +301,7 @@ public class XMPPPacketReceiver extends BroadcastReceiver {
             int i = (int) (System.currentTimeMillis());
             index = (int) i;
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);// 执行intent
         builder.setContentTitle(notification.getTitle());
         builder.setContentText(notification.getContent());

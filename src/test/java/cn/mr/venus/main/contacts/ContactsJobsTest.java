@@ -109,10 +109,14 @@ public class ContactsJobsTest {
     }
 
     private Callable<Boolean> orgRows(final String... expected) {
+        return shown(R.id.rv_org, expected);
+    }
+
+    private Callable<Boolean> shown(final int id, final String... expected) {
         return new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows(R.id.rv_org).equals(Arrays.asList(expected));
+                return rows(id).equals(Arrays.asList(expected));
             }
         };
     }
@@ -128,6 +132,12 @@ public class ContactsJobsTest {
         assertEquals(Arrays.asList("示例运维服务公司/", "维修部/"), rows(R.id.rv_selected));
         app.clickRow(page(1).findViewById(R.id.rv_selected), "示例运维服务公司", R.id.btn_org_name);
         app.waitFor(orgRows("维修部", "调度中心"));
+        // 组织架构/ goes back to the top, with no trail.
+        page(1).findViewById(R.id.btn).performClick();
+        app.waitFor(orgRows("示例运维服务公司"));
+        app.waitFor(shown(R.id.rv_selected));
+        app.clickRow(page(1), "示例运维服务公司", R.id.iv_next);
+        app.waitFor(shown(R.id.rv_selected, "示例运维服务公司/"));
 
         ((EditText) page(1).findViewById(R.id.et_search)).setText("赵");
         assertEquals(Arrays.asList("赵磊 | 赵磊"), AppRunner.rows((ListView) page(1).findViewById(R.id.lv_contacts)));
