@@ -99,12 +99,21 @@ public class MainActivity extends CordovaActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        checkRunPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
-        checkRunPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        checkRunPermission(Manifest.permission.CALL_PHONE);
-        checkRunPermission(Manifest.permission.CAMERA);
-        checkRunPermission(Manifest.permission.READ_CONTACTS);
-        checkRunPermission(Manifest.permission.WRITE_CONTACTS);
+        String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE,
+                Manifest.permission.CAMERA, Manifest.permission.READ_CONTACTS,
+                Manifest.permission.WRITE_CONTACTS};
+        List<String> needApplyPermission = new ArrayList<String>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), permission)
+                    == PackageManager.PERMISSION_DENIED) {
+                needApplyPermission.add(permission);
+            }
+        }
+        if (!needApplyPermission.isEmpty()) {
+            ActivityCompat.requestPermissions(MainActivity.this,
+                    needApplyPermission.toArray(new String[needApplyPermission.size()]), REQUEST_PERMISSION);
+        }
     }
 
     @Override
