@@ -111,7 +111,7 @@ public class ScanResultActivity extends BaseVenusActivity {
                 .error(new ReqError() {
                     @Override
                     public void error(String errorMsg) {
-
+                        ToastUtils.showStr("获取商品链接失败");
                     }
                 })
                 .post(true);
@@ -195,8 +195,9 @@ public class ScanResultActivity extends BaseVenusActivity {
         Bitmap bitmap = Bitmap.createBitmap(view.getDrawingCache());
         if (bitmap != null) {
             File qrCodeFile = FileUtil.createQrCodeStorePath(productName);
+            FileOutputStream fos = null;
             try {
-                FileOutputStream fos = new FileOutputStream(qrCodeFile);
+                fos = new FileOutputStream(qrCodeFile);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
                 fos.close();
@@ -205,6 +206,12 @@ public class ScanResultActivity extends BaseVenusActivity {
                 ToastUtils.showStr("保存失败");
             } finally {
                 btnSave.setVisibility(View.VISIBLE);
+                if (fos != null) {
+                    try {
+                        fos.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(qrCodeFile)));
         }
