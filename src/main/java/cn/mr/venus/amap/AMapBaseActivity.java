@@ -158,6 +158,9 @@ public class AMapBaseActivity extends BaseVenusActivity implements LocationSourc
 		mAmap.getUiSettings().setMyLocationButtonEnabled(false);
 
 		// high-level定位
+		if (aMapLocationClient != null) {
+			aMapLocationClient.onDestroy();
+		}
 		aMapLocationClient = new AMapLocationClient(this);
 		AMapLocationClientOption multMapLocationClientOption = new AMapLocationClientOption();
 		aMapLocationClient.setLocationListener(locationListensr);
@@ -186,6 +189,9 @@ public class AMapBaseActivity extends BaseVenusActivity implements LocationSourc
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		if (aMapLocationClient != null) {
+			aMapLocationClient.onDestroy();
+		}
 	}
 
 	protected void showTodayTrackDialog() {
@@ -248,6 +254,7 @@ public class AMapBaseActivity extends BaseVenusActivity implements LocationSourc
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
+				sb.append("未知。");
 			}
 		} else {
 			sb.append("未知。");
@@ -290,7 +297,8 @@ public class AMapBaseActivity extends BaseVenusActivity implements LocationSourc
 
 		LatLng latlng1 = new LatLng(maxLat, maxLon);
 		LatLng latlng2 = new LatLng(minLat, minLon);
-		new LatLngBounds.Builder().include(latlng1).include(latlng2).build();
+		LatLngBounds bounds = new LatLngBounds.Builder().include(latlng1).include(latlng2).build();
+		mAmap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
 		// 起点
 		MarkerOptions options = new MarkerOptions().position(start).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_st));
 		// 终点
@@ -336,7 +344,7 @@ public class AMapBaseActivity extends BaseVenusActivity implements LocationSourc
 		@Override
 		public void onLocationChanged(AMapLocation location) {
 			// The callback is ignored until the map exists.
-			if (location == null || mAmap == null) {
+			if (location == null || mAmap == null || location.getErrorCode() != 0) {
 				return;
 			}
 			pointLat = location.getLatitude();
@@ -367,6 +375,8 @@ public class AMapBaseActivity extends BaseVenusActivity implements LocationSourc
 		GeolocationCache gCache = gInitApplication.getGeolocationCache();
 		if (gCache == null || gCache.getLatitude() == 0) {
 			if (aMapLocationClient != null) {
+				aMapLocationClient.unRegisterLocationListener(locationListensr);
+				aMapLocationClient.setLocationListener(locationListensr);
 				aMapLocationClient.startLocation();
 			}
 		} else {
