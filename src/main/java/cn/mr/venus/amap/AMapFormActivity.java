@@ -305,24 +305,28 @@ public class AMapFormActivity extends AMapFormCommonActivity {
 
     @Override
     protected void handleCustomerAddress(List<MobileWorkPlaceListDto> workPlaces) {
-        // For each marker on screen, every workplace whose dataId differs from that marker's
-        // snippet gets a new marker. With no markers on screen, nothing is added.
+        // Each workplace gets a new marker unless a marker on screen already carries its dataId
+        // as the snippet.
         List<Marker> markers = mAmap.getMapScreenMarkers();
-        if (markers != null && markers.size() > 0) {
-            for (int i = 0; i < markers.size(); i++) {
-                String snippet = markers.get(i).getSnippet();
-                for (int j = 0; j < workPlaces.size(); j++) {
-                    if (!workPlaces.get(j).getDataId().equals(snippet)) {//遍历去掉重复的CustomerAddress
-                        MarkerOptions options = new MarkerOptions();
-                        PointDto pointDto = workPlaces.get(j).getAddress();
-                        LatLng latLng = new LatLng(pointDto.getLatitude(), pointDto.getLongitude());
-                        options.position(latLng);
-                        options.title(pointDto.getAddress());
-                        options.snippet(workPlaces.get(j).getDataId());
-                        options.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_customer_marker)); //自定义图标
-                        mAmap.addMarker(options);
+        for (int j = 0; j < workPlaces.size(); j++) {
+            boolean exists = false;
+            if (markers != null) {
+                for (int i = 0; i < markers.size(); i++) {
+                    if (workPlaces.get(j).getDataId().equals(markers.get(i).getSnippet())) {//遍历去掉重复的CustomerAddress
+                        exists = true;
+                        break;
                     }
                 }
+            }
+            if (!exists) {
+                MarkerOptions options = new MarkerOptions();
+                PointDto pointDto = workPlaces.get(j).getAddress();
+                LatLng latLng = new LatLng(pointDto.getLatitude(), pointDto.getLongitude());
+                options.position(latLng);
+                options.title(pointDto.getAddress());
+                options.snippet(workPlaces.get(j).getDataId());
+                options.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_customer_marker)); //自定义图标
+                mAmap.addMarker(options);
             }
         }
     }
