@@ -272,6 +272,8 @@ public class AMapFormActivityBak extends AMapBaseActivity
 								NearPoiAdapter adapter = new NearPoiAdapter(list_poi, AMapFormActivityBak.this);
 								list_near.setAdapter(adapter);
 								near_environment_card.setVisibility(View.VISIBLE);
+							} else {
+								list_near.setAdapter(null);
 							}
 
 						} else {
@@ -470,6 +472,8 @@ public class AMapFormActivityBak extends AMapBaseActivity
 						NearPoiAdapter adapter = new NearPoiAdapter(list_poi, AMapFormActivityBak.this);
 						list_near.setAdapter(adapter);
 						near_environment_card.setVisibility(View.VISIBLE);
+					} else {
+						list_near.setAdapter(null);
 					}
 				} else {
 
