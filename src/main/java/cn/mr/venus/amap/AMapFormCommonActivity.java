@@ -638,8 +638,8 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
     /**
      * Returns the visible map area as a closed ring of five [longitude, latitude] pairs: top-left,
      * top-right, bottom-right, bottom-left, then top-left again so the ring is closed. Before the
-     * map exists it returns a new 5x2 array of zeros. Example: a view at screen position (0, 100)
-     * sized 1080x1600 samples the pixels (0,100), (1080,100), (1080,1700) and (0,1700).
+     * map exists it returns a new 5x2 array of zeros. Example: a view sized 1080x1600 samples its
+     * own pixels (0,0), (1080,0), (1080,1600) and (0,1600), wherever it sits on screen.
      */
     public double[][] getScreenLatLng() {
         double[][] result = new double[5][2];
@@ -648,23 +648,21 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
             return result;
         }
 
-        int[] location = new int[2];
-        mMapView.getLocationOnScreen(location);
         int width = mMapView.getWidth();//获取组件宽度
         int height = mMapView.getHeight();//获取组件高度
 
         Point point1 = new Point();
-        point1.x = location[0];
-        point1.y = location[1];
+        point1.x = 0;
+        point1.y = 0;
         Point point2 = new Point();
-        point2.x = location[0] + width;
-        point2.y = location[1];
+        point2.x = width;
+        point2.y = 0;
         Point point3 = new Point();
-        point3.x = location[0];
-        point3.y = location[1] + height;
+        point3.x = 0;
+        point3.y = height;
         Point point4 = new Point();
-        point4.x = location[0] + width;
-        point4.y = location[1] + height;
+        point4.x = width;
+        point4.y = height;
 
         LatLng point1LatLng = mAmap.getProjection().fromScreenLocation(point1);
         LatLng point2LatLng = mAmap.getProjection().fromScreenLocation(point2);
@@ -726,7 +724,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
         PoiSearch.OnPoiSearchListener onPoiSearchListener = new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
-                ArrayList<PoiItem> listPoi = poiResult.getPois();
+                ArrayList<PoiItem> listPoi = poiResult != null ? poiResult.getPois() : null;
                 showAddressSuggest(listPoi);
             }
 
@@ -1006,8 +1004,8 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
     }
 
     /**
-     * The add button is always hidden on this screen. A non-null target must also have a non-null
-     * geo point.
+     * The add button is always hidden on this screen. A target without a geo point shows an empty
+     * address.
      */
     public void renderTargetWindow(TTGenValue gen, View view) {
         TextView tvName = (TextView) view.findViewById(R.id.tv_target_name);
@@ -1016,7 +1014,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
         btnAddTarget.setVisibility(View.GONE);
         if (gen != null) {
             tvName.setText("工作目标名称：" + StringUtils.toString(gen.getName()));
-            tvAddress.setText("工作目标地址：" + StringUtils.toString(gen.getGeo().getAddress()));
+            tvAddress.setText("工作目标地址：" + (gen.getGeo() != null ? StringUtils.toString(gen.getGeo().getAddress()) : ""));
         }
     }
 
@@ -1069,8 +1067,6 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
         double longitude = poiItem.getLatLonPoint().getLongitude();
         LatLng latLng = new LatLng(latitude, longitude);
         mAmap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
-
-        cursor.close();
 
     }
 
@@ -1467,6 +1463,10 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
      * 初始化定位
      */
     public void initLoc() {
+        if (mLocationClient != null) {
+            mLocationClient.startLocation();
+            return;
+        }
         //初始化定位
         mLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位回调监听

@@ -217,7 +217,7 @@ public class AMapFormTaskTargetActivity extends AMapFormCommonActivity {
 		if( targetValue != null ){
 
 			tvName.setText("工作目标名称："+StringUtils.toString(targetValue.getName()));
-			tvAddress.setText("工作目标地址："+StringUtils.toString(targetValue.getGeo().getAddress()));
+			tvAddress.setText("工作目标地址："+(targetValue.getGeo() != null ? StringUtils.toString(targetValue.getGeo().getAddress()) : ""));
 			mBtnAdd.setTag(targetValue);
 			
 			if(isTargetSelected(targetValue)){
