@@ -271,6 +271,7 @@ public class AMapFormTaskTargetActivity extends AMapFormCommonActivity {
 		//控制每次显示范围的升序和降序达到一定数字后，才会刷新网络请求数据
 		if( centerLatLng == null
 				|| Math.abs(centerLatLng.latitude - curLatLng.latitude) > 0.0003
+				|| Math.abs(centerLatLng.longitude - curLatLng.longitude) > 0.0003
 				) // Only search on move far enough
 		{
 			//加载周边地点
