@@ -404,6 +404,9 @@ public class AMapLocusActivity extends AMapBaseActivity implements View.OnClickL
         if(points != null && points.size() > 0){
             if(points.size() == 1){
                 showLinePoint(points.get(0), type);
+                if(points.get(0) != null){
+                    boundsBuilder.include(new LatLng(points.get(0).getLatitude(), points.get(0).getLongitude()));
+                }
                 // A lone point draws a marker instead of a line. Returning 0.1 m rather than 0
                 // keeps showPersonTrack from treating the whole track as unrecorded.
                 distance = 0.1f;
@@ -823,7 +826,7 @@ public class AMapLocusActivity extends AMapBaseActivity implements View.OnClickL
 
         LatLng minLatlng = new LatLng(maxLatitu, maxLong);
         LatLng maxLatlng = new LatLng(minLatitu, minLong);
-        new LatLngBounds.Builder().include(minLatlng).include(maxLatlng).build();
+        mAmap.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds.Builder().include(minLatlng).include(maxLatlng).build(), 30));
 
         MarkerOptions stOption = new MarkerOptions()
                 .position(pt).icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_st));
@@ -1116,6 +1119,9 @@ public class AMapLocusActivity extends AMapBaseActivity implements View.OnClickL
                 List<LatLng> latLngs = new ArrayList<>();
                 for (int i = 0; i < pointInfos.size(); i++) {
                     List<CoordPoint> points = pointInfos.get(i).getPoint();
+                    if (points == null) {
+                        continue;
+                    }
                     for (int j = 0; j < points.size(); j++) {
                         CoordPoint point = points.get(j);
                         latLngs.add(new LatLng(point.getLatitude(), point.getLongitude()));
