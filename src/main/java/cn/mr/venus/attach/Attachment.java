@@ -82,7 +82,7 @@ public class Attachment implements Parcelable {
 		return 0;
 	}
 
-	public static final Creator<Attachment> CRETEOR = new Creator<Attachment>() {
+	public static final Creator<Attachment> CREATOR = new Creator<Attachment>() {
 
 		@Override
 		public Attachment createFromParcel(Parcel source) {
