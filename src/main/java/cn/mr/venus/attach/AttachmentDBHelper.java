@@ -65,7 +65,7 @@ public class AttachmentDBHelper extends SQLiteOpenHelper {
     }
 
     public List<Attachment> query(Long objId, String objType) {
-        String selection = "objId = ? AND objType = ?";
+        String selection = "obj_id = ? AND obj_type = ?";
         // String.valueOf turns a null objId into the text "null".
         String[] selectionArgs = { String.valueOf(objId), objType };
         Cursor cursor = mContext.getContentResolver().query(
@@ -82,8 +82,10 @@ public class AttachmentDBHelper extends SQLiteOpenHelper {
 
     private ContentValues putContentValues(Attachment attachment) {
         ContentValues cv = new ContentValues();
-        // _id is always put, so an Attachment saves with id 0 unless setId was called first.
-        cv.put("_id", attachment.getId());
+        // _id is put only once setId was called, so a new Attachment gets its id from the database.
+        if (attachment.getId() != 0) {
+            cv.put("_id", attachment.getId());
+        }
         cv.put("local_filename", attachment.getLocalFilename());
         cv.put("local_filepath", attachment.getLocalFilepath());
 
