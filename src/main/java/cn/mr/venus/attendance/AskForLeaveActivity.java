@@ -226,6 +226,7 @@ public class AskForLeaveActivity extends AttendanceBaseActivity implements EasyP
                     submitAbsence();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showStr("提交失败");
                 }
             }
         });
@@ -551,14 +552,17 @@ public class AskForLeaveActivity extends AttendanceBaseActivity implements EasyP
                                 if (mPhotoFileList.size() > 0) {
                                     uploadFile(0);
                                 } else {
+                                    mProgressDialog.dismiss();
                                     finish();
                                 }
                             } else {
                                 // A failed submission stays on the screen with the server message
                                 // shown.
+                                mProgressDialog.dismiss();
                                 ToastUtils.showStr(result.getMessage());
                             }
                         } else {
+                            mProgressDialog.dismiss();
                             ToastUtils.showStr("提交失败");
                         }
                     } catch (Exception e) {
@@ -592,6 +596,9 @@ public class AskForLeaveActivity extends AttendanceBaseActivity implements EasyP
                         uploadFile(index);
                     } else {
                         absenceDto.setPhotoId("");
+                        mPhotoFileList.clear();
+                        mPhotoList.clear();
+                        getPhotoResource(mPhotoList);
                         attenHttp.absence(absenceDto);
                     }
 
