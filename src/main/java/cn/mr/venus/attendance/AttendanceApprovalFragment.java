@@ -53,6 +53,7 @@ public class AttendanceApprovalFragment extends AttendanceBaseFragment {
 	private int pageSize = 15;
 	private ResponseData<List<AbsenceDto>> result;
 	private List<AbsenceDto> needList = new ArrayList<AbsenceDto>();
+	private AttendanceAdapter mAdapter;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -85,6 +86,7 @@ public class AttendanceApprovalFragment extends AttendanceBaseFragment {
 		// reloads the selected tab instead of adding to the old rows.
 		if (needList != null && needList.size() > 0) {
 			needList.clear();
+			initList();
 		}
 		startPos = 1;
 		// Picks the tab from the selected state that initBtnStatue set. If the button is not bound
@@ -125,6 +127,7 @@ public class AttendanceApprovalFragment extends AttendanceBaseFragment {
 				// added to an empty list. flag is set first because getView reads it when drawing
 				// rows.
 				needList.clear();
+				initList();
 				startPos = 1;
 				flag = false;
 				loadWaitApproList(startPos);
@@ -136,6 +139,7 @@ public class AttendanceApprovalFragment extends AttendanceBaseFragment {
 			@Override
 			public void onClick(View v) {
 				needList.clear();
+				initList();
 				startPos = 1;
 				flag = true;
 				loadApprovalList(startPos);
@@ -174,9 +178,8 @@ public class AttendanceApprovalFragment extends AttendanceBaseFragment {
 	}
 
 	private void initList() {
-		// A new adapter is set on every response, so the whole list is redrawn from needList.
-		AttendanceAdapter adapter = new AttendanceAdapter();
-		mListView.setAdapter(adapter);
+		// The adapter set in initView is kept, so the list is redrawn from needList in place.
+		mAdapter.notifyDataSetChanged();
 	}
 
 	private void initData() {
@@ -262,6 +265,8 @@ public class AttendanceApprovalFragment extends AttendanceBaseFragment {
 					String gatherDate = gatherTime.substring(0, gatherTime.lastIndexOf(" "));
 
 					holder.attendance_status.setText(gatherDate + "申请");
+				} else {
+					holder.attendance_status.setText("");
 				}
 			}
 
@@ -272,6 +277,8 @@ public class AttendanceApprovalFragment extends AttendanceBaseFragment {
 	private void initView(View view) {
 		mPullPushListView = (PullPushListView) view.findViewById(R.id.list_my_attendance);
 		mListView = mPullPushListView.getRefreshableView();
+		mAdapter = new AttendanceAdapter();
+		mListView.setAdapter(mAdapter);
 
 		btn_wait_appro = (Button) view.findViewById(R.id.txt_wait_appro);
 		btn_approval = (Button) view.findViewById(R.id.txt_approval);
