@@ -140,9 +140,10 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 				if (data != null) {
 					if (data.isSuccess()) {
 						/** 记录 签到状态 **/
-						StorageDBHelper.getInstance(getActivity()).save(
+						StorageDBHelper.getInstance(mApplication).save(
 								"attendance", String.valueOf(true));
-						getActivity().finish();
+						if (getActivity() != null)
+							getActivity().finish();
 					}
 				}
 				break;
@@ -383,10 +384,11 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 			mSignDto.setIsExceptionSignIn(0);
 		} else {
 			mSignDto.setIsExceptionSignIn(1);
-			if (mETAddress.getText().toString() != null)
+			if (mETAddress.getText().toString().length() > 0)
 				signInGeo.setAddress(mETAddress.getText().toString());
 			else {
 				Toast.makeText(mApplication, "请输入签到地址", Toast.LENGTH_LONG).show();
+				return;
 			}
 			
 		}
@@ -485,6 +487,8 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 					content = PhotoUtils.getFaceContent();
 				} catch (Exception e2) {
 					e2.printStackTrace();
+					name = null;
+					content = null;
 				}
 				// FaceDetector needs an RGB_565 bitmap, and Canvas needs a mutable one. The copy
 				// is used for both, so the source can be recycled.
