@@ -291,10 +291,11 @@ public class AttendanceCheckOutFragment extends AttendanceBaseFragment {
             mSignDto.setIsExceptionSignOut(0);
         }else{
             mSignDto.setIsExceptionSignOut(1);
-            if(mETAddress.getText().toString()!=null){
+            if(mETAddress.getText().toString().length()>0){
                 gps.setAddress(mETAddress.getText().toString());
             }else{
                 Toast.makeText(mApplication, "请输入签到地址", Toast.LENGTH_LONG).show();
+                return;
             }
         }
         mSignDto.setSignOutGeo(gps);
