@@ -199,6 +199,9 @@ public class AttendanceHandleLeaveActivity extends AttendanceBaseActivity {
                 Type doType = new TypeToken<ResponseData<MobileAttPackageDto>>() {}.getType();
                 ResponseData<MobileAttPackageDto> responseData
                         = GsonUtils.getGson().fromJson((String)success,doType);
+                if (responseData == null || responseData.getData() == null) {
+                    return;
+                }
                 List<MobileAttachmentDto> attDtos = responseData.getData().getAttDtos();
                 // createTime is handed to the adapter along with the attachment list.
                 imageAdapter = new AbsentImageAdapter(mContext,attDtos,createTime);
