@@ -59,6 +59,7 @@ public class AttendanceMyFragment extends AttendanceBaseFragment {
 	private MobileLoginUserDto userInfo;
 	private AttendanceHttpService attenHttp;
 	private ResponseData<List<SignDto>> result;
+	private AttendanceAdapter mAdapter;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -86,7 +87,7 @@ public class AttendanceMyFragment extends AttendanceBaseFragment {
 						// 1 and 0 are Toast.LENGTH_LONG and Toast.LENGTH_SHORT.
 						Toast.makeText(mApplication, "已经是最后一页了", 1).show();
 					} else {
-						// Pages are appended to needList, and a new adapter is set over the whole
+						// Pages are appended to needList, and the adapter is refreshed over the whole
 						// list.
 						needList.addAll(result.getData());
 						startPos += pageSize;
@@ -155,8 +156,12 @@ public class AttendanceMyFragment extends AttendanceBaseFragment {
 	 * 展示条目
 	 */
 	private void initList() {
-		AttendanceAdapter adapter = new AttendanceAdapter();
-		mListView.setAdapter(adapter);
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+			return;
+		}
+		mAdapter = new AttendanceAdapter();
+		mListView.setAdapter(mAdapter);
 	}
 
 	/**
@@ -225,7 +230,7 @@ public class AttendanceMyFragment extends AttendanceBaseFragment {
 				holder = (HolderView) convertView.getTag();
 			}
 			// The row date comes from the sign-in time, or else the sign-out time, both in
-			// "yyyy-MM-dd HH:mm:ss". An unparseable value leaves the date text unchanged.
+			// "yyyy-MM-dd HH:mm:ss". An unparseable value shows an empty date.
 			SignDto dto = needList.get(position);
 			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date signTime = null;
@@ -248,15 +253,21 @@ public class AttendanceMyFragment extends AttendanceBaseFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				holder.attendance_date.setText("");
 			}
 			// Missing times show as empty text.
 			holder.signed_in_time.setText(dto.getSignInTime() == null ? "" : dto.getSignInTime());
 			holder.signed_out_time.setText(dto.getSignOutTime() == null ? "" : dto.getSignOutTime());
 			if (dto.getSignInGeo() != null) {
 				holder.card_num.setText(dto.getSignInGeo().getAddress() == null ? "" : dto.getSignInGeo().getAddress());
+			} else {
+				holder.card_num.setText("");
 			}
 			if (dto.getSignOutGeo() != null) {
 				holder.card_num2.setText(dto.getSignOutGeo().getAddress() == null ? "" : dto.getSignOutGeo().getAddress());
+			} else {
+				holder.card_num2.setText("");
 			}
 
 			holder.btn_locus.setOnClickListener(new View.OnClickListener() {
