@@ -133,6 +133,9 @@ public class AttendanceTodayFragment extends AttendanceBaseFragment {
         // Only the leave query starts here; the attendance query follows from its reply in
         // mHandler. A new dialog is made on each resume, and initData dismisses it on every path.
         attenHttp.findCurrentAbsence();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = new ProgressDialog(mContext);
         dialog.setMessage("加载中...");
         dialog.show();
