@@ -128,6 +128,9 @@ public class TypeFaceActivity extends BaseVenusActivity implements View.OnClickL
                                     Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(TypeFaceActivity.this, "无法判断是否已录入人脸，请重试。",
+                                Toast.LENGTH_LONG).show();
                     }
                     break;
                 // 初始化初试信息
@@ -151,8 +154,17 @@ public class TypeFaceActivity extends BaseVenusActivity implements View.OnClickL
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.acty_typeface);
 
-        // Setup does not run inside onCreate. This thread waits 2 ms, then posts INPUTPACE so
-        // mHandler runs the setup later on the main thread.
+        // When recreated, setup runs here so a returning photo result finds it ready, and the
+        // camera is not launched again.
+        if (savedInstanceState != null) {
+            initView();
+            initData();
+            initListener();
+            return;
+        }
+
+        // On first creation, setup does not run inside onCreate. This thread waits 2 ms, then
+        // posts INPUTPACE so mHandler runs the setup later on the main thread.
         new Thread(new Runnable() {
 
             @Override
