@@ -101,6 +101,7 @@ public class MessageTableDao {
         if (cursor.moveToNext()) {
             count = cursor.getInt(cursor.getColumnIndex("count"));
         }
+        cursor.close();
         return count;
     }
 
