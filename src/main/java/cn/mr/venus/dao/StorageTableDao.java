@@ -14,7 +14,7 @@ import cn.mr.venus.utils.UIUtils;
  * type.
  */
 public class StorageTableDao {
-    private static StorageTableDao instance;
+    private static volatile StorageTableDao instance;
     private UserPrivateSqliteOpenHelper mSqliteOpenHelper;
 
     private StorageTableDao() {
