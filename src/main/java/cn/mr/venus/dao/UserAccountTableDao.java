@@ -192,6 +192,7 @@ public class UserAccountTableDao {
         if(cursor.moveToNext()){
             count = cursor.getInt(cursor.getColumnIndex("count"));
         }
+        cursor.close();
         return count;
     }
 
@@ -202,12 +203,18 @@ public class UserAccountTableDao {
         SQLiteDatabase db = mGlobalDataDBHelper.getReadableDatabase();
         // Every row whose loginTime equals the smallest stored value is deleted, so ties remove
         // more than one account. loginTime is compared as stored text.
+        Cursor cursor = db.rawQuery("select userId from t_user_account where loginTime=(select min(loginTime) from t_user_account)", null);
+        List<String> userIds = new ArrayList<>();
+        while (cursor.moveToNext()) {
+            userIds.add(cursor.getString(0));
+        }
+        cursor.close();
         db.execSQL("delete from t_user_account where loginTime=(select min(loginTime) from t_user_account)");
         db.close();
 
-        // 删除当前用户的私有数据库文件
-        if(UIUtils.getContext().getUserInfo() != null){
-            File databasePath = UIUtils.getContext().getDatabasePath("venus_" + UIUtils.getContext().getUserInfo().getUserId() + ".db");
+        // 删除被删除账户的私有数据库文件
+        for (String userId : userIds) {
+            File databasePath = UIUtils.getContext().getDatabasePath("venus_" + userId + ".db");
             if(databasePath.exists() && databasePath.isFile()){
                 databasePath.delete();
             }
