@@ -46,7 +46,11 @@ public class VersionTableDao {
         Cursor cursor = db.query("t_version_info", null, "versionType = ?", new String[]{versionType}, null, null, null);
 
         long res = 0;
-        if(cursor != null && cursor.getCount() > 0){
+        boolean exists = cursor != null && cursor.getCount() > 0;
+        if(cursor != null){
+            cursor.close();
+        }
+        if(exists){
 
             res = updateVersionInfo(versionType, versionCode);
         } else {
