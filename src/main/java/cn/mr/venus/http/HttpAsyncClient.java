@@ -24,7 +24,6 @@ import java.util.Map;
  */
 public class HttpAsyncClient<T> {
 
-	private ProgressDialog mProgressDialog;
 
 	/**
 	 * Callbacks run on the pool thread, not on the caller's thread. Set this before sending,
@@ -88,11 +87,11 @@ public class HttpAsyncClient<T> {
 			return;
 		}
 
-		mProgressDialog = new ProgressDialog(mContext);
-		mProgressDialog.setMessage("正在请求...");
+		final ProgressDialog progressDialog = new ProgressDialog(mContext);
+		progressDialog.setMessage("正在请求...");
 		// show() can throw when the context cannot host a window. The request is still sent.
 		try {
-			mProgressDialog.show();
+			progressDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -134,8 +133,8 @@ public class HttpAsyncClient<T> {
 				} finally {
 					// Runs after both success and failure, so the dialog is closed once the
 					// request ends.
-					if (mProgressDialog != null && mProgressDialog.isShowing()) {
-						mProgressDialog.dismiss();
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
 					}
 				}
 			}
@@ -214,10 +213,10 @@ public class HttpAsyncClient<T> {
 			return;
 		}
 
-		mProgressDialog = new ProgressDialog(mContext);
-		mProgressDialog.setMessage("正在请求...");
+		final ProgressDialog progressDialog = new ProgressDialog(mContext);
+		progressDialog.setMessage("正在请求...");
 		try {
-			mProgressDialog.show();
+			progressDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -255,8 +254,8 @@ public class HttpAsyncClient<T> {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (mProgressDialog != null && mProgressDialog.isShowing()) {
-						mProgressDialog.dismiss();
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
 					}
 				}
 			}
@@ -333,10 +332,10 @@ public class HttpAsyncClient<T> {
 			return;
 		}
 
-		mProgressDialog = new ProgressDialog(mContext);
-		mProgressDialog.setMessage("正在请求...");
+		final ProgressDialog progressDialog = new ProgressDialog(mContext);
+		progressDialog.setMessage("正在请求...");
 		try {
-			mProgressDialog.show();
+			progressDialog.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -386,8 +385,8 @@ public class HttpAsyncClient<T> {
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
-					if (mProgressDialog != null && mProgressDialog.isShowing()) {
-						mProgressDialog.dismiss();
+					if (progressDialog != null && progressDialog.isShowing()) {
+						progressDialog.dismiss();
 					}
 				}
 			}
