@@ -45,7 +45,7 @@ public class HttpBuilderTest {
 
         String reply = new HttpBuilder().request(url, HttpBuilder.HTTP_METHOD_POST, "{\"data\":{\"userId\":\"u1\"}}");
 
-        assertEquals("reqJson={\"data\":{\"userId\":\"u1\"}}", body);
+        assertEquals("reqJson=%7B%22data%22%3A%7B%22userId%22%3A%22u1%22%7D%7D", body);
         assertEquals("application/x-www-form-urlencoded;charset=UTF-8", contentType);
         assertEquals("{\"success\":true,\n\"data\":\"2024-01-02 03:04:05\"}", reply);
     }

@@ -90,7 +90,7 @@ public class MyHttpBuilder {
 
     /**
      * POSTs the params as a form. isUrlencoded false writes the values as they are, not
-     * percent-encoded (reqJson={"data":...}), the way HttpBuilder sends them.
+     * percent-encoded (reqJson={"data":...}).
      */
     public void post(boolean isUrlencoded) {
         if (isUrlencoded) {
