@@ -755,7 +755,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
 
     protected void searchCandidate(String query, int[][][] polygon, boolean isSuggestion) {
         systemHttpService
-                .listUsersByName(query, (double[][][]) null, false);
+                .listUsersByName(query, (double[][][]) null, isSuggestion);
     }
 
 

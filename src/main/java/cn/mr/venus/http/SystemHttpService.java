@@ -207,8 +207,13 @@ public class SystemHttpService extends HttpService {
                 return datas;
             }
         });
-        mClient.sendAsync("http://api.example/location/mobile/coordinate/recentCoordQuery/listUserPositionsByName.do",
-                "POST", map);
+        if (isAsync) {
+            mClient.sendAsync("http://api.example/location/mobile/coordinate/recentCoordQuery/listUserPositionsByName.do",
+                    "POST", map);
+        } else {
+            mClient.send("http://api.example/location/mobile/coordinate/recentCoordQuery/listUserPositionsByName.do",
+                    "POST", map);
+        }
     }
 
     public static final int FIND_DIC_BY_NAME = 8450;
