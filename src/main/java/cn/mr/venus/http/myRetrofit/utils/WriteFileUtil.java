@@ -63,6 +63,7 @@ public class WriteFileUtil {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (progressInfo.total <= 0) return;
                         // Percent of total. For example, 1024 read of 4096 gives 25. The value is
                         // capped at 100.
                         int progressNow = (int) (progressInfo.read * 100 / progressInfo.total);
