@@ -64,9 +64,11 @@ public class FindPwdActivity extends BaseVenusActivity {
                 if (s.length() == 11 && StringUtils.isVaildPhone(s.toString())) {
                     isValidPhone = true;
                     btnGetCheckNum.setEnabled(true);
+                    btnNext.setEnabled(isValidCode);
                 } else {
                     isValidPhone = false;
                     btnGetCheckNum.setEnabled(false);
+                    btnNext.setEnabled(false);
                 }
             }
         });
@@ -175,5 +177,11 @@ public class FindPwdActivity extends BaseVenusActivity {
         }
         btnGetCheckNum.setText("获取校验码");
         btnGetCheckNum.setEnabled(true);
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 }
