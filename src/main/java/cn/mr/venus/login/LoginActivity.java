@@ -303,6 +303,14 @@ public class LoginActivity extends BaseVenusActivity {
                                 finish();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        ToastUtils.showStr("登录失败");
+                                        tvHint.setText("登录失败");
+                                    }
+                                });
                             }
                         }
                     }, new ReqError() {
