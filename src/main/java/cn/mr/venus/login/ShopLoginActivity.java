@@ -459,6 +459,8 @@ public class ShopLoginActivity extends BaseVenusActivity {
                         ResponseData responseData = GsonUtils.getGson().fromJson(result, type);
                         List<ProductCategoryDto> data = (List<ProductCategoryDto>) responseData.getData();
                         categoryList.clear();
+                        serviceCategoryList.clear();
+                        physicalCategoryList.clear();
                         categoryList.addAll(data);
                         for (int i = 0; i < categoryList.size(); i++) {
                             ProductCategoryDto productCategoryDto = categoryList.get(i);
@@ -502,6 +504,10 @@ public class ShopLoginActivity extends BaseVenusActivity {
         }
         // 注销请求task
         HttpUtil.cancel(this);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     /*****
@@ -536,6 +542,9 @@ public class ShopLoginActivity extends BaseVenusActivity {
     //倒计时60s的计时器
     public void startTimer() {
         timess = 60;
+        if (timerTask != null) {
+            return;
+        }
         if (timerTask == null) {
             timerTask = new TimerTask() {
                 public void run() {
