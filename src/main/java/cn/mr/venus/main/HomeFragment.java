@@ -243,6 +243,7 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
             if (mobilePermissionDto.getPermCategory() == PermissionEnum.SuspendedMenu.getPermCategory() && "A21".equals(mobilePermissionDto.getCode())) {
                 addmenuChildrenPermis = mobilePermissionDto.getChildren();
                 sectorMenuButton.setVisibility(View.VISIBLE);
+                break;
             } else {
                 sectorMenuButton.setVisibility(View.GONE);
             }
@@ -274,13 +275,13 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
             @Override
             public void onButtonClicked(int index) {
 
-                if (index == 1) {
+                if (index >= 1 && index <= permissionDtos.size()) {
                     PermissionDto permissionDto = permissionDtos.get(index - 1);
                     Class cl = permissionDto.getCl();
                     Intent intent = new Intent(mActivity, cl);
                     startActivity(intent);
                 }
-                if (index == 2) {
+                if (index == permissionDtos.size() + 1) {
                     cameraPerms = new String[]{Manifest.permission.CAMERA, Manifest.permission.CHANGE_WIFI_STATE};
                         if (!EasyPermissions.hasPermissions(mActivity, cameraPerms)) {
                         EasyPermissions.requestPermissions(mActivity, "拍照需要摄像头权限", RC_CAMERA_AND_WIFI,
@@ -572,6 +573,7 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
                     rspData = GsonUtils.getGson().fromJson(responseJson, type);
                     List<MobileTaskListDto> dispatchToMeTasksList = rspData.getData();
                     mDispatchToMeTasksList.clear();
+                    mMcvCalendar.removeDecorators();
                     if (dispatchToMeTasksList != null && dispatchToMeTasksList.size() > 0) {
                         Date date = Calendar.getInstance().getTime();
                         mMcvCalendar.addDecorators(new MySelectorDecorator(getActivity(),
@@ -617,7 +619,9 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
                 String responseJson = (String) response;
                 ResponseData<List<MobileTaskListDto>> rspData = GsonUtils.getGson().fromJson(responseJson, type);
                 noAppointmentTaskList.clear();
-                noAppointmentTaskList.addAll(rspData.getData());
+                if (rspData.getData() != null) {
+                    noAppointmentTaskList.addAll(rspData.getData());
+                }
                 try {
                     if (noAppointmentTaskList != null && noAppointmentTaskList.size() > 0) {
                         mMlvNoAppointmenttask.setVisibility(View.VISIBLE);
@@ -869,6 +873,9 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         getActivity().unregisterReceiver(receiver);
         UIUtils.getContext().removeNoticeObserver(this);
     }
@@ -1046,7 +1053,12 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
                 }
                 String u = StringUtils.getParamsValueByKey(resultString, "u");
                 if (StringUtils.isEmpty(u)) {
-                    String shortUrl = resultString.split("//")[1];
+                    String[] parts = resultString.split("//");
+                    if (parts.length < 2) {
+                        ToastUtils.showStr("解析二维码失败");
+                        return;
+                    }
+                    String shortUrl = parts[1];
                     getLongUrl(shortUrl);
                 } else {
                     Pattern pattern = Pattern.compile("(^|&|/?)u=([^&|?]*)(&|/?|$)");
@@ -1118,7 +1130,12 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
 
         GeoJsonPoint baidu = new GeoJsonPoint();
         baidu.setType(String.valueOf(createrLastTime));
-        baidu.setCoordinates(new double[]{Double.valueOf(longitude), Double.valueOf(latitude)});
+        try {
+            baidu.setCoordinates(new double[]{Double.valueOf(longitude), Double.valueOf(latitude)});
+        } catch (NumberFormatException e) {
+            ToastUtils.showStr("解析二维码失败");
+            return;
+        }
         addressObj.setBaidu(baidu);
 
         List<String> productCategoryIds = new ArrayList<>();
