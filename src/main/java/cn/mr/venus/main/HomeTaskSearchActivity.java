@@ -47,6 +47,10 @@ public class HomeTaskSearchActivity extends TaskSearchBaseActivity {
      * and broadcasts do nothing.
      */
     String taskName;
+    /**
+     * Counts requests sent. Only the response to the latest request is handled.
+     */
+    private int requestSeq = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -176,9 +180,13 @@ public class HomeTaskSearchActivity extends TaskSearchBaseActivity {
         params.put("personalTaskStatus", "1,2,3");
         params.put("name", taskName);
         params.put("pagination", pageDto);
+        final int seq = ++requestSeq;
         SendRequeUtil.getInstance().sendPostRequest("http://tasks.example/task/mobile/core/taskQuery/listUnFinishedTasks.do", params, new ReqSuccess() {
             @Override
             public void success(Object resultData) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 Type type = new TypeToken<ResponseData<ArrayList<MobileTaskListDto>>>() {
                 }.getType();
                 ArrayList<MobileTaskListDto> data = GsonUtils.getGson().<ResponseData<ArrayList<MobileTaskListDto>>>fromJson((String) resultData, type).getData();
