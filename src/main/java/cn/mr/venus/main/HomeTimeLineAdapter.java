@@ -1,6 +1,7 @@
 package cn.mr.venus.main;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,7 @@ public class HomeTimeLineAdapter extends MyBaseAdapter<MobileTaskListDto> {
         } else {
             viewHolder.mTvTaskAddress.setText("无地址");
         }
-        // Only statuses 1 to 5 get a color. Any other value keeps the color left on the recycled
+        // Only statuses 1 to 5 get a color. Any other value clears the color left on the recycled
         // view.
         if (personalTaskStatus == 1) {
             viewHolder.mStvTaskStatus.setSolid(ContextCompat.getColor(getContext(), R.color.color_ffaa16));
@@ -103,6 +104,8 @@ public class HomeTimeLineAdapter extends MyBaseAdapter<MobileTaskListDto> {
             viewHolder.mStvTaskStatus.setSolid(ContextCompat.getColor(getContext(), R.color.color_80c269));
         } else if (personalTaskStatus == 5) {
             viewHolder.mStvTaskStatus.setSolid(ContextCompat.getColor(getContext(), R.color.tab_unpress_color));
+        } else {
+            viewHolder.mStvTaskStatus.setSolid(Color.TRANSPARENT);
         }
         String status = CommonUtil.textDic(personalTaskStatus, mobileDictRecordDtos);
         viewHolder.mStvTaskStatus.setText(status);
