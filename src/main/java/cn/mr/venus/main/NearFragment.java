@@ -507,6 +507,7 @@ public class NearFragment extends BaseFragment implements LocationSource, AMap.O
         if (aMapLocationClient != null) {
             aMapLocationClient.unRegisterLocationListener(locationListensr);
             aMapLocationClient.stopLocation();
+            aMapLocationClient.onDestroy();
             aMapLocationClient = null;
         }
     }
