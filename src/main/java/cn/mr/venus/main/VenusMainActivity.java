@@ -82,6 +82,10 @@ public class VenusMainActivity extends BottomTabBaseActivity implements EasyPerm
         String json = new JsonCacheService().queryCacheData(CacheType.Permission.name());
         if (StringUtils.isEmpty(json)) {
             ToastUtils.showStr("权限获取失败");
+            frameBottomPermissions = new ArrayList<>();
+            supenderPermissions = new ArrayList<>();
+            permissionInfo = CommonUtil.getPermissionInfo();
+            return;
         }
         MobilePermsDto mobilePermsDto = GsonUtils.getGson().fromJson(json, MobilePermsDto.class);
         frameBottomPermissions = mobilePermsDto.getPermissions().getFrameBottomMenu();
