@@ -199,7 +199,9 @@ public class ContactsDetailActivity extends BaseVenusActivity implements EasyPer
                     Type type = new TypeToken<ResponseData<List<OrgUsrNodeDto>>>() {}.getType();
                     ResponseData<List<OrgUsrNodeDto>> responseData= GsonUtils.getGson().fromJson((String) response, type);
                     List<OrgUsrNodeDto> orgUsrNodeDtos=responseData.getData();
-                    tvDepartment.setText(orgUsrNodeDtos.get(0).getDataName());
+                    if(!orgUsrNodeDtos.isEmpty()){
+                        tvDepartment.setText(orgUsrNodeDtos.get(0).getDataName());
+                    }
                 }
             }, mContext, true);
         }
