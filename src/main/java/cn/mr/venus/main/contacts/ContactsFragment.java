@@ -236,7 +236,7 @@ public class ContactsFragment extends BaseFragment {
             String pinyin = PinyinUtils.getPingYin(contact.getName());
             // substring(0, 1) needs a non-empty pinyin string. Any first character outside A–Z
             // falls into the "#" group.
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            String sortString = TextUtils.isEmpty(pinyin) ? "#" : pinyin.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]")) {
                 model.setSortLetters(sortString.toUpperCase());
