@@ -116,6 +116,7 @@ public class AnnouncementListActivity extends BaseNoticeOrAnnouncementListActivi
 		if (mPushListView.getCurrentMode() == 1) {// 下拉刷新
 			startPos = 1;
 			announcementDtos.clear();
+			adapter.notifyDataSetChanged();
 			queryAnnouncement();
 		}else if (mPushListView.getCurrentMode() == 2) {// 上啦加载
 			queryAnnouncement();
