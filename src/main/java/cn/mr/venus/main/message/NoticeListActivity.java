@@ -74,6 +74,7 @@ public class NoticeListActivity extends BaseNoticeOrAnnouncementListActivity {
                 }
 
                 notices.remove(notification);
+                startPos--;
                 adapter.notifyDataSetChanged();
             }
         });
