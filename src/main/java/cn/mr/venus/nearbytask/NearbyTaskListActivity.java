@@ -108,6 +108,9 @@ public class NearbyTaskListActivity extends BaseVenusActivity implements Locatio
                     // Passing true keeps the my-location layer while the other markers are
                     // removed.
                     mAmap.clear(true);
+                    markerMap.clear();
+                    taskInfoMap.clear();
+                    preMarker = null;
                     //自己的点
                     GeolocationCache gcache = gInitApplication.getGeolocationCache();
                     // A latitude of 0 is treated as "no cached fix", so no own marker is drawn.
