@@ -153,10 +153,16 @@ public class OrderConfigActivity extends BaseVenusActivity {
      * 支付费用
      */
     private void submitActualPrice() {
-        // Only emptiness is checked here. The trimmed text is later read with Double.parseDouble,
-        // either here or in QRcodePayActivity.
+        // Emptiness and number format are checked here. The trimmed text is later read with
+        // Double.parseDouble, either here or in QRcodePayActivity.
         totalActualPrice = etMoney.getText().toString().trim();
         if (StringUtils.isEmpty(totalActualPrice)) {
+            ToastUtils.showStr("请填写实付金额");
+            return;
+        }
+        try {
+            Double.parseDouble(totalActualPrice);
+        } catch (NumberFormatException e) {
             ToastUtils.showStr("请填写实付金额");
             return;
         }
