@@ -84,7 +84,11 @@ public class PayCodeDialog extends Dialog {
                 .map(new Func1<ResponseBody, Bitmap>() {
                     @Override
                     public Bitmap call(ResponseBody body) {
-                        return BitmapFactory.decodeStream(body.byteStream());
+                        try {
+                            return BitmapFactory.decodeStream(body.byteStream());
+                        } finally {
+                            body.close();
+                        }
                     }
                 })
                 .subscribeOn(Schedulers.io())
