@@ -62,6 +62,10 @@ public class PayConfigAdapter extends BaseAdapter<PayConfigDto, PayConfigAdapter
                 // A full refresh is needed because the row that was previously selected also
                 // changes.
                 notifyDataSetChanged();
+                if (onItemClickListener != null) {
+                    onItemClickListener.OnSelectStateChanged(mList.get(position).isSelected(), mList.get(position));
+                    onItemClickListener.onItemClick(v, position);
+                }
             }
         });
 
