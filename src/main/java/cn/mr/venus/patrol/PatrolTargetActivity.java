@@ -227,6 +227,7 @@ public class PatrolTargetActivity extends BaseVenusActivity implements GeocodeSe
 				if(SEARCH_FLAG_TARGET.equals(searchFlag)){
 					isSuggestion=false;
 					queryName=query;
+					startPos=1;
 					searchTarget(startPos,query,false);
 				}else{
 					searchPoiByAddress(query);
@@ -277,6 +278,7 @@ public class PatrolTargetActivity extends BaseVenusActivity implements GeocodeSe
 					// startPos is 1-based and moves by pageSize: 1, 11, 21 and so on. isNextPage
 					// comes from the size of the last page shown.
 					startPos=startPos+pageSize;
+					isSuggestion=false;
 					searchTarget(startPos,queryName,false);
 				}else{
 					Toast.makeText(PatrolTargetActivity.this,"已经是最后一页",Toast.LENGTH_SHORT).show();
@@ -293,6 +295,7 @@ mTvPrev.setOnTouchListener(new View.OnTouchListener() {
 				// or above.
 				if(startPos>1){
 					startPos=startPos-pageSize;
+					isSuggestion=false;
 					searchTarget(startPos,queryName,false);
 				}else{
 					Toast.makeText(PatrolTargetActivity.this,"已经是第一页",Toast.LENGTH_SHORT).show();
@@ -419,7 +422,11 @@ mTvPrev.setOnTouchListener(new View.OnTouchListener() {
 			curLoc=new AMapLocation(geolocation.getProvider());
 			curLoc.setLongitude(geolocation.getLongitude());
 			curLoc.setLatitude(geolocation.getLatitude());
-			currentLocation(geolocation);
+			if(mCurLocationMarker==null){
+				currentLocation(geolocation);
+			}else{
+				mCurLocationMarker.setPosition(new LatLng(geolocation.getLatitude(),geolocation.getLongitude()));
+			}
 		}
 	}
 	
@@ -488,7 +495,7 @@ mTvPrev.setOnTouchListener(new View.OnTouchListener() {
 		search.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
 			@Override
 			public void onPoiSearched(PoiResult result, int rCode) {
-				ArrayList<PoiItem> list=result.getPois();
+				ArrayList<PoiItem> list=result!=null?result.getPois():null;
 				showSuggestionContent(list,null);
 			}
 			
@@ -547,7 +554,6 @@ mTvPrev.setOnTouchListener(new View.OnTouchListener() {
 					// Markers are matched back to tasks by title, so tasks that share a target
 					// name share one cache entry and the later task wins.
 					mapPatrolTaskCache.put(target.getTaskTargetName(), each);
-					listTargetName.add(target.getTaskTargetName());
 					CoordPoint coord=target.getCoordPoint();
 					LatLng eachLatLng=new LatLng(coord.getLatitude(),coord.getLongitude());
 					if(latLng==null){
@@ -563,6 +569,7 @@ mTvPrev.setOnTouchListener(new View.OnTouchListener() {
 					}
 					singleMarker=mAmap.addMarker(markerOption);
 					listTargetMarker.add(singleMarker);
+					listTargetName.add(target.getTaskTargetName());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -609,7 +616,6 @@ mTvPrev.setOnTouchListener(new View.OnTouchListener() {
 		mLastAddressMarker = mAmap.addMarker(markerOption);
 		mAmap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
 		mLastAddressMarker.showInfoWindow();
-		cursor.close();
     }
     
     /**
@@ -679,13 +685,13 @@ mTvPrev.setOnTouchListener(new View.OnTouchListener() {
 		
 		String[] from={SEARCH_COLUMN_TITLE};
 		int[] to={android.R.id.text1};
-		// The adapter is created and attached to the SearchView once. Later calls only swap in the
-		// new cursor.
+		// The adapter is created and attached to the SearchView once. Later calls swap in the
+		// new cursor and close the old one.
 		if(poiCursorAdapter==null){
 			poiCursorAdapter = new SimpleCursorAdapter(PatrolTargetActivity.this,android.R.layout.simple_list_item_1, cursor, from, to, android.widget.CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);  
 			this.mSearch.setSuggestionsAdapter(poiCursorAdapter);
 		}
-		poiCursorAdapter.swapCursor(cursor); 
+		poiCursorAdapter.changeCursor(cursor); 
 	}
     
     private void trySetSearchRightIcon(){
