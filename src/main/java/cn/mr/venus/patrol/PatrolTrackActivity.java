@@ -499,6 +499,18 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 		});
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
+	}
+	
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
@@ -644,6 +656,9 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 	 * @param isSuggestion
 	 */
 	private void searchTarget(String name, boolean isSuggestion) {
+		if (!isSuggestion) {
+			this.isSuggestion = false;
+		}
 		patrolHttpService.listPatrolTaskTargetInfo(patrolTaskDto,targetStatus,startPos,name,isSuggestion);
 	}
 	
@@ -659,7 +674,7 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 			
 			@Override
 			public void onPoiSearched(PoiResult poiResult, int resultCode) {
-				 ArrayList<PoiItem> pois = poiResult.getPois();
+				 ArrayList<PoiItem> pois = poiResult != null ? poiResult.getPois() : null;
 				 showSuggestionContent(pois,null);
 			}
 			
@@ -724,9 +739,8 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 		LatLng firstLatlng = null;
 		Marker addMarker = null;
 		for (int i = 0; i < size; i++) {
-			// Each target is handled on its own, and a failing one is skipped. Its name is already
-			// in targetNames, so list positions line up with listTargetMarker only when every item
-			// succeeds.
+			// Each target is handled on its own, and a failing one is skipped. It keeps a null
+			// placeholder in listTargetMarker, so list positions still line up with targetNames.
 			try {
 				PatrolTaskTargetDto patrolTaskTargetDto = list.get(i);
 				targetNames[i] = patrolTaskTargetDto.getTaskTargetName();
@@ -750,6 +764,7 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 				addMarker = mAmap.addMarker(markerOptions);
 				listTargetMarker.add(addMarker);
 			} catch (Exception e) {
+				listTargetMarker.add(null);
 				e.printStackTrace();
 			}
 		}
@@ -797,7 +812,6 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 		mLastAddressMarker = mAmap.addMarker(markerOptions);
 		mAmap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
 		mLastAddressMarker.showInfoWindow();
-		cursor.close();
 	}
 	
 	/**
@@ -830,7 +844,9 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 	private void removeTargetMarker() {
 		if (listTargetMarker != null) {
 			for (Marker marker : listTargetMarker) {
-				marker.remove();
+				if (marker != null) {
+					marker.remove();
+				}
 			}
 			listTargetMarker.clear();
 		}
@@ -863,8 +879,8 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 						// address in the extra columns.
 						Object[] array = new Object[] {
 								i, 
-								patrolTaskTargetDto.getCoordPoint().getLongitude(),
 								patrolTaskTargetDto.getCoordPoint().getLatitude(), 
+								patrolTaskTargetDto.getCoordPoint().getLongitude(),
 								patrolTaskTargetDto.getTaskTargetName(),
 								patrolTaskTargetDto.getTaskTargetId(),
 								patrolTaskTargetDto.getTaskRegionName(), 
