@@ -6,6 +6,8 @@ package org.apache.cordova;
 
 import java.util.List;
 
+import android.view.View;
+
 import org.apache.cordova.engine.SystemWebViewEngine;
 
 public interface CordovaWebView {
@@ -23,6 +25,8 @@ public interface CordovaWebView {
     PluginManager getPluginManager();
 
     SystemWebViewEngine getEngine();
+
+    View getView();
 
     /** Hands a plugin's result to the page's callback of that id. */
     void sendPluginResult(PluginResult result, String callbackId);

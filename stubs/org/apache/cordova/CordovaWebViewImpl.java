@@ -5,6 +5,8 @@ package org.apache.cordova;
 
 import java.util.List;
 
+import android.view.View;
+
 import org.apache.cordova.engine.SystemWebViewEngine;
 
 public class CordovaWebViewImpl implements CordovaWebView {
@@ -50,6 +52,11 @@ public class CordovaWebViewImpl implements CordovaWebView {
     @Override
     public SystemWebViewEngine getEngine() {
         return engine;
+    }
+
+    @Override
+    public View getView() {
+        return engine.getView();
     }
 
     @Override

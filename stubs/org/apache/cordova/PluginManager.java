@@ -65,7 +65,7 @@ public class PluginManager {
         }
     }
 
-    synchronized void onDestroy() {
+    public synchronized void onDestroy() {
         for (CordovaPlugin plugin : plugins.values()) {
             plugin.onDestroy();
         }

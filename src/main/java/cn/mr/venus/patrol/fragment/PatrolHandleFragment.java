@@ -181,8 +181,7 @@ public class PatrolHandleFragment extends PatrolBaseFragment implements CordovaI
         // rethrown, so detach still completes.
         if (appView != null) {
             try {
-                CordovaPlugin plugin = appView.getPluginManager().getPlugin("CoreAndroid");
-                plugin.onDestroy();
+                appView.getPluginManager().onDestroy();
                 appView.getEngine().destroy();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -191,14 +190,18 @@ public class PatrolHandleFragment extends PatrolBaseFragment implements CordovaI
     }
 
     /**
-     * The Cordova wrapper is built once per fragment. Later calls reuse it and clear its history
+     * The Cordova wrapper is built once per fragment view. Later calls reuse it and clear its history
      * and cache before loading the new route.
      */
     public void loadWeb(String params) {
         if (cordovaWebView == null)
             return;
 
-        if (appView == null) {
+        if (appView == null || appView.getView() != cordovaWebView) {
+            if (appView != null) {
+                appView.getPluginManager().onDestroy();
+                appView.getEngine().destroy();
+            }
             appView = new CordovaWebViewImpl(new SystemWebViewEngine(cordovaWebView));
             // Create the plugins and init
             if (!appView.isInitialized()) {
