@@ -10,7 +10,6 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -223,17 +222,15 @@ public class PatrolInfoFragment extends PatrolBaseFragment implements View.OnCli
                 FormEditText formTextView = addInfoItem(SystemConstant.TERM_WORKOBJ, spannableString.toString());
                 TextView textView = formTextView.getTvContent();
                 textView.setCompoundDrawables(null, null, nextDrawable, null);
-                textView.setOnTouchListener(new View.OnTouchListener() {
+                textView.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public boolean onTouch(View v, MotionEvent event) {
+                    public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), PatrolTargetActivity.class);
                         intent.putExtra("patrol_task", patrolTask);
                         // Brings an existing PatrolTargetActivity to the front instead of stacking
                         // a new one.
                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         getActivity().startActivity(intent);
-                        // Returning false lets the touch continue to normal handling.
-                        return false;
                     }
                 });
 
