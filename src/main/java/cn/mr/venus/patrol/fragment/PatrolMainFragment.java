@@ -160,10 +160,10 @@ public class PatrolMainFragment extends PatrolBaseFragment implements View.OnCli
         final FragmentTransaction transaction = fm.beginTransaction();
         PatrolAmapFragment amapFragment = new PatrolAmapFragment();
         amapFragment.setInteractData(interactData);
-        transaction.add(R.id.fl_outter, amapFragment);
+        transaction.replace(R.id.fl_outter, amapFragment);
         final PatrolInfoFragment infoFragment = new PatrolInfoFragment();
         infoFragment.setInteractData(interactData);
-        transaction.add(R.id.fl_outter_info, infoFragment);
+        transaction.replace(R.id.fl_outter_info, infoFragment);
         // The info fragment starts hidden in the same transaction that adds it, and the expand
         // listener below then shows or hides it.
         transaction.hide(infoFragment);
@@ -289,6 +289,9 @@ public class PatrolMainFragment extends PatrolBaseFragment implements View.OnCli
      * arrives, so the second branch fails during the same click that sent the start request.
      */
     private void handlePatrol() {
+        if (patrolTask == null) {
+            return;
+        }
         if (1 == patrolTask.getStatus()) {
             // The start request always sends 0.0, 0.0 as coordinates.
             patrolHttpService.handlePatrolTask(patrolTask, 0.0d, 0.0d);
@@ -433,6 +436,7 @@ public class PatrolMainFragment extends PatrolBaseFragment implements View.OnCli
                         // Timer-driven silent queries leave isSubmitOpt false and only update the
                         // counters; the submit flow starts only after a finish click.
                         if (isSubmitOpt) {
+                            isSubmitOpt = false;
                             submitPatrolStatisticsPrompt(patrolBatchInfoDto);
                         }
                         int finished = patrolBatchInfoDto.getFinishedAmount();
