@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.WindowManager;
@@ -95,6 +97,10 @@ public class NetworkBreakNotify {
 
     private void alertWithRingtone() {
 
+        if (mPlayer != null) {
+            mPlayer.stop();
+            mPlayer.release();
+        }
         mPlayer = MediaPlayer.create(mContext, R.raw.matrix);
         mPlayer.setLooping(false);
         mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -144,19 +150,24 @@ public class NetworkBreakNotify {
                     // After 14 s this thread stops sound, vibration and the dialog, whatever
                     // repeatCount is left; it runs only when vibration was started.
                     Thread.sleep(14000);
-                    if (mPlayer != null) {
-                        mPlayer.stop();
-                        mPlayer.release();
-                        mPlayer = null;
-                    }
-                    if (vibService != null) {
-                        vibService.cancel();
-                    }
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mPlayer != null) {
+                                mPlayer.stop();
+                                mPlayer.release();
+                                mPlayer = null;
+                            }
+                            if (vibService != null) {
+                                vibService.cancel();
+                            }
 
-                    if (networkAlertDialog != null) {
-                        networkAlertDialog.dismiss();
-                        networkAlertDialog = null;
-                    }
+                            if (networkAlertDialog != null) {
+                                networkAlertDialog.dismiss();
+                                networkAlertDialog = null;
+                            }
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -166,6 +177,9 @@ public class NetworkBreakNotify {
 
     private void showNetworkAlertDialog() {
 
+        if (networkAlertDialog != null) {
+            networkAlertDialog.dismiss();
+        }
         networkAlertDialog = new AlertDialog.Builder(mContext)
                 .setTitle(mContext.getString(R.string.app_name))
                 .setMessage(mContext.getString(R.string.label_alert_network_error))
