@@ -621,7 +621,7 @@ public class TimerExecuteService extends BaseService {
 	 */
 	public boolean isExpire(String submitDate) {
 		Long last;
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		// The format and parse round trip cuts "now" to the minute, the same precision as
 		// submitDate.
 		String currentTime = simpleDateFormat.format(new Date());
