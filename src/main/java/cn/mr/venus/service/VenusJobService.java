@@ -15,8 +15,9 @@ public class VenusJobService extends JobService {
 	@Override
 	public boolean onStartJob(JobParameters params) {
 		Log.i("thom", "start job id " + params.getJobId());
+		backgroundTask = new BackgroundTask();
 		backgroundTask.execute(params);
-		return false;
+		return true;
 	}
 
 	@Override
