@@ -160,6 +160,8 @@ public class StorageDBHelper extends SQLiteOpenHelper {
 		StorageValue s = null;
 		if (cursor != null && cursor.moveToFirst()) {
 			s = setStorage(cursor);
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return s;
