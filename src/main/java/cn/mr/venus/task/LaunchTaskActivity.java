@@ -409,11 +409,14 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
         tvCustomer.setText(customer.getName());
         etContactPhone.setText(customer.getContactNumber());
         String contacts = customer.getContacts();
-        if (contacts.length() > CONTACT_MAX_NUM) {
+        if (contacts != null && contacts.length() > CONTACT_MAX_NUM) {
             contacts = contacts.substring(0, CONTACT_MAX_NUM);
         }
         etContacts.setText(contacts);
         tvCustomerAddress.setText("");
+        mWorkPlaceDto = null;
+        pointDto = null;
+        addressSelectPopup = null;
         if (customer.getWorkPlace() != null) {
             initAddressSelectPopup(customer.getWorkPlace());
         }
@@ -429,6 +432,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                 }.getType();
                 ResponseData<List<ServiceUserDto>> responseData = (ResponseData<List<ServiceUserDto>>) GsonUtils.getGson().fromJson((String) data, type);
                 List<ServiceUserDto> serviceUserDtos = responseData.getData();
+                servicePersons.clear();
                 if (serviceUserDtos != null && serviceUserDtos.size() > 0) {
                     int[] colorArray = ImageUtils.getColorArray();
                     for (int i = 0; i < serviceUserDtos.size(); i++) {
@@ -495,6 +499,9 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                 startActivityForResult(intent1, 200);
                 break;
             case R.id.iv_arrow_down:
+                if (customerAdapter == null) {
+                    break;
+                }
                 tvCustomer.setText("");
                 filterCustomer("");
                 showCustomerPopup();
@@ -613,6 +620,8 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                 public void afterTextChanged(Editable s) {
                     if (!StringUtils.isEmpty(s.toString())) {
                         filterCustomer(s.toString());
+                    } else {
+                        filterCustomer("");
                     }
                 }
             });
@@ -1159,7 +1168,17 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
     private void uploadFileToServe() {
         List<PictureWidget> pictureWidgetList = editFormTemplate.getPictureWidgetList();
         if (pictureWidgetList != null && pictureWidgetList.size() > 0) {
-            pictureWidget = pictureWidgetList.get(0);
+            pictureWidget = null;
+            for (PictureWidget widget : pictureWidgetList) {
+                if (!formFileMap.containsKey(widget.getTagCom()) && widget.getData() != null && widget.getData().size() > 0) {
+                    pictureWidget = widget;
+                    break;
+                }
+            }
+            if (pictureWidget == null) {
+                createNewTask();
+                return;
+            }
             final ArrayList<ImageBean> datas = pictureWidget.getData();
             fileList = new ArrayList<>();
             if (datas != null && datas.size() > 0) {
@@ -1187,7 +1206,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                             int amount = jsonLeave.getInt("amount");
                             String attPacketId = jsonLeave.getString("attPacketId");
                             formFileMap.put(pictureWidget.getTagCom(), new PicWidgetDto(size, amount, attPacketId));
-                            createNewTask();
+                            uploadFileToServe();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();
