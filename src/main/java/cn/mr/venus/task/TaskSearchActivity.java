@@ -204,6 +204,8 @@ public class TaskSearchActivity extends TaskSearchBaseActivity {
         map.put("name", taskName);
         map.put("pagination", paginationDto);
         String url = "https://tasks.example/task/mobile/core/taskQuery/listGatherTasks.do";
+        final String reqName = taskName;
+        final int reqStartPos = startPos;
         // Set before the request so the adapter already holds the launch flag when the rows are
         // drawn.
         homeSearchAdapter.setSearchFlag(flag);
@@ -223,6 +225,12 @@ public class TaskSearchActivity extends TaskSearchBaseActivity {
                         if (mEtSearchContent.getText().toString().trim().length() == 0) {
                             searchResultList.clear();
                             homeSearchAdapter.notifyDataSetChanged();
+                            if (mPlvSearchResult != null) {
+                                mPlvSearchResult.onRefreshComplete();
+                            }
+                            return;
+                        }
+                        if (!reqName.equals(TaskSearchActivity.this.taskName) || reqStartPos != startPos) {
                             return;
                         }
 
@@ -272,6 +280,8 @@ public class TaskSearchActivity extends TaskSearchBaseActivity {
         map.put("name", taskName);
         map.put("pagination", paginationDto);
         String url = "https://tasks.example/task/mobile/core/taskQuery/listUnFinishedTasks.do";
+        final String reqName = taskName;
+        final int reqStartPos = startPos;
         SendRequeUtil.getInstance().sendPostRequest(url, map, new ReqSuccess() {
             @Override
             public void success(Object o) {
@@ -286,6 +296,12 @@ public class TaskSearchActivity extends TaskSearchBaseActivity {
                         if (mEtSearchContent.getText().toString().trim().length() == 0) {
                             searchResultList.clear();
                             homeSearchAdapter.notifyDataSetChanged();
+                            if (mPlvSearchResult != null) {
+                                mPlvSearchResult.onRefreshComplete();
+                            }
+                            return;
+                        }
+                        if (!reqName.equals(TaskSearchActivity.this.taskName) || reqStartPos != startPos) {
                             return;
                         }
 
@@ -330,6 +346,8 @@ public class TaskSearchActivity extends TaskSearchBaseActivity {
         map.put("name", taskName);
         map.put("pagination", paginationDto);
         String url = "https://tasks.example/task/mobile/core/taskQuery/listFinishedTasks.do";
+        final String reqName = taskName;
+        final int reqStartPos = startPos;
         SendRequeUtil.getInstance().sendPostRequest(url, map, new ReqSuccess() {
             @Override
             public void success(Object o) {
@@ -345,6 +363,12 @@ public class TaskSearchActivity extends TaskSearchBaseActivity {
                         if (mEtSearchContent.getText().toString().trim().length() == 0) {
                             searchResultList.clear();
                             homeSearchAdapter.notifyDataSetChanged();
+                            if (mPlvSearchResult != null) {
+                                mPlvSearchResult.onRefreshComplete();
+                            }
+                            return;
+                        }
+                        if (!reqName.equals(TaskSearchActivity.this.taskName) || reqStartPos != startPos) {
                             return;
                         }
 
