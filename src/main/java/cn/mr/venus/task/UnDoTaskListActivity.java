@@ -39,6 +39,7 @@ import java.util.HashMap;
 public class UnDoTaskListActivity extends BaseTaskActivity {
 
 	private boolean isShowFinalPage = false;
+	private String lastTaskStatus = "";
 	private BroadcastReceiver receiver;
 
 	@Override
@@ -187,7 +188,7 @@ public class UnDoTaskListActivity extends BaseTaskActivity {
 				mBtnDayTask.setTextColor(ContextCompat.getColor(UnDoTaskListActivity.this, R.color.person_track_normal));
 				mBtnTaskStatus.setTextColor(ContextCompat.getColor(UnDoTaskListActivity.this, R.color.black));
 				// This sends the fixed list "1,2,3" and leaves taskStatusMap and the checkboxes as
-				// they are. Pull-up paging still uses getTaskStatusStr().
+				// they are. Pull-up paging reuses the status of the last query.
 				String taskStatus = "1,2,3";
 				startPos = 1;
 				launchTaskList.clear();
@@ -230,10 +231,11 @@ public class UnDoTaskListActivity extends BaseTaskActivity {
 				} else {
 					taskStatusMap.remove(key);
 					// taskStatusMap must never be empty. Unchecking the last filter puts its key
-					// back and skips the reload.
+					// back and checks the box again.
 					if (taskStatusMap.size() < 1) {
 						Toast.makeText(UnDoTaskListActivity.this, "至少保留一个过滤条件", Toast.LENGTH_SHORT).show();
 						taskStatusMap.put(key, key);
+						buttonView.setChecked(true);
 					} else {
 						mCbTaskUnDo.setTextColor(ContextCompat.getColor(UnDoTaskListActivity.this, R.color.person_track_normal));
 						mCbTaskUnDo.setBackgroundResource(R.drawable.filter_unselected);
@@ -267,6 +269,7 @@ public class UnDoTaskListActivity extends BaseTaskActivity {
 					if (taskStatusMap.size() < 1) {
 						Toast.makeText(UnDoTaskListActivity.this, "至少保留一个过滤条件", Toast.LENGTH_SHORT).show();
 						taskStatusMap.put(key, key);
+						buttonView.setChecked(true);
 					} else {
 						mCbTaskAccept.setTextColor(ContextCompat.getColor(UnDoTaskListActivity.this, R.color.person_track_normal));
 						mCbTaskAccept.setBackgroundResource(R.drawable.filter_unselected);
@@ -300,6 +303,7 @@ public class UnDoTaskListActivity extends BaseTaskActivity {
 					if (taskStatusMap.size() < 1) {
 						Toast.makeText(UnDoTaskListActivity.this, "至少保留一个过滤条件", Toast.LENGTH_SHORT).show();
 						taskStatusMap.put(key, key);
+						buttonView.setChecked(true);
 					} else {
 						mCbTaskDoing.setTextColor(ContextCompat.getColor(UnDoTaskListActivity.this, R.color.person_track_normal));
 						mCbTaskDoing.setBackgroundResource(R.drawable.filter_unselected);
@@ -339,6 +343,7 @@ public class UnDoTaskListActivity extends BaseTaskActivity {
 					if (taskStatusMap.size() < 1) {
 						Toast.makeText(UnDoTaskListActivity.this, "至少保留一个过滤条件", Toast.LENGTH_SHORT).show();
 						taskStatusMap.put(key, key);
+						buttonView.setChecked(true);
 					} else {
 						mCbTaskExpire.setTextColor(ContextCompat.getColor(UnDoTaskListActivity.this, R.color.person_track_normal));
 						mCbTaskExpire.setBackgroundResource(R.drawable.filter_unselected);
@@ -395,10 +400,14 @@ public class UnDoTaskListActivity extends BaseTaskActivity {
 		String gatherDateStart = "";
 		String gatherDateEnd = "";
 		String date = mTvShowDate.getText().toString();
+		lastTaskStatus = personTaskStatus;
 		// A status string containing "5" is never sent without a date. The user is asked to pick
 		// one and no request goes out, so the list stays as it was.
 		if (personTaskStatus.contains("5") && StringUtils.isEmpty(date)) {
 			ToastUtils.showLong(this, "请选择时间!");
+			if (mPlvLaunchTask != null) {
+				mPlvLaunchTask.onRefreshComplete();
+			}
 		} else {
 			if (!StringUtils.isEmpty(date)) {
 				// The date becomes a whole-day range, e.g. "2020-01-02" gives 00:00:00 to
@@ -482,7 +491,7 @@ public class UnDoTaskListActivity extends BaseTaskActivity {
 			listUnFinishedTasks("", getTaskStatusStr());
 		} else if (mPlvLaunchTask.getCurrentMode() == 2) {
 			// 上拉加更多操作
-			listUnFinishedTasks("", getTaskStatusStr());
+			listUnFinishedTasks("", lastTaskStatus);
 		}
 	}
 
