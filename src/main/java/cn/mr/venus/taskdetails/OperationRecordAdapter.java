@@ -146,6 +146,7 @@ public class OperationRecordAdapter extends MyBaseAdapter<MobileTaskOperationRec
         // GONE.
         vh.mIvOperationStatus.setVisibility(View.INVISIBLE);
         vh.mIvOperationTimeStatus.setVisibility(View.INVISIBLE);
+        vh.mIvAddressStatus.setVisibility(View.INVISIBLE);
         vh.mLlAddressLayout.setVisibility(View.GONE);
         vh.mTvOperationDiscription.setVisibility(View.GONE);
         vh.mTvDispathInstruction.setVisibility(View.GONE);
