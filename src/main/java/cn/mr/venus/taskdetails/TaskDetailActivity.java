@@ -815,7 +815,7 @@ public class TaskDetailActivity extends BaseVenusActivity implements View.OnClic
                 StringBuilder sb = new StringBuilder();
                 Iterator<Map.Entry<String, OrgUsrNodeDto>> it = OrgUserWidget.mSelectedMap.entrySet().iterator();
                 while (it.hasNext()) {
-                    if (atMap.size() > TASKMOULE_MAX_CC_AMOUNT) {
+                    if (atMap.size() >= TASKMOULE_MAX_CC_AMOUNT) {
                         ToastUtils.showStr("最多@" + TASKMOULE_MAX_CC_AMOUNT + "个人");
                         break;
                     }
@@ -824,7 +824,7 @@ public class TaskDetailActivity extends BaseVenusActivity implements View.OnClic
                     atMap.put(dto.getDataId(), dto);
                     sb.append(dto.getDataName() + " @");
                 }
-                String name = sb.substring(0, sb.length() - 1);
+                String name = sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "";
                 mEtContent.setText(mEtContent.getText().toString() + name);
                 mEtContent.setSelection(mEtContent.getText().toString().length());
             }
