@@ -147,6 +147,9 @@ public class TaskDetailsFragment extends BaseFragment {
         mBtnTaskContrail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (taskInfo == null) {
+                    return;
+                }
                 //进入签到追踪界面
                 Intent intent = new Intent(getActivity(), TaskContrailActivity.class);
                 intent.putExtra(TASK_ID, taskId);
