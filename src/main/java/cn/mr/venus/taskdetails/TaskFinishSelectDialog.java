@@ -29,14 +29,14 @@ public class TaskFinishSelectDialog extends Dialog {
     }
 
     public TaskFinishSelectDialog(Context context) {
-        // Only this constructor stores the context. onCreate casts it to Activity, so the context
-        // must be an Activity and this constructor must be used.
+        // onCreate casts the stored context to Activity, so the context must be an Activity.
         this(context, R.style.navigation_select_dialog);
         this.context = context;
     }
 
     public TaskFinishSelectDialog(Context context, int theme) {
         super(context, theme);
+        this.context = context;
         View contentView = UIUtils.inflate(R.layout.dialog_task_finish_status);
         mBtnTargetFinish = contentView.findViewById(R.id.btn_dtfs_targetfinish);
         mBtnTargetUnFinish = contentView.findViewById(R.id.btn_dtfs_targetunfinish);
