@@ -391,7 +391,7 @@ public class TaskMessageAdapter extends PulmBaseAdapter<MobileTaskdealInfoDto> {
             audioViewHolder.tvTaskMsgAdDuration.setText(" ");
         } else {
             audioViewHolder.ivPlayVoice.setVisibility(View.VISIBLE);
-            if (attPackageInfo.getAttDtos() != null) {
+            if (attPackageInfo.getAttDtos() != null && !attPackageInfo.getAttDtos().isEmpty()) {
                 if (attPackageInfo.getAttDtos().get(0) != null) {
                     if (attPackageInfo.getAttDtos().get(0).getExtraInfo() != null) {
                         String duration = attPackageInfo.getAttDtos().get(0).getExtraInfo().getDuration();
@@ -433,9 +433,11 @@ public class TaskMessageAdapter extends PulmBaseAdapter<MobileTaskdealInfoDto> {
             animationDrawable.stop();
         }
         ivPlay.clearAnimation();
-        animationDrawable.addFrame(UIUtils.getDrawable(R.drawable.icon_voice01), 250);
-        animationDrawable.addFrame(UIUtils.getDrawable(R.drawable.icon_voice02), 250);
-        animationDrawable.addFrame(UIUtils.getDrawable(R.drawable.icon_voice03), 250);
+        if (animationDrawable.getNumberOfFrames() == 0) {
+            animationDrawable.addFrame(UIUtils.getDrawable(R.drawable.icon_voice01), 250);
+            animationDrawable.addFrame(UIUtils.getDrawable(R.drawable.icon_voice02), 250);
+            animationDrawable.addFrame(UIUtils.getDrawable(R.drawable.icon_voice03), 250);
+        }
         animationDrawable.setOneShot(false);
         ivPlay.setImageDrawable(animationDrawable);
         animationDrawable.start();
@@ -543,7 +545,7 @@ public class TaskMessageAdapter extends PulmBaseAdapter<MobileTaskdealInfoDto> {
             videoViewHolder.tvDuration.setText("");
         } else {
             videoViewHolder.ivThumbnail.setImageResource(R.drawable.image_video_default);
-            if (attPackageInfo.getAttDtos() != null) {
+            if (attPackageInfo.getAttDtos() != null && !attPackageInfo.getAttDtos().isEmpty()) {
                 if (attPackageInfo.getAttDtos().get(0) != null) {
                     if (attPackageInfo.getAttDtos().get(0).getExtraInfo() != null) {
                         String duration = attPackageInfo.getAttDtos().get(0).getExtraInfo().getDuration();
@@ -610,6 +612,10 @@ public class TaskMessageAdapter extends PulmBaseAdapter<MobileTaskdealInfoDto> {
                     holdr.attName.setText(attDtos.get(0).getFileName() + attDtos.get(0).getSuffix());
                     holdr.oneAttach.setOnClickListener(new SingleAttPicClick(attDtos, itemData.getGatherDate()));
                 } else if (size > 1) {
+                    for (int j = 0; j < holdr.attachs.length; j++) {
+                        holdr.attachs[j].setVisibility(View.GONE);
+                        holdr.attNames[j].setVisibility(View.GONE);
+                    }
                     for (int i = 0; i < size; i++) {
                         final MobileAttachmentDto mobileAttachmentDto = attDtos.get(i);
                         holdr.attachs[i].setVisibility(View.VISIBLE);
