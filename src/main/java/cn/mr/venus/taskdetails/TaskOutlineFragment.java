@@ -344,6 +344,9 @@ public class TaskOutlineFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                 };
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 mTimer = new Timer();
                 mTimer.schedule(checkRangeTimerTask, 0, 1000);
             }
@@ -406,6 +409,7 @@ public class TaskOutlineFragment extends BaseFragment implements View.OnClickLis
                         if (c.getTag() instanceof TaskMessageAdapter.PicViewHoldr) {
                             TaskMessageAdapter.PicViewHoldr picViewHoldr = (TaskMessageAdapter.PicViewHoldr) c.getTag();
                             if (reqDto.size() == 1) {
+                                imageViews = null;
                                 showimage = picViewHoldr.showimage;
                                 showimage.startProgress();
                             } else {
@@ -481,6 +485,10 @@ public class TaskOutlineFragment extends BaseFragment implements View.OnClickLis
         // This cancels requests sent with this fragment as the tag, so their callbacks do not run
         // after the views are gone.
         HttpUtil.cancel(this);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mHandle.removeMessages(CHECK_RANGE_TIMER_TASK);
     }
 
     /**
