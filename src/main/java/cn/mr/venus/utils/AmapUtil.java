@@ -134,7 +134,7 @@ public class AmapUtil {
 			intent = new Intent();
 			// latlng takes latitude first, and the converted array is {lon, lat}, hence index 1
 			// before index 0.
-			intent.setData(Uri.parse("baidumap://map/direction?destination=name:" + locationDesc
+			intent.setData(Uri.parse("baidumap://map/direction?destination=name:" + Uri.encode(locationDesc)
 					+ "|latlng:" + lntAndLat[1] + "," + lntAndLat[0] + "&mode=driving"));
 			// Throws ActivityNotFoundException when no app handles the scheme. It is caught below
 			// and shown as a toast.
@@ -162,7 +162,7 @@ public class AmapUtil {
 			// 目的地坐标和描述
 			intent.setData(Uri.parse("androidamap://route?sourceApplication=softname"
 					+ "&dlat=" + latLng.latitude + "&dlon=" + latLng.longitude + "&dname="
-					+ locationDesc + "&dev=0&m=0&t=2"));
+					+ Uri.encode(locationDesc) + "&dev=0&m=0&t=2"));
 			context.startActivity(intent);
 		} catch (Exception e) {
 			e.printStackTrace();
