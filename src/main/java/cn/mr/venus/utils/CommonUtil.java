@@ -144,12 +144,15 @@ public class CommonUtil {
 		try {
 
 			FileOutputStream outStream = new FileOutputStream(saveFile, isAppend);
-			// 写入数据
-			outStream.write(content.getBytes());
-			outStream.write(System.getProperty("line.separator").getBytes());
-			outStream.flush();
-			// 关闭文件流
-			outStream.close();
+			try {
+				// 写入数据
+				outStream.write(content.getBytes());
+				outStream.write(System.getProperty("line.separator").getBytes());
+				outStream.flush();
+			} finally {
+				// 关闭文件流
+				outStream.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
