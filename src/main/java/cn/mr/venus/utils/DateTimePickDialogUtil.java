@@ -77,6 +77,8 @@ public class DateTimePickDialogUtil implements
 
 		mHour = calendar.get(Calendar.HOUR_OF_DAY);
 		mMinute = calendar.get(Calendar.MINUTE);
+		timePicker.setCurrentHour(mHour);
+		timePicker.setCurrentMinute(mMinute);
 
 
 		timePicker.setOnTimeChangedListener(this);
