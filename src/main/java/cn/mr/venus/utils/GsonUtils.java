@@ -103,6 +103,7 @@ public class GsonUtils {
                     result = simpleDateFormat.parse(json.getAsString());
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
             return result;
@@ -149,6 +150,7 @@ public class GsonUtils {
                     result.setTime(simpleDateFormat.parse(json.getAsString()));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    return null;
                 }
             }
             return result;
