@@ -134,10 +134,17 @@ public class PhotoUtils {
         try {
             outputStream = mContext.getContentResolver().openOutputStream(uri);
             roateBitmap.compress(Bitmap.CompressFormat.JPEG, getPhotoQuality(), outputStream);
-            outputStream.close();
         } catch (Exception e) {
             // A failed write is only printed, and the rotated bitmap is still returned.
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return roateBitmap;
     }
@@ -217,8 +224,11 @@ public class PhotoUtils {
         FileInputStream fileInputStream = new FileInputStream(
                 faceFile);
         byte[] bitmapByte = new byte[(int) faceFile.length()];
-        fileInputStream.read(bitmapByte);
-        fileInputStream.close();
+        try {
+            fileInputStream.read(bitmapByte);
+        } finally {
+            fileInputStream.close();
+        }
 
         String base64 = Base64.encodeToString(bitmapByte, Base64.NO_WRAP);
         // Only '+' is escaped, so it stays '+' after form decoding instead of turning into a
@@ -241,8 +251,11 @@ public class PhotoUtils {
         try {
             FileInputStream fis = new FileInputStream(file);
             byte[] bitmapByte = new byte[(int) file.length()];
-            fis.read(bitmapByte);
-            fis.close();
+            try {
+                fis.read(bitmapByte);
+            } finally {
+                fis.close();
+            }
             return Base64.encodeToString(bitmapByte, Base64.NO_WRAP);
 
         } catch (IOException e) {
