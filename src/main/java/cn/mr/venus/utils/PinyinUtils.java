@@ -20,10 +20,10 @@ public class PinyinUtils {
             // first reading is added, e.g. "张三abc" gives "ZSabc".
             if (chars[i] > 128) {
                 try {
-                    // pinyin4j returns null for characters it has no reading for, so [0] throws
-                    // NullPointerException, and that exception is not caught here.
-                    pinyinStr += PinyinHelper.toHanyuPinyinStringArray(chars[i], defaultFormat)[0]
-                            .charAt(0);
+                    // pinyin4j returns an empty array (or null) for characters it has no reading
+                    // for; those are copied as they are.
+                    String[] readings = PinyinHelper.toHanyuPinyinStringArray(chars[i], defaultFormat);
+                    pinyinStr += readings != null && readings.length > 0 ? readings[0].charAt(0) : chars[i];
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
@@ -83,8 +83,8 @@ public class PinyinUtils {
         for (int i = 0; i < chars.length; i++) {
             if (chars[i] > 128) {
                 try {
-                    pinyinStr += PinyinHelper.toHanyuPinyinStringArray(chars[i], defaultFormat)[0]
-                            .charAt(0);
+                    String[] readings = PinyinHelper.toHanyuPinyinStringArray(chars[i], defaultFormat);
+                    pinyinStr += readings != null && readings.length > 0 ? readings[0].charAt(0) : chars[i];
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
