@@ -1,13 +1,17 @@
 package cn.mr.venus.utils;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.StringReader;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -97,9 +101,14 @@ public class StringUtils {
     public static boolean isGoodJson(String str) {
         String json = str;
         try {
-            new JsonParser().parse(json);
-            return true;
+            JsonReader reader = new JsonReader(new StringReader(json));
+            reader.setLenient(false);
+            new Gson().getAdapter(JsonElement.class).read(reader);
+            return reader.peek() == JsonToken.END_DOCUMENT;
         } catch (JsonParseException e) {
+            System.out.println("bad json: " + json);
+            return false;
+        } catch (IOException e) {
             System.out.println("bad json: " + json);
             return false;
         }
@@ -132,18 +141,16 @@ public class StringUtils {
         }
         if (l < 1024) {
             return String.valueOf(l) + "KB";
-        } else {
-            l = l / 1024;
         }
 
-        if (l < 1024) {
-            long gMmod = l * 100;
-            return String.valueOf(gMmod / 100) + "." + String.valueOf(gMmod % 100)
+        if (l < 1024 * 1024) {
+            long gMmod = l * 100 / 1024;
+            return String.valueOf(gMmod / 100) + "." + String.format(Locale.US, "%02d", gMmod % 100)
                     + "MB";
         }
 
-        long gMmod = l * 100 / 1024;
-        return String.valueOf(gMmod / 100) + "." + String.valueOf(gMmod % 100)
+        long gMmod = l * 100 / (1024 * 1024);
+        return String.valueOf(gMmod / 100) + "." + String.format(Locale.US, "%02d", gMmod % 100)
                 + "GB";
 
     }
@@ -374,7 +381,7 @@ public class StringUtils {
 
 
     public static String getParamsValueByKey(String urlString, String keyStr) {
-        String regExp = keyStr + "=([^&|?]*)(/?|$)";
+        String regExp = "(?:^|[?&])" + Pattern.quote(keyStr) + "=([^&|?]*)(/?|$)";
         Pattern pattern = Pattern.compile(regExp);
         Matcher matcher = pattern.matcher(urlString);
         if (matcher.find()) {
