@@ -110,6 +110,11 @@ public class UploadFileUtils {
                     @Override
                     public void onError(Throwable e) {
                         Logger.e(e.toString());
+                        Message message = Message.obtain();
+                        message.what = 21248;
+                        message.arg1 = mAttachUploadReqDto.getIndex();
+                        message.arg2 = mAttachUploadReqDto.getFileType();
+                        mHandler.sendMessage(message);
                     }
 
                     @Override
@@ -191,6 +196,11 @@ public class UploadFileUtils {
                     @Override
                     public void onError(Throwable e) {
                         Logger.e(e.toString());
+                        Message message = Message.obtain();
+                        message.what = 21248;
+                        message.arg1 = mAttachUploadReqDto.getIndex();
+                        message.arg2 = mAttachUploadReqDto.getFileType();
+                        mHandler.sendMessage(message);
                     }
 
                     @Override
