@@ -622,7 +622,7 @@ public class FormTemplate extends LinearLayout {
                                         }.getType();
                                         ResponseData<List<OrgUsrNodeDto>> fromJson = GsonUtils.getGson().fromJson((String) o, responseType);
                                         // An unsuccessful response shows nothing.
-                                        if (fromJson.isSuccess()) {
+                                        if (fromJson.isSuccess() && fromJson.getData() != null) {
                                             List<OrgUsrNodeDto> orgUsrNodeDtos = fromJson.getData();
 //                                            重新构造
                                             List<OrgUsrNodeDto> users = new ArrayList<OrgUsrNodeDto>();
@@ -631,7 +631,7 @@ public class FormTemplate extends LinearLayout {
                                             if ("2".equals(String.valueOf(type))) {
                                                 for (int i = 0; i < orgUsrNodeDtos.size(); i++) {
                                                     OrgUsrNodeDto orgUsrNodeDto = orgUsrNodeDtos.get(i);
-                                                    if (orgUsrNodeDto.getDataType().equals(2)) {
+                                                    if (Integer.valueOf(2).equals(orgUsrNodeDto.getDataType())) {
                                                         users.add(orgUsrNodeDto);
                                                     }
                                                 }
