@@ -161,7 +161,7 @@ public class ShowFormTemplate extends LinearLayout {
                                 // Each comma-separated piece is a zero-based option index. For
                                 // example, "0,2" shows the descriptions of the first and third
                                 // options. Custom fields match by option value instead.
-                                ds0.add(options.get(Integer.parseInt(strA.get(i))).getDescription());
+                                ds0.add(options.get(Integer.parseInt(strA.get(i).trim())).getDescription());
                             }
                             ds = ds0;
                             if (ds.size() > 0) {
