@@ -313,6 +313,6 @@ public class CalendarCard extends RelativeLayout {
    * Example: Saturday (7) gives 1 and Monday (2) gives 6.
    */
   private int getDaySpacingEnd(int day) {
-    return 8 - day;
+    return (8 - day) % 7;
   }
 }
