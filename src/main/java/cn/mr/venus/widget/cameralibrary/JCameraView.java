@@ -200,6 +200,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
         mCamera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
+                startPreview();
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (bitmap != null && jCameraLisenter != null) {
                     jCameraLisenter.captureSuccess(bitmap);
