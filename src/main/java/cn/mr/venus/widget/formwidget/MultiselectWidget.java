@@ -123,9 +123,11 @@ public class MultiselectWidget extends LinearLayout implements FormWidgetInterfa
             ToastUtils.showStr("请先设置数据");
             return;
         }
-        // This is reset on every opening, so dismissing without OK makes getMultiOptionIndex
-        // return an empty string.
-        sb = new StringBuilder();
+        // This is created on the first opening and kept, so dismissing without OK leaves
+        // getMultiOptionIndex returning the last confirmed indices.
+        if (sb == null) {
+            sb = new StringBuilder();
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this.getContext());
         builder.setTitle("请选择");
 
