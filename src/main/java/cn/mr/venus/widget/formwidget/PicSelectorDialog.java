@@ -127,7 +127,7 @@ public class PicSelectorDialog extends Dialog implements View.OnClickListener {
     }
 
     public String getStorePicPath() {
-        return picFile.getAbsolutePath();
+        return picFile == null ? null : picFile.getAbsolutePath();
     }
 
     public String getFileName() {
