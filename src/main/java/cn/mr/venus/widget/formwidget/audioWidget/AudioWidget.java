@@ -239,9 +239,11 @@ public class AudioWidget extends LinearLayout implements FormWidgetInterface {
         imageView.clearAnimation();
 
         // Each frame shows for 250 ms.
-        animationDrawable.addFrame(UIUtils.getDrawable(R.drawable.icon_voice01), 250);
-        animationDrawable.addFrame(UIUtils.getDrawable(R.drawable.icon_voice02), 250);
-        animationDrawable.addFrame(UIUtils.getDrawable(R.drawable.icon_voice03), 250);
+        if (animationDrawable.getNumberOfFrames() == 0) {
+            animationDrawable.addFrame(UIUtils.getDrawable(R.drawable.icon_voice01), 250);
+            animationDrawable.addFrame(UIUtils.getDrawable(R.drawable.icon_voice02), 250);
+            animationDrawable.addFrame(UIUtils.getDrawable(R.drawable.icon_voice03), 250);
+        }
         // false 循环播放 等于true 只播放一次
         animationDrawable.setOneShot(false);
         imageView.setImageDrawable(animationDrawable);
