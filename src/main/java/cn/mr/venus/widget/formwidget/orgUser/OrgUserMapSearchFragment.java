@@ -242,7 +242,7 @@ public class OrgUserMapSearchFragment extends BaseOrgUserTreeFragment implements
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
-                ArrayList<PoiItem> listAll = poiResult.getPois();
+                ArrayList<PoiItem> listAll = (i == 1000 && poiResult != null) ? poiResult.getPois() : null;
                 showAddressSuggest(listAll);
             }
 
@@ -299,6 +299,10 @@ public class OrgUserMapSearchFragment extends BaseOrgUserTreeFragment implements
                 .getColumnIndex(SEARCH_COLUMN_OBJECT_JSON));
         // This expects JSON written by showAddressSuggest, that is, a Gson-serialized PoiItem.
         PoiItem poiItem = GsonUtils.getGson().fromJson(objectJson, PoiItem.class);
+        if (poiItem == null || poiItem.getLatLonPoint() == null) {
+            cursor.close();
+            return;
+        }
         double latitude = poiItem.getLatLonPoint().getLatitude();
         double longitude = poiItem.getLatLonPoint().getLongitude();
         LatLng latLng = new LatLng(latitude, longitude);
@@ -532,6 +536,7 @@ public class OrgUserMapSearchFragment extends BaseOrgUserTreeFragment implements
             // code 0.
             if (mListener != null && amapLocation != null) {
                 if (amapLocation != null && amapLocation.getErrorCode() == 0) {
+                    mListener.onLocationChanged(amapLocation);
                     mAmap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(amapLocation.getLatitude(), amapLocation.getLongitude()), 16));
                 }
             }
@@ -655,7 +660,6 @@ public class OrgUserMapSearchFragment extends BaseOrgUserTreeFragment implements
         // If the map is not ready, all five points stay [0, 0].
         if (mAmap != null && mMapView != null) {
             int[] location = new int[2];
-            mMapView.getLocationOnScreen(location);//获取地图View的定位  
             int width = mMapView.getWidth();
             int height = mMapView.getHeight();
             //获取每个点的坐标  
