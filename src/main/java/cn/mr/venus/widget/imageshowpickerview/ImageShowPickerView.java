@@ -136,6 +136,9 @@ public class ImageShowPickerView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     int index = holder.getAdapterPosition();
+                    if (index == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mDataList.remove(index);
                     notifyItemRemoved(index);
                     if (mPickerListener != null) {
