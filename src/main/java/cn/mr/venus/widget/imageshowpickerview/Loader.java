@@ -67,10 +67,18 @@ public class Loader {
             if (result.getData() == null || result.getData().getContent() == null) {
                 return false;
             }
-            FileOutputStream out = new FileOutputStream(target);
-            out.write(Base64.decode(result.getData().getContent(), Base64.DEFAULT));
-            out.close();
-            return true;
+            File part = File.createTempFile("pic", ".part", target.getParentFile());
+            try {
+                FileOutputStream out = new FileOutputStream(part);
+                try {
+                    out.write(Base64.decode(result.getData().getContent(), Base64.DEFAULT));
+                } finally {
+                    out.close();
+                }
+                return part.renameTo(target) || target.isFile();
+            } finally {
+                part.delete();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return false;
