@@ -23,6 +23,7 @@ import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Registration;
 import org.jivesoftware.smack.provider.ProviderManager;
 
@@ -45,7 +46,9 @@ public class XMPPManager implements Smackable {
 	public static XMPPManager getInstance(Context context) {
 		if (instance == null) {
 			synchronized (XMPPManager.class) {
-				instance = new XMPPManager(context);
+				if (instance == null) {
+					instance = new XMPPManager(context);
+				}
 			}
 		}
 		return instance;
@@ -86,6 +89,7 @@ public class XMPPManager implements Smackable {
 
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			throw (RemoteException) new RemoteException().initCause(e);
 		}
 	}
 
@@ -108,8 +112,15 @@ public class XMPPManager implements Smackable {
 			reg.setAttributes(attributes);
 			PacketFilter filter = new AndFilter(new PacketIDFilter(reg.getPacketID()),
 					new PacketTypeFilter(IQ.class));
-			PacketListener listener = new RegisterPacketListener();
-			connection.addPacketListener(listener, filter);
+			final PacketListener listener = new RegisterPacketListener();
+			final XMPPConnection conn = connection;
+			conn.addPacketListener(new PacketListener() {
+				@Override
+				public void processPacket(Packet packet) {
+					conn.removePacketListener(this);
+					listener.processPacket(packet);
+				}
+			}, filter);
 			connection.sendPacket(reg);
 		}
 	}
@@ -125,6 +136,7 @@ public class XMPPManager implements Smackable {
 				addPacketListener();
 			} catch (XMPPException e) {
 				e.printStackTrace();
+				throw (RemoteException) new RemoteException().initCause(e);
 			}
 		}
 	}
@@ -139,10 +151,10 @@ public class XMPPManager implements Smackable {
 
 	@Override
 	public void sendMessage(XMPPMessage xmppMessage) throws RemoteException {
-		String to = xmppMessage.getUid() + "@" + connection.getServiceName();
-		Message msg = new Message(to, Message.Type.chat);
-		msg.setBody(xmppMessage.getBody());
 		if (isAuthenticated()) {
+			String to = xmppMessage.getUid() + "@" + connection.getServiceName();
+			Message msg = new Message(to, Message.Type.chat);
+			msg.setBody(xmppMessage.getBody());
 			connection.sendPacket(msg);
 			addSendMessageToDB(xmppMessage);
 		}
