@@ -50,6 +50,7 @@ public class XMPPService extends Service {
 		super.onDestroy();
 		disconnect();
 		unregisterReceiver();
+		executorService.shutdown();
 	}
 
 	@Override
