@@ -64,6 +64,8 @@ public class ChatListActivity extends BaseVenusActivity implements View.OnClickL
 
 	private MobileLoginUserDto myUser;
 
+	private boolean mDestroyed;
+
 	/**
 	 * The binding is made and dropped in onWindowFocusChanged, so smackable is set only between
 	 * onServiceConnected and onServiceDisconnected.
@@ -101,6 +103,7 @@ public class ChatListActivity extends BaseVenusActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mDestroyed = true;
 
 		// 退出当前页面并解除数据库监听的订阅关系
 		if (mMessageObserver != null) {
@@ -195,7 +198,7 @@ public class ChatListActivity extends BaseVenusActivity implements View.OnClickL
 					}
 					cursor.close();
 				}
-				// The adapter shares mListMsgs, so rows that MessageObserver appends show up after
+				// The adapter shares mListMsgs, so rows that MessageObserver loads show up after
 				// notifyDataSetChanged. It is built even when the cursor is null, leaving the list
 				// empty.
 				mChatAdapter = new ChatListAdapter(ChatListActivity.this,
@@ -204,6 +207,9 @@ public class ChatListActivity extends BaseVenusActivity implements View.OnClickL
 				// This scrolls to the newest row; with an empty list the position is -1.
 				mLvMsgs.setSelection(mLvMsgs.getCount() - 1);
 
+				if (mDestroyed) {
+					return;
+				}
 				// 监听数据库该表数据的变化,并实现更新一条数据就更新当前设置
 				mMessageObserver = new MessageObserver();
 				// The observer is registered only after the adapter exists, so onChange always
@@ -249,8 +255,10 @@ public class ChatListActivity extends BaseVenusActivity implements View.OnClickL
 				if (!hasFocus) {
 					// The placeholder is written as real text rather than as a hint, so gaining
 					// focus clears it before typing.
-					et.setText(R.string.chat_et_msg);
-				} else {
+					if (et.length() == 0) {
+						et.setText(R.string.chat_et_msg);
+					}
+				} else if (et.getText().toString().equals(getString(R.string.chat_et_msg))) {
 					et.setText("");
 				}
 			}
@@ -276,6 +284,9 @@ public class ChatListActivity extends BaseVenusActivity implements View.OnClickL
 			XMPPMessage message = new XMPPMessage(chatUser.getUserId(),
 					myUser.getName(), content, (byte) 0);
 			message.setDateFrom(new Date());
+			if (smackable == null) {
+				return;
+			}
 			try {
 				smackable.sendMessage(message);
 			} catch (RemoteException e1) {
@@ -292,7 +303,7 @@ public class ChatListActivity extends BaseVenusActivity implements View.OnClickL
 	}
 
 	/**
-	 * 表数据变化时追加最新一条消息
+	 * 表数据变化时重新加载消息
 	 */
 	class MessageObserver extends ContentObserver {
 
@@ -313,13 +324,14 @@ public class ChatListActivity extends BaseVenusActivity implements View.OnClickL
 			super.onChange(selfChange);
 			String[] selectionArgs = { chatUser != null ? chatUser.getUserId()
 					: "user1" };
-			// Rows are sorted ascending by dateFrom, so moveToLast gives the newest one. Only that
-			// row is appended, so each notification is taken as exactly one new message.
+			// Rows are sorted ascending by dateFrom, and the whole list is reloaded on every
+			// notification.
 			Cursor cursor = getContentResolver().query(
 					XMPPMessageProvider.CONTENT_URI, null,
 					"uid = ?", selectionArgs,
 					"dateFrom");
-			if (cursor.moveToLast()) {
+			mListMsgs.clear();
+			while (cursor.moveToNext()) {
 
 				XMPPMessage msg = new XMPPMessage();
 				msg.setBody(cursor.getString(cursor
