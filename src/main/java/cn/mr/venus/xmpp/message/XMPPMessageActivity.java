@@ -56,7 +56,9 @@ public class XMPPMessageActivity extends BaseVenusActivity implements
 				XMPPMessage message = new XMPPMessage();
 				message.setUid("user1");
 				message.setBody("say hello");
-				xmppService.sendMessage(message);
+				if (xmppService != null) {
+					xmppService.sendMessage(message);
+				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
