@@ -79,7 +79,7 @@ public class XMPPPacketReceiver extends BroadcastReceiver {
             audioService = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             vibService = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // A new player is created for each notification. The completion listener releases it
-            // after it plays once.
+            // after it plays once; in silent or vibrate mode it is released without playing.
             mPlayer = MediaPlayer.create(context, R.raw.alert);
 
             String val = "";
@@ -147,6 +147,10 @@ public class XMPPPacketReceiver extends BroadcastReceiver {
         if (audioService.getRingerMode() == AudioManager.RINGER_MODE_SILENT ||
                 audioService.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) { //检查模式
 
+            if (mPlayer != null) {
+                mPlayer.release();
+                mPlayer = null;
+            }
             alertWithVibrator(); //震动
         } else {
 
@@ -232,6 +236,7 @@ public class XMPPPacketReceiver extends BroadcastReceiver {
         // values from the previous one.
         builder = new android.app.Notification.Builder(context);
         mNotifiBuilder = new NotificationBuilder(context);
+        mBuilder = new NotificationCompat.Builder(context).setSmallIcon(R.drawable.logo_new);
     }
 
     private void showMessageNotify(Context context, XMPPNotification notification) {
