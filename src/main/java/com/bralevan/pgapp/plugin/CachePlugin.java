@@ -88,16 +88,17 @@ public class CachePlugin extends CordovaPlugin {
             querySysPropsCacheData();
         } else if (UPDATE_JSON_CACHE_DATA_REAL_TIME.equals(action)) {
             updateJsonCacheDataRealTime();
+        } else {
+            return false;
         }
 
-        // This runs after every action, and also when no action matched, so execute never reports
-        // an unknown action. If the handler has already called success or error, Cordova ignores
+        // This runs after every matched action. If the handler has already called success or error, Cordova ignores
         // this result. If the handler sent nothing, as on a caught JSONException or exitApp, this
         // keep-alive OK with no payload is the only reply.
         PluginResult result = new PluginResult(PluginResult.Status.OK);
         result.setKeepCallback(true);
         mCallbackContext.sendPluginResult(result);
-        // Returning true means Cordova treats every action name as handled.
+        // Returning true means Cordova treats the matched action as handled.
         return true;
     }
 
@@ -233,6 +234,7 @@ public class CachePlugin extends CordovaPlugin {
             this.mCallbackContext.success("更新用户登录信息成功");
         } catch (JSONException e) {
             e.printStackTrace();
+            this.mCallbackContext.error("更新用户登录信息失败");
         }
     }
 
