@@ -13,10 +13,11 @@ public class NativeAppPlugin extends CordovaPlugin{
 
     @Override
     public boolean execute(String action,CordovaArgs args,CallbackContext callbackContext) throws JSONException {
-        // Only "getAppVersion" is handled here; the base execute still runs afterwards, and its
+        // Only "getAppVersion" is handled here; other actions go on to the base execute, and its
         // result is what Cordova gets.
         if ("getAppVersion".equals(action)) {
             getVersion(args, callbackContext);
+            return true;
         }
 
         return super.execute(action, args,callbackContext);
