@@ -71,16 +71,13 @@ public class SharePlugin extends CordovaPlugin{
             // 启动分享GUI
             oks.show(cordova.getActivity());
 
-            PluginResult r = new PluginResult(PluginResult.Status.OK);
+            PluginResult r = new PluginResult(PluginResult.Status.NO_RESULT);
             // keepCallback leaves the JS callback open, so the listener's later success or error
             // can still reach it.
             r.setKeepCallback(true);
             callbackContext.sendPluginResult(r);
         } catch (JSONException e) {
             e.printStackTrace();
-            PluginResult r = new PluginResult(PluginResult.Status.ERROR);
-            r.setKeepCallback(true);
-            callbackContext.sendPluginResult(r);
             callbackContext.error("分享失败");
         }
 
