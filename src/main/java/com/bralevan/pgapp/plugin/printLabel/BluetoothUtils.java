@@ -67,6 +67,9 @@ public class BluetoothUtils extends Dialog{
         if(bluetoothAdapter == null){
             bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         }
+        if(bluetoothAdapter == null){
+            return 0;
+        }
 
         // Lists only devices that are already paired; no discovery is started. The list is cleared
         // first, so repeated calls don't duplicate entries.
