@@ -38,7 +38,7 @@ public abstract class SocketPackageReader extends SocketReader {
 
     protected OnDataCallback mOnDataCallback = null;
 
-    public void setOnDataCallback(OnDataCallback callback) {
+    public synchronized void setOnDataCallback(OnDataCallback callback) {
         mOnDataCallback = callback;
         // Runs the new callback at once over any bytes already buffered.
         processOnDataCallback();
@@ -55,7 +55,7 @@ public abstract class SocketPackageReader extends SocketReader {
     protected long mReadUptimeMillis = 0;
 
     @Override
-    protected void onReadData(byte b) {
+    protected synchronized void onReadData(byte b) {
         long uptime = SystemClock.uptimeMillis();
         if (mReadUptimeMillis != 0) {
             if (mReadUptimeMillis > 0) {
