@@ -220,9 +220,13 @@ public final class DzArrays {
             int secondLen = Array.getLength(second);
             if (firstLen <= 0) return second;
             if (secondLen <= 0) return first;
-            // The result's component type is the class of the first non-null element, searched in
-            // first and then in second. An Object[] holding Strings therefore yields a String[].
-            for (int i = 0; i < firstLen; i++) {
+            // A primitive first array keeps its component type. Otherwise the result's component
+            // type is the class of the first non-null element, searched in first and then in
+            // second, or Object when the elements' classes differ. An Object[] holding Strings
+            // therefore yields a String[].
+            Class<?> compCls = first.getClass().getComponentType();
+            if (compCls.isPrimitive()) itemCls = compCls;
+            for (int i = 0; (itemCls == null) && (i < firstLen); i++) {
                 Object item = Array.get(first, i);
                 if (item != null) {
                     itemCls = item.getClass();
@@ -241,6 +245,8 @@ public final class DzArrays {
             // With no non-null element the type cannot be derived, so null is returned even when
             // both arrays have entries.
             if (itemCls == null) return null;
+            if (!itemCls.isPrimitive() && !(fits(itemCls, first, firstLen) && fits(itemCls, second, secondLen)))
+                itemCls = Object.class;
             Object ret = Array.newInstance(itemCls, firstLen + secondLen);
             System.arraycopy(first, 0, ret, 0, firstLen);
             System.arraycopy(second, 0, ret, firstLen, secondLen);
@@ -250,6 +256,14 @@ public final class DzArrays {
         } catch (Throwable e) {
             return null;
         }
+    }
+
+    private static boolean fits(Class<?> cls, Object arr, int len) {
+        for (int i = 0; i < len; i++) {
+            Object item = Array.get(arr, i);
+            if ((item != null) && !cls.isInstance(item)) return false;
+        }
+        return true;
     }
 
     public static byte[] trimEnd(byte[] arr) {
