@@ -17,13 +17,13 @@ public abstract class DzBase32 {
         int len = data.length;
         while (offset + 5 <= len) {
             // Each group of 40 bits is written most significant bit first, as eight 5-bit digits.
-            sb.append(toBase32Char(data[offset] >>> 3));
-            sb.append(toBase32Char(((data[offset] & 0x07) << 2) | (data[offset + 1] >>> 6)));
+            sb.append(toBase32Char((data[offset] & 0xFF) >>> 3));
+            sb.append(toBase32Char(((data[offset] & 0x07) << 2) | ((data[offset + 1] & 0xFF) >>> 6)));
             sb.append(toBase32Char(data[offset + 1] >>> 1 & 0x1F));
-            sb.append(toBase32Char(((data[offset + 1] & 0x01) << 4) | (data[offset + 2] >>> 4)));
-            sb.append(toBase32Char(((data[offset + 2] & 0x0F) << 1) | (data[offset + 3] >>> 7)));
+            sb.append(toBase32Char(((data[offset + 1] & 0x01) << 4) | ((data[offset + 2] & 0xFF) >>> 4)));
+            sb.append(toBase32Char(((data[offset + 2] & 0x0F) << 1) | ((data[offset + 3] & 0xFF) >>> 7)));
             sb.append(toBase32Char(data[offset + 3] >>> 2 & 0x1F));
-            sb.append(toBase32Char(((data[offset + 3] & 0x03) << 3) | (data[offset + 4] >>> 5)));
+            sb.append(toBase32Char(((data[offset + 3] & 0x03) << 3) | ((data[offset + 4] & 0xFF) >>> 5)));
             sb.append(toBase32Char(data[offset + 4] & 0x1F));
             offset += 5;
         }
@@ -31,28 +31,28 @@ public abstract class DzBase32 {
         // of 0x69 shifted up gives 16, which is 'G'.
         switch (len - offset) {
             case 1:
-                sb.append(toBase32Char(data[offset] >>> 3));
+                sb.append(toBase32Char((data[offset] & 0xFF) >>> 3));
                 sb.append(toBase32Char((data[offset] & 0x07) << 2));
                 break;
             case 2:
-                sb.append(toBase32Char(data[offset] >>> 3));
-                sb.append(toBase32Char(((data[offset] & 0x07) << 2) | (data[offset + 1] >>> 6)));
+                sb.append(toBase32Char((data[offset] & 0xFF) >>> 3));
+                sb.append(toBase32Char(((data[offset] & 0x07) << 2) | ((data[offset + 1] & 0xFF) >>> 6)));
                 sb.append(toBase32Char(data[offset + 1] >>> 1 & 0x1F));
                 sb.append(toBase32Char((data[offset + 1] & 0x01) << 4));
                 break;
             case 3:
-                sb.append(toBase32Char(data[offset] >>> 3));
-                sb.append(toBase32Char(((data[offset] & 0x07) << 2) | (data[offset + 1] >>> 6)));
+                sb.append(toBase32Char((data[offset] & 0xFF) >>> 3));
+                sb.append(toBase32Char(((data[offset] & 0x07) << 2) | ((data[offset + 1] & 0xFF) >>> 6)));
                 sb.append(toBase32Char(data[offset + 1] >>> 1 & 0x1F));
-                sb.append(toBase32Char(((data[offset + 1] & 0x01) << 4) | (data[offset + 2] >>> 4)));
+                sb.append(toBase32Char(((data[offset + 1] & 0x01) << 4) | ((data[offset + 2] & 0xFF) >>> 4)));
                 sb.append(toBase32Char((data[offset + 2] & 0x0F) << 1));
                 break;
             case 4:
-                sb.append(toBase32Char(data[offset] >>> 3));
-                sb.append(toBase32Char(((data[offset] & 0x07) << 2) | (data[offset + 1] >>> 6)));
+                sb.append(toBase32Char((data[offset] & 0xFF) >>> 3));
+                sb.append(toBase32Char(((data[offset] & 0x07) << 2) | ((data[offset + 1] & 0xFF) >>> 6)));
                 sb.append(toBase32Char(data[offset + 1] >>> 1 & 0x1F));
-                sb.append(toBase32Char(((data[offset + 1] & 0x01) << 4) | (data[offset + 2] >>> 4)));
-                sb.append(toBase32Char(((data[offset + 2] & 0x0F) << 1) | (data[offset + 3] >>> 7)));
+                sb.append(toBase32Char(((data[offset + 1] & 0x01) << 4) | ((data[offset + 2] & 0xFF) >>> 4)));
+                sb.append(toBase32Char(((data[offset + 2] & 0x0F) << 1) | ((data[offset + 3] & 0xFF) >>> 7)));
                 sb.append(toBase32Char(data[offset + 3] >>> 2 & 0x1F));
                 sb.append(toBase32Char((data[offset + 3] & 0x03) << 3));
                 break;
