@@ -210,25 +210,25 @@ public abstract class DzDirectory {
         // count as the same directory and nothing is moved.
         if (source.equalsIgnoreCase(destination)) return true;
 
-        // The result is true whenever the source exists, whatever the create and the moves below
-        // do. Callers must check the destination themselves.
+        // The result is false when the destination cannot be created or any entry fails to move.
         if (DzDirectory.create(destination)) {
             File folder = new File(source);
             File[] files = folder.listFiles();    //遍历文件夹
+            boolean moved = true;
             for (File file : files) {
                 if (file.isFile()) {
-                    DzFile.move(file.getAbsolutePath(), destination + file.getName());
+                    moved &= DzFile.move(file.getAbsolutePath(), destination + file.getName());
                 } else if (file.isDirectory()) {
                     // Subdirectories go through the same steps, so each one is moved before its
                     // parent is removed.
-                    move(file.getAbsolutePath(), destination + file.getName());
+                    moved &= move(file.getAbsolutePath(), destination + file.getName());
                 }
             }
-            // The source is removed only after all its entries have been handled.
-            DzDirectory.delete(source);
-            return true;
+            // The source is removed only after all its entries have been moved.
+            if (moved) DzDirectory.delete(source);
+            return moved;
         } else {
-            return true;
+            return false;
         }
     }
 
