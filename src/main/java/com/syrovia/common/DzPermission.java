@@ -46,9 +46,10 @@ public abstract class DzPermission {
 
         }
 
-        // The request code is the permission's hashCode, so the result handler must compute it the
-        // same way. The method still returns false because the answer arrives asynchronously.
-        activity.requestPermissions(new String[]{permission}, permission.hashCode());
+        // The request code is the permission's hashCode with the sign bit cleared, so the result
+        // handler must compute it the same way. The method still returns false because the answer
+        // arrives asynchronously.
+        activity.requestPermissions(new String[]{permission}, permission.hashCode() & 0x7FFFFFFF);
         if (!TextUtils.isEmpty(tipText))
             DzToast.show(DzResource.getString(R.string.DzCommon_requestPermissions, tipText));
 
