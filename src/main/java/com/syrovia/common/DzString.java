@@ -438,9 +438,9 @@ public class DzString {
 
         String sep2 = "";
         for (int i = 0; i < seps.length(); i++) {
-            sep2 += "|" + seps.charAt(i);
+            char c = seps.charAt(i);
+            sep2 += (c == '-') ? "\\-" : String.valueOf(c);
         }
-        sep2 = sep2.substring(1);
         sep2 = "[" + sep2 + "]";
         return strSource.split(sep2);
     }
