@@ -78,7 +78,9 @@ public class DzTime {
 		}
 
 		try {
-			return format.timeFormat.format(value);
+			synchronized (format.timeFormat) {
+				return format.timeFormat.format(value);
+			}
 		} catch (Exception e) {
 			Log.e("", "DzTime.getShownTime(%s, %s) failed for %s", value, format.toString(), e.toString());
 		}
@@ -156,7 +158,9 @@ public class DzTime {
 			// The formatter is lenient by default, so out-of-range fields roll over. For example,
 			// "2017-13-01" parses as 2018-01-01. Text that cannot be parsed from its start is
 			// logged and gives null.
-			return format.timeFormat.parse(value);
+			synchronized (format.timeFormat) {
+				return format.timeFormat.parse(value);
+			}
 		} catch (Exception e) {
 			Log.e("", "DzTime.valueOf(%s, %s) failed for %s", value, format.toString(), e.toString());
 		}
