@@ -188,7 +188,7 @@ public abstract class MiniFsm {
 			if (DEBUG && Log.vEnabled()) {
 				Log.v(null, "%s.stateEvent(0x%08X, %s, %d, ...)", mName, mState & cMask, "EVENT_EXIT", wParam);
 			}
-			stateEvent(mState & cMask, EVENT_EXIT, wParam, lParam);
+			changeEvent(mState & cMask, EVENT_EXIT, wParam, lParam);
 
 			cMask <<= 8;
 		}
@@ -212,7 +212,7 @@ public abstract class MiniFsm {
 				}
 				// ENTRY goes from root to leaf. With no common ancestor, 0x02341200 enters
 				// 0x02000000, then 0x02340000, then 0x02341200.
-				stateEvent(newState & mask, EVENT_ENTRY, wParam, lParam);
+				changeEvent(newState & mask, EVENT_ENTRY, wParam, lParam);
 
 				if (mask == nMask) {
 					break;
@@ -231,6 +231,16 @@ public abstract class MiniFsm {
 			changeState(mAsyncState, mAsyncwParam, lParam2);
 		} else {
 			mAsyncStateChange = 0;
+		}
+	}
+
+	// Sends EXIT or ENTRY during a change; if the handler throws, the change ends so later changes can run.
+	private void changeEvent(int state, int event, int wParam, Object lParam) {
+		try {
+			stateEvent(state, event, wParam, lParam);
+		} catch (RuntimeException e) {
+			mAsyncStateChange = 0;
+			throw e;
 		}
 	}
 
