@@ -69,10 +69,10 @@ public class WaitEvent {
      * 激活其中一个等待该事件的对象。
      */
     public synchronized void wakeupOne() {
-        // Notifies only on the change from non-positive to 1. Further calls just add pending
-        // signals.
+        // Each call adds a pending signal and notifies one waiter.
         if (this.counter > 0) {
             this.counter += 1;
+            super.notify();
         } else {
             this.counter = 1;
             super.notify();
