@@ -447,7 +447,7 @@ public class DataPackage {
 			int data = DzInteger.toInteger(mData[pos++]);
 
 			// 首字节判断是否为多字节数据,多字节数据的首字节F7,F6为1
-			if ((data & 0XC0) != 0) {
+			if ((data & 0XC0) == 0XC0) {
 				int next = pos + 1;
 				// 如果数据够两个字节，则弹出两个字节
 				if (next <= getDataLen()) {
