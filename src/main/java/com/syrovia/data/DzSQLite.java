@@ -51,7 +51,11 @@ public class DzSQLite
         Cursor cursor = select(db, sql, args);
         // A query that fails counts the same as one that finds no rows, so false cannot tell the
         // two apart.
-        return cursor != null && !isEmpty(cursor);
+        try {
+            return cursor != null && !isEmpty(cursor);
+        } finally {
+            if (cursor != null) cursor.close();
+        }
     }
 
     public static boolean isEmpty(Cursor cursor) {
@@ -76,6 +80,8 @@ public class DzSQLite
         } catch (Throwable t) {
             Log.e("", "DzSQLite.scale() failed, sql: %s, args: %s. Reason: %s",
                     sql, DzArrays.toString(args), t.toString());
+        } finally {
+            if (cursor != null) cursor.close();
         }
         // Also returned for no row, a null cursor or an error, so 0 cannot be told apart from
         // failure.
