@@ -25,7 +25,7 @@ public class PackageBuffer
 
     public PackageBuffer(byte[] src)
     {
-        this(src, 0);
+        this(src, src != null ? src.length : 0);
     }
 
     public PackageBuffer(byte[] src, int len)
