@@ -372,7 +372,7 @@ public class AtBitmap implements IAtBitmap {
     public int drawText(String content, int x, int y, int width, int height, int fontSize, int fontStyle) {
         // Text is fitted before the page check. The minimum font is 1.76 mm, about 14 pixels at
         // 203 DPI or about 176 in 0.01 mm units. The fitted size is truncated to int.
-        fontSize = (int) getProperFontSize(content, width, height, fontSize, unitChange_IndataOut(1.76f * pixelsPerMM), fontStyle);
+        fontSize = (int) getProperFontSize(content, getItemWidth(width, height, orientation), getItemHeight(width, height, orientation), fontSize, unitChange_IndataOut(1.76f * pixelsPerMM), fontStyle);
 
         int nResult = startPageCheck();
         if (nResult != 0)
@@ -548,7 +548,7 @@ public class AtBitmap implements IAtBitmap {
             realWidth = itemWidth;// 最大值按照指定最大宽度来计算
 
         // 计算实际行的高度
-        Paint.FontMetrics fontMetrics = paint.getFontMetrics();
+        Paint.FontMetrics fontMetrics = tempPaint.getFontMetrics();
         float perHeight = fontMetrics.descent - fontMetrics.ascent;
         float realHeight = perHeight * byLines.size() + 0.1f;// 避免浮点误差，如12.000002
 
@@ -1040,6 +1040,7 @@ public class AtBitmap implements IAtBitmap {
                     HttpURLConnection connection = (HttpURLConnection) new URL(urlFile).openConnection();
                     connection.setRequestMethod("GET");
                     connection.setConnectTimeout(30 * 1000);
+                    connection.setReadTimeout(30 * 1000);
 
                     int code = connection.getResponseCode();
                     if (code == HttpURLConnection.HTTP_OK) {
@@ -1134,14 +1135,14 @@ public class AtBitmap implements IAtBitmap {
                 cm.setSaturation(0);// int颜色值灰阶
                 tempPaint.setColorFilter(new ColorMatrixColorFilter(cm));
 
-                Bitmap graytempBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.RGB_565);
+                Bitmap graytempBitmap = Bitmap.createBitmap(bmp.getWidth(), bmp.getHeight(), Bitmap.Config.ARGB_8888);
                 Canvas tempCanvas = new Canvas(graytempBitmap);
                 tempCanvas.drawBitmap(bmp, 0, 0, tempPaint);
 
                 drawToCanvas(graytempBitmap, unitChange_OutDataIn(x), unitChange_OutDataIn(y), maxWidth, maxHeight, this.paint);
 
             } else {
-                Bitmap tempBitmap = toBlackWhiteBmp(bmp, noe);// 生成黑白位图
+                Bitmap tempBitmap = toBlackWhiteBmp(bmp.copy(Bitmap.Config.ARGB_8888, true), noe);// 生成黑白位图
                 if (tempBitmap == null)
                     return 2;
 
@@ -1180,6 +1181,7 @@ public class AtBitmap implements IAtBitmap {
                 nResult = drawBitmap(bmp, x, y, width, height, noe);
         } catch (Exception e) {
             e.printStackTrace();
+            nResult = 2;
         } finally {
             if (bmp != null) {
                 // drawBitmap places a copy on the page, so the decoded bitmap is recycled here.
@@ -2192,15 +2194,16 @@ public class AtBitmap implements IAtBitmap {
         if (dash_array == null || dash_array.length <= 0 || length <= 0 || lineLen <= 0)
             return null;
 
-        // A negative entry or an array of only zeros returns null. All zeros could never reach the
-        // line length.
+        // A negative entry, or used leading entries that are all zero, returns null. All zeros
+        // could never reach the line length.
         boolean hasDash = false;
-        for (int i : dash_array) {
+        for (int k = 0; k < dash_array.length; k++) {
+            int i = dash_array[k];
             if (i < 0) {
                 return null;
             }
 
-            if (i > 0) {
+            if (i > 0 && k < length) {
                 hasDash = true;
             }
         }
