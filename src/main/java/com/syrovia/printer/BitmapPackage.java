@@ -130,6 +130,7 @@ public class BitmapPackage {
 
         // 打印由多个行构成的图片
         mBuffer = new PackageBuffer.PackageBufferList();
+        mByteWidth = (mPrinterWidth + Byte.SIZE - 1) / Byte.SIZE;
 
         int nMargin;
         nMargin = extraData.getInt("RIGHT_MARGIN_01MM", -1);
@@ -269,7 +270,7 @@ public class BitmapPackage {
         final int bmpHeight = bmp.getHeight();
         int bmpPixels;
         // Wider bitmaps are cropped to the head; a narrower one shrinks mByteWidth, and that
-        // narrower width stays on this object for later calls.
+        // narrower width stays until the next start().
         if (bmpWidth > mByteWidth) {
             bmpPixels = mByteWidth * Byte.SIZE;
         } else {
