@@ -64,6 +64,7 @@ public class CapturePhotoActivity extends Activity {
 		// The camera is released every time the activity stops, so other apps can open it while
 		// this screen is hidden.
 		mPreview.releaseCamera();
+		btnCapture.setEnabled(true);
 	}
 
 	private void initView() {
@@ -85,6 +86,7 @@ public class CapturePhotoActivity extends Activity {
 			public void onClick(View arg0) {
 				// Picture size and parameters are set on every tap, before takePicture, so the
 				// chosen size applies to this shot.
+				btnCapture.setEnabled(false);
 				mPreview.setPicturePix();
 				initCamera();//预览尺寸
 				mPreview.getCamera().takePicture(null, null, mPicture);
@@ -107,7 +109,7 @@ public class CapturePhotoActivity extends Activity {
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			Intent intent = getIntent();
 			String filePath = intent.getStringExtra("photoPath");
-			intent.getIntExtra("photoQuality", 80);
+			int quality = intent.getIntExtra("photoQuality", 80);
 			// The photoPath extra names the directory. The file name is the current millisecond
 			// time followed by pic.jpg.
 			File pictureFile = new File(filePath,System.currentTimeMillis() + "pic.jpg");
@@ -116,15 +118,18 @@ public class CapturePhotoActivity extends Activity {
 			
 			try {
 				FileOutputStream fos = new FileOutputStream(pictureFile);
-				// Written as JPEG at quality 100. The bitmap is recycled right after, so it must
+				// Written as JPEG at the requested quality. The bitmap is recycled right after, so it must
 				// not be used again.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 				bitmap.recycle();
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				CapturePhotoActivity.this.setResult(RESULT_CANCELED);
+				finish();
+				return;
 			}
-			// The result is sent even if writing failed, because the exception is only printed.
+			// The result is sent only if writing succeeded.
 			Intent mIntent = new Intent();
 			mIntent.putExtra(IMAGE_EXTRA_OUTPUT, pictureFile.getAbsolutePath());
 			mIntent.putExtra(IMAGE_EXTRA_DEGREE, mPreview.getDisplayOrientation());
@@ -146,8 +151,9 @@ public class CapturePhotoActivity extends Activity {
 			List<Size> mSupportPictureSize = params.getSupportedPictureSizes(); 
 			for (Size size : mSupportPictureSize) { 
 				if(size.width >= 1600 & size.width <= 1920){
-					params.setPreviewSize(size.width, size.height);  //定义预览尺寸
 					params.setPictureSize(size.width, size.height); //图片最终尺寸
+					mPreview.getCamera().setParameters(params);
+					params.setPreviewSize(size.width, size.height);  //定义预览尺寸
 					break;
 				}
 			} 
