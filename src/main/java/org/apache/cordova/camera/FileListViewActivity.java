@@ -21,7 +21,9 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Browses external storage and returns the selected files as a FileContent list under "fileList"
@@ -48,6 +50,7 @@ public class FileListViewActivity extends Activity {
 	private int max;
 	private int len;
 	private List<FileContent> selectedList;
+	private Map<String, FileContent> selectedByPath = new HashMap<String, FileContent>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -78,8 +81,8 @@ public class FileListViewActivity extends Activity {
 		// set.
 		currentFile = new File(Environment.getExternalStorageDirectory().toURI());
 
+		currentParent = currentFile;
 		if (currentFile.exists()) {
-			currentParent = currentFile;
 			currentFiles = currentParent.listFiles();
 			fsList = getFileList(currentFiles);
 			mFileListAdapter = new FileListAdapter(FileListViewActivity.this,
@@ -135,9 +138,11 @@ public class FileListViewActivity extends Activity {
 					if(isFlag){
 						fsList.get(position).setSelected(false);
 						selectedList.remove(fsList.get(position));
+						selectedByPath.remove(currentFiles[position].getPath());
 					}else{
 						fsList.get(position).setSelected(true);
 						selectedList.add(fsList.get(position));
+						selectedByPath.put(currentFiles[position].getPath(), fsList.get(position));
 					}
 					mFileListAdapter.notifyDataSetChanged();
 				} else {
@@ -211,6 +216,10 @@ public class FileListViewActivity extends Activity {
 		List<FileContent> temp = new ArrayList<FileContent>();
 		// An unreadable folder lists as null and shows empty.
 		for (int i = 0; file != null && i < file.length; i++) {
+			if (selectedByPath.containsKey(file[i].getPath())) {
+				temp.add(selectedByPath.get(file[i].getPath()));
+				continue;
+			}
 			FileContent fileInfo = new FileContent();
 			fileInfo.setFileName(file[i].getName());
 			if (file[i].isFile()) {
