@@ -81,6 +81,8 @@ public class ShowAllPhotosAdapter extends BaseAdapter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            gridItem.SetBitmap(null);
         }
         // Set on every call because recycled views carry the previous item's tick.
         gridItem.setChecked(list.get(position).isSelect());
