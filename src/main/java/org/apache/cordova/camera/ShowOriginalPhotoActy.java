@@ -98,6 +98,11 @@ public class ShowOriginalPhotoActy extends Activity implements
 
             @Override
             public void onClick(View v) {
+                for (int i = 0; i < photoList.size(); i++) {
+                    if (i == flipper.getDisplayedChild()) {
+                        isChecked = photoList.get(i).isSelect();
+                    }
+                }
                 if (isChecked) {
                     selectImageView.setImageResource(cn.mr.venus.R.drawable.gray_tick);
                     isChecked = false;
@@ -177,12 +182,14 @@ public class ShowOriginalPhotoActy extends Activity implements
                             bitmap.getHeight(), matrix, true);
                     flipper.addView(addImageView(bitmap));
                 } else {
+                    // An empty view keeps list index and flipper child index aligned.
+                    flipper.addView(new ImageView(this));
                     Toast.makeText(this.getApplicationContext(), "此处没有可以预览的照片！",
-                            Toast.LENGTH_LONG);
+                            Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(this.getApplicationContext(), "此处没有可以预览的照片！",
-                        Toast.LENGTH_LONG);
+                        Toast.LENGTH_LONG).show();
             }
         }
     }
