@@ -245,6 +245,7 @@ public class HomeTaskSearchActivity extends TaskSearchBaseActivity {
             //下拉刷新
             startPos = 1;
             searchResultList.clear();
+            homeSearchAdapter.notifyDataSetChanged();
             isShowFinalPage = false;
             listUnFinishedTasks(taskName);
         } else if (mPlvSearchResult.getCurrentMode() == 2) {

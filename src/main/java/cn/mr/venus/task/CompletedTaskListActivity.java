@@ -261,6 +261,7 @@ public class CompletedTaskListActivity extends BaseTaskActivity {
             startPos = 1;
             isShowFinalPage = false;
             launchTaskList.clear();
+            launchTaskListAdapter.notifyDataSetChanged();
             listFinishedTasks("", startTime, endTime);
         } else if (mPlvLaunchTask.getCurrentMode() == 2) {
             listFinishedTasks("", startTime, endTime);

@@ -504,6 +504,7 @@ public class LaunchTaskListActivity extends BaseTaskActivity {
 
             startPos = 1;
             launchTaskList.clear();
+            launchTaskListAdapter.notifyDataSetChanged();
             isShowFinalPage = false;
             listGatherTasks("", startTime, endTime, getTaskStatusStr());
         } else if (mPlvLaunchTask.getCurrentMode() == 2) {  //上拉刷新

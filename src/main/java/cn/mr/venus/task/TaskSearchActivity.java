@@ -418,6 +418,7 @@ public class TaskSearchActivity extends TaskSearchBaseActivity {
             isShowFinalPage = false;
             // Cleared before the request so the reloaded first page does not follow the old rows.
             searchResultList.clear();
+            homeSearchAdapter.notifyDataSetChanged();
             // 我领用的任务
             if ("launch_task".equals(taskType)) {
                 listGatherTasks(taskName, startTime, endTime, taskStatus);

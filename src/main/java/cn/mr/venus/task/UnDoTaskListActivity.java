@@ -488,6 +488,7 @@ public class UnDoTaskListActivity extends BaseTaskActivity {
 			startPos = 1;
 			isShowFinalPage =false;
 			launchTaskList.clear();
+			launchTaskListAdapter.notifyDataSetChanged();
 			listUnFinishedTasks("", getTaskStatusStr());
 		} else if (mPlvLaunchTask.getCurrentMode() == 2) {
 			// 上拉加更多操作
