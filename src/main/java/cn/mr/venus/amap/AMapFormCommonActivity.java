@@ -1086,7 +1086,6 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
         double latitude = poiItem.getLatitude();
         double longitude = poiItem.getLongitude();
         LatLng latLng = new LatLng(latitude, longitude);
-        cursor.close();
 
         MarkerOptions markerOption = new MarkerOptions();
         markerOption.position(latLng);
@@ -1114,7 +1113,6 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
         String json = cursor.getString(cursor.getColumnIndex(SEARCH_COLUMN_OBJECT_JSON));
         TTGenValue value = GsonUtils.getGson().fromJson(json, TTGenValue.class);
         showTargetView(value);
-        cursor.close();
     }
 
 
@@ -1222,7 +1220,6 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
             String json = cursor.getString(cursor.getColumnIndex(SEARCH_COLUMN_OBJECT_JSON));
             TaskRegionDto dto = GsonUtils.getGson().fromJson(json, TaskRegionDto.class);
             showRegionView(dto);
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1239,7 +1236,6 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
             String json = cursor.getString(cursor.getColumnIndex(SEARCH_COLUMN_OBJECT_JSON));
             MapPersonPositionDto mapPersonPositionDto = GsonUtils.getGson().fromJson(json, MapPersonPositionDto.class);
             showPersonView(mapPersonPositionDto);
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
