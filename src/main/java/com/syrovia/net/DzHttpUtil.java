@@ -203,6 +203,7 @@ public class DzHttpUtil
         // 得到httpURLConnection对象
         HttpURLConnection conn = (HttpURLConnection) new URL(sb.toString()).openConnection();
         conn.setConnectTimeout(CONNECT_TIMEOUT);
+        conn.setReadTimeout(CONNECT_TIMEOUT);
         // 默认就是get请求
         conn.setRequestMethod(HTTPMETHOD_GET);
 
@@ -233,6 +234,7 @@ public class DzHttpUtil
         // 得到httpURLConnection对象
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(CONNECT_TIMEOUT);
+        conn.setReadTimeout(CONNECT_TIMEOUT);
 
         // 设置这次请求使用post方式
         conn.setRequestMethod(HTTPMETHOD_POST);
