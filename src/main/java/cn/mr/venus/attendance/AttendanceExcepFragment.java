@@ -44,6 +44,7 @@ public class AttendanceExcepFragment extends AttendanceBaseFragment {
 	private List<MobileExAttendanceDto> needList = new ArrayList<MobileExAttendanceDto>();
 	private ResponseData<List<MobileExAttendanceDto>> result;
 	private AttendanceHttpService attenHttp;
+	private AttendanceAdapter mAdapter;
 	private Application mApplication;
 	private Context mContext;
 	private Handler mHandler = new Handler() {
@@ -61,8 +62,8 @@ public class AttendanceExcepFragment extends AttendanceBaseFragment {
 					// same position again.
 					if (result.getData().size()>0 ) {
 						needList.addAll(result.getData());
-						// A fresh adapter over the whole accumulated needList is set after every
-						// page.
+						// The one adapter over the whole accumulated needList is refreshed after
+						// every page.
 						initList();
 						startPos = startPos + pageSize;
 					}else{
@@ -126,8 +127,11 @@ public class AttendanceExcepFragment extends AttendanceBaseFragment {
 	}
 
 	private void initList() {
-		AttendanceAdapter adapter = new AttendanceAdapter();
-		mListView.setAdapter(adapter);
+		if (mAdapter == null) {
+			mAdapter = new AttendanceAdapter();
+			mListView.setAdapter(mAdapter);
+		}
+		mAdapter.notifyDataSetChanged();
 	}
 
 	/**

@@ -49,6 +49,7 @@ public class AttendanceLeaveFragment extends AttendanceBaseFragment {
 	private ResponseData<List<AbsenceDto>> result;
 	//已加载的数据
 	private List<AbsenceDto> needList = new ArrayList<AbsenceDto>();
+	private AttendanceAdapter mAdapter;
 	
 	/**
 	 * Extra key under which the clicked record is passed to AttendanceLeaveDetailActivity, which
@@ -71,7 +72,7 @@ public class AttendanceLeaveFragment extends AttendanceBaseFragment {
 						//加载成功则加一页 
 						startPos += pageSize;
 						needList.addAll(result.getData());
-						// Rebuilding the adapter redraws every row loaded so far.
+						// Refreshing the adapter redraws every row loaded so far.
 						initList();
 					}else{
 						//没有更多数据了
@@ -163,8 +164,11 @@ public class AttendanceLeaveFragment extends AttendanceBaseFragment {
 	}
 
 	private void initList() {
-		AttendanceAdapter adapter = new AttendanceAdapter();
-		mListView.setAdapter(adapter);
+		if (mAdapter == null) {
+			mAdapter = new AttendanceAdapter();
+			mListView.setAdapter(mAdapter);
+		}
+		mAdapter.notifyDataSetChanged();
 	}
 	
 	/**
