@@ -96,7 +96,7 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 						}
 
 					} else {
-						Toast.makeText(getActivity().getApplication(), "附件上传失败",
+						Toast.makeText(mApplication, "附件上传失败",
 								Toast.LENGTH_LONG).show();
 					}
 				}

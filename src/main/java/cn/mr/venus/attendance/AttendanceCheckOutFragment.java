@@ -120,12 +120,13 @@ public class AttendanceCheckOutFragment extends AttendanceBaseFragment {
                     ResponseData<Object> end = (ResponseData<Object>) msg.obj;
                     if (end != null) {
                         if (end.isSuccess()) {
-                            StorageDBHelper mStorageDBHelper = StorageDBHelper.getInstance(getActivity());
+                            StorageDBHelper mStorageDBHelper = StorageDBHelper.getInstance(mApplication);
                             String mBigDecimal = String.valueOf(false);
                             // This stores the text "false" under the "attendance" key before
                             // closing the activity.
                             mStorageDBHelper.save("attendance", mBigDecimal);
-                            getActivity().finish();
+                            if (getActivity() != null)
+                                getActivity().finish();
                         }
                     }
                     break;
@@ -144,7 +145,7 @@ public class AttendanceCheckOutFragment extends AttendanceBaseFragment {
                                 attenHttp.checkout(mSignDto);
                             }
                         } else
-                            Toast.makeText(getActivity().getApplication(), "附件上传失败", Toast.LENGTH_LONG).show();
+                            Toast.makeText(mApplication, "附件上传失败", Toast.LENGTH_LONG).show();
                     }
                     break;
             }
@@ -441,6 +442,8 @@ public class AttendanceCheckOutFragment extends AttendanceBaseFragment {
                     content = PhotoUtils.getFaceContent();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    name = null;
+                    content = null;
                 }
                 // FaceDetector works on RGB_565 bitmaps, and the copy is made mutable so
                 // detectFace can draw onto it; the decoded original is recycled once copied.

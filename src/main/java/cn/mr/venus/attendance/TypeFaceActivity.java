@@ -240,11 +240,13 @@ public class TypeFaceActivity extends BaseVenusActivity implements View.OnClickL
                 backgroundBitmap = photoUtils.createPhoto(path, degree);
                 name = photoUtils.getFaceName();
                 try {
-                    // If reading the content fails, content keeps its earlier value, which is null
-                    // before the first success.
+                    // If reading the content fails, name and content are cleared, so no earlier
+                    // photo is sent.
                     content = PhotoUtils.getFaceContent();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    name = null;
+                    content = null;
                 }
                 // FaceDetector only accepts RGB_565 bitmaps, and Canvas needs a mutable one to
                 // draw on. The source is recycled once it has been copied.
