@@ -93,8 +93,8 @@ public class CachePlugin extends CordovaPlugin {
         }
 
         // This runs after every matched action. If the handler has already called success or error, Cordova ignores
-        // this result. If the handler sent nothing, as on a caught JSONException or exitApp, this
-        // keep-alive OK with no payload is the only reply.
+        // this result. If the handler sent nothing, as on exitApp, this keep-alive OK with no
+        // payload is the only reply.
         PluginResult result = new PluginResult(PluginResult.Status.OK);
         result.setKeepCallback(true);
         mCallbackContext.sendPluginResult(result);
@@ -146,6 +146,7 @@ public class CachePlugin extends CordovaPlugin {
             this.mCallbackContext.success("初始化缓存数据");
         } catch (JSONException e) {
             e.printStackTrace();
+            this.mCallbackContext.error("初始化缓存数据失败");
         }
     }
 
@@ -159,6 +160,7 @@ public class CachePlugin extends CordovaPlugin {
             this.mCallbackContext.success("保存数据成功");
         } catch (JSONException e) {
             e.printStackTrace();
+            this.mCallbackContext.error("保存数据失败");
         }
     }
 
@@ -169,6 +171,7 @@ public class CachePlugin extends CordovaPlugin {
             this.mCallbackContext.success(currentUserDataDbName);
         } catch (JSONException e) {
             e.printStackTrace();
+            this.mCallbackContext.error("获取用户数据库名称失败");
         }
     }
 
@@ -251,6 +254,7 @@ public class CachePlugin extends CordovaPlugin {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.mCallbackContext.error("查询登录账号失败");
         }
     }
 
@@ -272,6 +276,7 @@ public class CachePlugin extends CordovaPlugin {
             this.mCallbackContext.success("初始化用户数据库成功");
         } catch (JSONException e) {
             e.printStackTrace();
+            this.mCallbackContext.error("初始化用户数据库失败");
         }
     }
 
