@@ -50,6 +50,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
     private String saveVideoPath;
     private String videoFile;
     private long recordStart;
+    private boolean capturing;
     private ErrorLisenter errorLisenter;
     private JCameraLisenter jCameraLisenter;
 
@@ -167,6 +168,7 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
             mCamera.release();
             mCamera = null;
         }
+        capturing = false;
     }
 
     private void startPreview() {
@@ -194,12 +196,14 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
     }
 
     private void takePicture() {
-        if (mCamera == null) {
+        if (mCamera == null || capturing) {
             return;
         }
+        capturing = true;
         mCamera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
+                capturing = false;
                 startPreview();
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                 if (bitmap != null && jCameraLisenter != null) {
