@@ -39,6 +39,8 @@ public class DzInteger {
 		if (result.length() >= len)
 			return result;
 
+		if (value < 0)
+			return "-" + DzString.getString('0', len - result.length()) + result.substring(1);
 		result = DzString.getString('0', len - result.length()) + result;
 		return result;
 	}

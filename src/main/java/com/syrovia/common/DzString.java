@@ -546,6 +546,8 @@ public class DzString {
         if (result.length() >= len)
             return result;
 
+        if (value < 0)
+            return "-" + DzString.getString('0', len - result.length()) + result.substring(1);
         result = DzString.getString('0', len - result.length()) + result;
         return result;
     }
@@ -561,6 +563,8 @@ public class DzString {
         if (result.length() >= len)
             return result;
 
+        if (value < 0)
+            return "-" + DzString.getString('0', len - result.length()) + result.substring(1);
         result = DzString.getString('0', len - result.length()) + result;
         return result;
     }
