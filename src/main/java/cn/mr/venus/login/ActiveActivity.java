@@ -354,4 +354,10 @@ public class ActiveActivity extends BaseVenusActivity {
         btnGetCheckNum.setText("获取校验码");
         btnGetCheckNum.setEnabled(true);
     }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
 }
