@@ -561,7 +561,7 @@ public class ShowFormTemplate extends LinearLayout {
                                     Type responseType = new TypeToken<ResponseData<List<OrgUsrNodeDto>>>() {
                                     }.getType();
                                     ResponseData<List<OrgUsrNodeDto>> responseData = (ResponseData<List<OrgUsrNodeDto>>) GsonUtils.getGson().fromJson((String) response, responseType);
-                                    if (responseData.isSuccess()) {
+                                    if (responseData.isSuccess() && responseData.getData() != null) {
                                         // This local list shadows the outer orgUsrNodeDtos. From
                                         // here on, only the server's nodes are used.
                                         List<OrgUsrNodeDto> orgUsrNodeDtos = responseData.getData();

@@ -199,7 +199,7 @@ public class ContactsDetailActivity extends BaseVenusActivity implements EasyPer
                     Type type = new TypeToken<ResponseData<List<OrgUsrNodeDto>>>() {}.getType();
                     ResponseData<List<OrgUsrNodeDto>> responseData= GsonUtils.getGson().fromJson((String) response, type);
                     List<OrgUsrNodeDto> orgUsrNodeDtos=responseData.getData();
-                    if(!orgUsrNodeDtos.isEmpty()){
+                    if(orgUsrNodeDtos != null && !orgUsrNodeDtos.isEmpty()){
                         tvDepartment.setText(orgUsrNodeDtos.get(0).getDataName());
                     }
                 }
