@@ -737,7 +737,9 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
                 String responseJson = (String) response;
                 ResponseData<List<MobileCcTaskListDto>> rspData = GsonUtils.getGson().fromJson(responseJson, type);
                 ccTaskList.clear();
-                ccTaskList.addAll(rspData.getData());
+                if (rspData.getData() != null) {
+                    ccTaskList.addAll(rspData.getData());
+                }
                 //  ccTaskList 我的任务
                 try {
                    if (ccTaskList!=null && ccTaskList.size()>0){
@@ -1021,7 +1023,9 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
                 }.getType();
                 ResponseData<List<MobileUnAcceptedTaskListDto>> raw = GsonUtils.getGson().fromJson((String) response, type);
                 unAcceptedTaskListDtos.clear();
-                unAcceptedTaskListDtos.addAll(raw.getData());
+                if (raw.getData() != null) {
+                    unAcceptedTaskListDtos.addAll(raw.getData());
+                }
 
                 // 默认按距离来排序
                 ListSortByDistance(unAcceptedTaskListDtos);
