@@ -127,7 +127,7 @@ public class ImageShowPickerView extends FrameLayout {
             holder.image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mPickerListener != null) {
+                    if (mPickerListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mPickerListener.picOnClickListener(mDataList, holder.getAdapterPosition(), 0);
                     }
                 }
