@@ -102,6 +102,7 @@ public class SysPropsTableDao {
                 datas.put(paramName, value);
             }
         }
+        cursor.close();
         // The whole map is logged as JSON on every call.
         Logger.json(GsonUtils.getGson().toJson(datas));
         return datas;
