@@ -447,6 +447,9 @@ public class NearFragment extends BaseFragment implements LocationSource, AMap.O
                     // clear(true) removes all markers but keeps the my-location layer. The
                     // location marker is then re-added from the geolocation cache.
                     mAmap.clear(true);
+                    markerMap.clear();
+                    taskInfoMap.clear();
+                    preMarker = null;
                     GeolocationCache geolocationCache = UIUtils.getContext().getGeolocationCache();
                     // A cached latitude of 0 is treated as no known position, and no location
                     // marker is drawn.
