@@ -148,7 +148,7 @@ public class PatrolMainFragment extends PatrolBaseFragment implements View.OnCli
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     PatrolInfoFragment infoFragment = new PatrolInfoFragment();
                     infoFragment.setInteractData(interactData);
-                    transaction.add(R.id.fl_outter_info, infoFragment);
+                    transaction.replace(R.id.fl_outter_info, infoFragment);
                     transaction.commit();
                 }
             }
