@@ -356,6 +356,7 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 					// suggestion dropdown.
 					isSuggestion = false;
 					queryName = query; // 查询的名称
+					startPos = 1;
 					searchTarget(query, false);
 				} else {
 					searchPoiByAddress(query);
