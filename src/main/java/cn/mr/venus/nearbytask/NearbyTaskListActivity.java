@@ -493,6 +493,18 @@ public class NearbyTaskListActivity extends BaseVenusActivity implements Locatio
         }
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
     //销毁监听
     @Override
     public void onDestroy() {

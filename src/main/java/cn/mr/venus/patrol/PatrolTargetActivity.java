@@ -662,7 +662,7 @@ mTvPrev.setOnTouchListener(new View.OnTouchListener() {
 				for(int i=0;i<size;i++){
 					try {
 						PatrolTaskTargetDto each=patrolList.get(i).getPatrolTaskTargetDto();
-						cursor.addRow(new Object[]{i,each.getCoordPoint().getLongitude(),each.getCoordPoint().getLatitude(),each.getTaskTargetName(),each.getTaskTargetId(),each.getTaskRegionName(),each.getTaskTargetAddress()});
+						cursor.addRow(new Object[]{i,each.getCoordPoint().getLatitude(),each.getCoordPoint().getLongitude(),each.getTaskTargetName(),each.getTaskTargetId(),each.getTaskRegionName(),each.getTaskTargetAddress()});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -281,6 +281,18 @@ public class TaskContrailActivity extends Activity implements LocationSource {
         aMapLocationClient = null;
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mMapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMapView.onPause();
+    }
+
     /**
      * 销毁定位
      */
