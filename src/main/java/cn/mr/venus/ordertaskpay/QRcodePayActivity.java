@@ -103,7 +103,11 @@ public class QRcodePayActivity extends BaseVenusActivity {
                 .map(new Func1<ResponseBody, Bitmap>() {
                     @Override
                     public Bitmap call(ResponseBody body) {
-                        return BitmapFactory.decodeStream(body.byteStream());
+                        try {
+                            return BitmapFactory.decodeStream(body.byteStream());
+                        } finally {
+                            body.close();
+                        }
                     }
                 })
                 .subscribeOn(Schedulers.io())
