@@ -93,9 +93,14 @@ public class AttendanceBaseActivity extends BaseVenusActivity {
 		try {
 			stream = getContentResolver().openOutputStream(temUri);
 			newBitmap.compress(Bitmap.CompressFormat.JPEG, getPhotoQuality(this), stream);
-			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (stream != null) stream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return newBitmap;

@@ -89,9 +89,14 @@ public class AttendanceBaseFragment extends Fragment {
 		try {
 			stream = getActivity().getContentResolver().openOutputStream(temUri);
 			newBitmap.compress(Bitmap.CompressFormat.JPEG, getPhotoQuality(getActivity()), stream);
-			stream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (stream != null) stream.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return newBitmap;

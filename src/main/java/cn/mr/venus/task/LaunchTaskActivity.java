@@ -1117,8 +1117,11 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
         try {
             fis = new FileInputStream(file);
             byte[] data = new byte[(int) file.length()];
-            fis.read(data);
-            fis.close();
+            try {
+                fis.read(data);
+            } finally {
+                fis.close();
+            }
             String hearImgBase64 = Base64.encodeToString(data, Base64.NO_WRAP);
             MobileAttachFileSrcDto fileSrcDto = new MobileAttachFileSrcDto();
             fileSrcDto.setName(imageBean.getFileName());
