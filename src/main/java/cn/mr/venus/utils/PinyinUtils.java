@@ -58,7 +58,7 @@ public class PinyinUtils {
                     // The output is lowercase, has no tones, and writes ü as v, e.g. "绿" gives
                     // "lv". Characters with more than one reading use the first one.
                     String[] str = PinyinHelper.toHanyuPinyinStringArray(hanzi_char[i], format);// 将汉字的几种全拼都存到str数组中
-                    pinyin += str[0];// 取出该汉字全拼的第一种读音并连接到字符串pinyin后
+                    pinyin += str != null && str.length > 0 ? str[0] : cn_;// 取出该汉字全拼的第一种读音并连接到字符串pinyin后
                 } else {
                     pinyin += Character.toString(hanzi_char[i]);
                 }
