@@ -70,7 +70,7 @@ public class ScanResultActivity extends BaseVenusActivity {
     private void initData() {
         String scanUrl = getIntent().getStringExtra("shortUrl");
         String scanResult = "";
-        String regEx = "(^|&|\\/?)u=([^&|?]*)(&|\\/?|$)";
+        String regEx = "(^|&|\\?)u=([^&|?]*)(&|\\/?|$)";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(scanUrl);
         if (m.find()) {
@@ -147,7 +147,7 @@ public class ScanResultActivity extends BaseVenusActivity {
                 .error(new ReqError() {
                     @Override
                     public void error(String errorMsg) {
-
+                        ToastUtils.showStr("获取商品链接失败");
                     }
                 })
                 .post(true);
