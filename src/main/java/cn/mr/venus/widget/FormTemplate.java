@@ -169,9 +169,9 @@ public class FormTemplate extends LinearLayout {
                         strings = Arrays.asList(data.contains(",") ? data.split(",") : new String[]{data});
                         for (int i = 0; i < strings.size(); i++) {
                             String str = strings.get(i);
-                            // Entries are parsed untrimmed, so each must be a bare in-range index;
-                            // duplicate entries are shown twice.
-                            stringList.add(options.get(Integer.parseInt(str)).getDescription());
+                            // Entries are trimmed and must be in-range indexes; duplicate entries
+                            // are shown twice.
+                            stringList.add(options.get(Integer.parseInt(str.trim())).getDescription());
                         }
 //                    添加有值的
                         if (stringList.size() > 0) {
