@@ -28,7 +28,7 @@ public abstract class SocketPackageReader extends SocketReader {
         super(i, priority);
     }
 
-    public void clearBuffer() {
+    public synchronized void clearBuffer() {
         mPackageBufLen = 0;
     }
 
