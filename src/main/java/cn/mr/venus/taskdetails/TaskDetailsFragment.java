@@ -214,6 +214,9 @@ public class TaskDetailsFragment extends BaseFragment {
         mIvEditHandlePerson.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (taskInfo == null) {
+                    return;
+                }
                 // Colors cycle by index. With 5 colors, the 7th candidate (i = 6) gets index 6 % 5
                 // = 1.
                 int[] colorArray = ImageUtils.getColorArray();
