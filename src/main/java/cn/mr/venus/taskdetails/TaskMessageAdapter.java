@@ -463,7 +463,7 @@ public class TaskMessageAdapter extends PulmBaseAdapter<MobileTaskdealInfoDto> {
             if (mobileTaskdealInfoDto.getAttPackageInfo() == null) {
                 return;
             }
-            if (mobileTaskdealInfoDto.getAttPackageInfo().getAttDtos() == null) {
+            if (mobileTaskdealInfoDto.getAttPackageInfo().getAttDtos() == null || mobileTaskdealInfoDto.getAttPackageInfo().getAttDtos().isEmpty()) {
                 return;
             }
 
@@ -509,7 +509,7 @@ public class TaskMessageAdapter extends PulmBaseAdapter<MobileTaskdealInfoDto> {
             if (mobileTaskdealInfoDto.getAttPackageInfo() == null) {
                 return;
             }
-            if (mobileTaskdealInfoDto.getAttPackageInfo().getAttDtos() == null) {
+            if (mobileTaskdealInfoDto.getAttPackageInfo().getAttDtos() == null || mobileTaskdealInfoDto.getAttPackageInfo().getAttDtos().isEmpty()) {
                 return;
             }
             attDtos = mobileTaskdealInfoDto.getAttPackageInfo().getAttDtos();
