@@ -263,9 +263,9 @@ public class LaunchTaskListActivity extends BaseTaskActivity {
                     //判断最少要选择一个状态
                     if (taskStatusMap.size() < 1) {
                         Toast.makeText(LaunchTaskListActivity.this, "至少保留一个过滤条件", Toast.LENGTH_SHORT).show();
-                        // Only the map entry is restored here. Colors and background are left
-                        // unchanged, and no new request is sent.
+                        // The map entry is restored and the box checked again.
                         taskStatusMap.put(status, status);
+                        buttonView.setChecked(true);
                     } else {
                         mCbTaskUnDo.setTextColor(ContextCompat.getColor(LaunchTaskListActivity.this, R.color.person_track_normal));
                         mCbTaskUnDo.setBackgroundResource(R.drawable.filter_unselected);
@@ -300,6 +300,7 @@ public class LaunchTaskListActivity extends BaseTaskActivity {
                     if (taskStatusMap.size() < 1) {
                         Toast.makeText(LaunchTaskListActivity.this, "至少保留一个过滤条件", Toast.LENGTH_SHORT).show();
                         taskStatusMap.put(status, status);
+                        buttonView.setChecked(true);
                     } else {
                         mCbTaskAccept.setTextColor(ContextCompat.getColor(LaunchTaskListActivity.this, R.color.person_track_normal));
                         mCbTaskAccept.setBackgroundResource(R.drawable.filter_unselected);
@@ -335,6 +336,7 @@ public class LaunchTaskListActivity extends BaseTaskActivity {
                     if (taskStatusMap.size() < 1) {
                         Toast.makeText(LaunchTaskListActivity.this, "至少保留一个过滤条件", Toast.LENGTH_SHORT).show();
                         taskStatusMap.put(status, status);
+                        buttonView.setChecked(true);
                     } else {
                         mCbTaskDoing.setTextColor(ContextCompat.getColor(LaunchTaskListActivity.this, R.color.person_track_normal));
                         mCbTaskDoing.setBackgroundResource(R.drawable.filter_unselected);
@@ -369,6 +371,7 @@ public class LaunchTaskListActivity extends BaseTaskActivity {
                     if (taskStatusMap.size() < 1) {
                         Toast.makeText(LaunchTaskListActivity.this, "至少保留一个过滤条件", Toast.LENGTH_SHORT).show();
                         taskStatusMap.put(status, status);
+                        buttonView.setChecked(true);
                     } else {
                         mCbTaskFinish.setTextColor(ContextCompat.getColor(LaunchTaskListActivity.this, R.color.person_track_normal));
                         mCbTaskFinish.setBackgroundResource(R.drawable.filter_unselected);
@@ -403,6 +406,7 @@ public class LaunchTaskListActivity extends BaseTaskActivity {
                     if (taskStatusMap.size() < 1) {
                         Toast.makeText(LaunchTaskListActivity.this, "至少保留一个过滤条件", Toast.LENGTH_SHORT).show();
                         taskStatusMap.put(status, status);
+                        buttonView.setChecked(true);
                     } else {
                         mCbTaskExpire.setTextColor(ContextCompat.getColor(LaunchTaskListActivity.this, R.color.person_track_normal));
                         mCbTaskExpire.setBackgroundResource(R.drawable.filter_unselected);
