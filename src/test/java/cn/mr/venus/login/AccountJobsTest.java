@@ -1,6 +1,7 @@
 package cn.mr.venus.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,12 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import cn.mr.venus.AppRunner;
+import cn.mr.venus.InitApplication;
 import cn.mr.venus.R;
 import cn.mr.venus.main.VenusMainActivity;
 
@@ -23,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 /** The account jobs, from the launcher against the backend stand-in. */
@@ -52,6 +57,27 @@ public class AccountJobsTest {
 
         app.screen().finish();
         assertEquals(VenusMainActivity.class, app.launch().getClass());
+    }
+
+    @Test
+    public void aSixthAccountLoggingInDropsTheOldestAccountsDatabaseOnly() throws Exception {
+        // Five accounts used this device before, U095 (still marked logged in) last, each with its database.
+        SQLiteDatabase db = InitApplication.getContext().getGlobalDataDBHelper().getWritableDatabase();
+        for (int i = 1; i <= 5; i++) {
+            db.execSQL("insert into t_user_account (userId, clientId, mobile, loginTime, authenStatus) values (?, 'C001', ?, ?, ?)",
+                    new Object[]{"U09" + i, "1390000009" + i, "2020-01-0" + i + " 08:00:00", i == 5 ? "login" : "logout"});
+            File file = app.screen().getDatabasePath("venus_U09" + i + ".db");
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        }
+        db.close();
+
+        app.logIn("13800000001", "123456");
+        assertEquals(VenusMainActivity.class, app.next().getClass());
+        for (int i = 2; i <= 5; i++) {
+            assertTrue("U09" + i + " kept", app.screen().getDatabasePath("venus_U09" + i + ".db").exists());
+        }
+        assertFalse("U091 dropped", app.screen().getDatabasePath("venus_U091.db").exists());
     }
 
     /** Taps the button that sends the SMS code and returns the code the phone received. */
@@ -140,7 +166,17 @@ public class AccountJobsTest {
         app.type(R.id.et_shop_name, "西湖家电维修");
         app.type(R.id.et_shop_contact, "赵敏");
         app.type(R.id.et_shop_contact_phone, "13900000009");
-        app.type(R.id.et_verify_code, smsCode(R.id.btn_get_verify_code, "13900000009", "3"));
+        // The code asked for twice before the first reply comes: both replies arrive, the countdown runs once.
+        final int toasts = ShadowToast.shownToastCount();
+        app.click(R.id.btn_get_verify_code);
+        app.click(R.id.btn_get_verify_code);
+        app.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowToast.shownToastCount() == toasts + 2;
+            }
+        });
+        app.type(R.id.et_verify_code, app.server.getVerifyCode("13900000009", "3"));
         app.type(R.id.et_shop_pwd, "shop1234");
         app.click(R.id.tv_register_shop);
         app.waitForClose();
