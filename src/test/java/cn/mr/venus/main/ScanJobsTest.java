@@ -93,6 +93,15 @@ public class ScanJobsTest {
     }
 
     @Test
+    public void aCodeThatIsNoLinkIsToldAndHomeStays() throws Exception {
+        scan("hello");
+        assertEquals("解析二维码失败", ShadowToast.getTextOfLatestToast());
+        app.settle();
+        assertEquals(null, shadowOf(home.getApplication()).getNextStartedActivity());
+        assertTrue(AppRunner.describe(home), AppRunner.describe(home).contains("待办任务"));
+    }
+
+    @Test
     public void aVenueLinkAsksToClaimTheVenueAndRegistersIt() throws Exception {
         scan("https://s.venus.example/gym8");
         app.waitFor(new Callable<Boolean>() {

@@ -119,6 +119,16 @@ public class PayJobsTest {
     }
 
     @Test
+    public void aDotForTheAmountIsRefused() throws Exception {
+        Activity pay = finishATaskToPayFor();
+        app.type(R.id.et_money, ".");
+        app.clickRow("当面收款", R.id.cbx);
+        app.click(R.id.btn_Ok);
+        assertEquals("请填写实付金额", ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
+    }
+
+    @Test
     public void thePayCodeDialogShowsTheStoresPayCode() throws Exception {
         PayCodeDialog dialog = new PayCodeDialog(home);
         dialog.show();

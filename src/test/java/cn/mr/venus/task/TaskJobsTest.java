@@ -231,6 +231,10 @@ public class TaskJobsTest {
         items.getListView().performItemClick(null, 1, 0);
         items.getListView().performItemClick(null, 2, 0);
         items.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // Reopened and cancelled, the field keeps the ticks confirmed.
+        app.settle();
+        fields.getChildAt(4).findViewById(R.id.ll_root).performClick();
+        ShadowDialog.getLatestDialog().cancel();
 
         // A picture from the album: the device's gallery holds one.
         app.galleryItem(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "heater.png", "image/png");

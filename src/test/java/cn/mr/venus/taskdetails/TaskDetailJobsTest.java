@@ -37,6 +37,7 @@ import cn.mr.venus.service.TimerExecuteService;
 import cn.mr.venus.task.OrderConnectTaskActivity;
 import cn.mr.venus.utils.AudioPlayUtils;
 import cn.mr.venus.utils.FileUtil;
+import cn.mr.venus.widget.formwidget.orgUser.OrgUserWidget;
 
 
 import com.google.gson.JsonArray;
@@ -268,6 +269,18 @@ public class TaskDetailJobsTest {
         app.waitFor(app.listed(R.id.lv_task_message, 4));
         assertTrue(app.rows(R.id.lv_task_message).get(0).endsWith("请@李娜 看一下电梯异响"));
         assertEquals("已@李娜", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAtConfirmedWithNobodyPickedLeavesTheTextAsTyped() throws Exception {
+        Activity detail = open(R.id.mlv_fh_dispatchtometasks, "电梯年度检修");
+        app.waitFor(app.listed(R.id.lv_task_message, 3));
+        app.type(R.id.et_lsd_content, "请@");
+        app.next();
+        assertTrue(OrgUserWidget.mSelectedMap.isEmpty());
+        app.click(R.id.btn_ok);
+        app.returnResult(detail);
+        assertEquals("请@", ((EditText) detail.findViewById(R.id.et_lsd_content)).getText().toString());
     }
 
     /** Opens the album from the detail's ＋ and sends the item the album shows with that view. */
