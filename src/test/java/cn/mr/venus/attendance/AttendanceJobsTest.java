@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -252,6 +253,19 @@ public class AttendanceJobsTest {
     }
 
     @Test
+    public void withoutAFixAnEmptyPlaceIsAskedForAndNoSignIsMade() throws Exception {
+        attendance(logIn("13800000001", "123456"));
+        app.click(R.id.tv_attendance_checkin);
+        Activity checkIn = app.next();
+        app.click(R.id.add_scene_pic);
+        takePicture(checkIn);
+        app.click(R.id.fragci_btn_submit);
+        app.settle();
+        assertEquals("请输入签到地址", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, todaysSign("U001"));
+    }
+
+    @Test
     public void leaveIsListedWithItsPhotoAndAskedForThroughTheForm() throws Exception {
         Activity main = attendance(logIn("13800000001", "123456"));
         app.click(R.id.btn_attendance_leave);
@@ -294,12 +308,7 @@ public class AttendanceJobsTest {
         app.click(R.id.btn_catv_sure);
         app.returnResult(ask);
         assertEquals("请选择审批人", text(R.id.btn_harder));
-        app.click(R.id.btn_harder);
-        app.next();
-        app.clickRow("调度中心", 0);
-        app.clickRow("赵磊", R.id.cbx);
-        app.click(R.id.btn_ok);
-        app.returnResult(ask);
+        pickZhaoLeiToApprove(ask);
         assertEquals("赵磊", text(R.id.btn_harder));
         app.type(R.id.edt_ask_reason, "孩子开家长会");
         GridView photos = (GridView) ask.findViewById(R.id.fragci_gv_scenephoto);
@@ -328,6 +337,37 @@ public class AttendanceJobsTest {
         app.waitFor(app.listed(R.id.list_my_attendance, 3));
         assertTrue(app.rows(R.id.list_my_attendance).get(0), app.rows(R.id.list_my_attendance).get(0)
                 .startsWith("张伟 | 待审核 | " + day(1) + " 09:00:00~" + day(2) + " 18:00:00"));
+    }
+
+    /** The leave form's approver picker: 赵磊 of 调度中心. */
+    private void pickZhaoLeiToApprove(Activity ask) throws Exception {
+        app.click(R.id.btn_harder);
+        app.next();
+        app.clickRow("调度中心", 0);
+        app.clickRow("赵磊", R.id.cbx);
+        app.click(R.id.btn_ok);
+        app.returnResult(ask);
+    }
+
+    @Test
+    public void aLeaveEndingWhenItStartsIsRefusedAndTheProgressDialogCloses() throws Exception {
+        attendance(logIn("13800000001", "123456"));
+        app.click(R.id.btn_attendance_leave);
+        Activity leave = app.next();
+        ((Toolbar) leave.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_attendance_leave, 0);
+        Activity ask = app.next();
+        app.click(R.id.rel_spn);
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                .performItemClick(null, 6, 0);
+        pickZhaoLeiToApprove(ask);
+        app.type(R.id.edt_ask_reason, "孩子开家长会");
+        app.click(R.id.txt_submit);
+        app.waitFor(toast("结束时间须晚于开始时间"));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            String shown = AppRunner.texts(dialog.getWindow().getDecorView());
+            assertFalse(shown, dialog.isShowing() && shown.contains("处理中"));
+        }
+        assertFalse(ask.isFinishing());
     }
 
     @Test

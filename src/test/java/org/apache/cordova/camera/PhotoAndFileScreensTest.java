@@ -1,6 +1,7 @@
 package org.apache.cordova.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.ViewFlipper;
 
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaStore;
 
 import java.io.File;
@@ -64,6 +68,41 @@ public class PhotoAndFileScreensTest {
         ArrayList<PhotoBean> chosen = shadowOf(grid).getResultIntent().getParcelableArrayListExtra("OriginalPhotoList");
         assertEquals(1, chosen.size());
         assertTrue(chosen.get(0).getFilepath(), new File(chosen.get(0).getFilepath()).isFile());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a file that is no image decodes to nothing, as on a device
+    public void afterAPhotoThatCannotBeShownDeleteRemovesThePhotoShown() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        folder.mkdirs();
+        File broken = new File(folder, "broken.jpg");
+        File meter = new File(folder, "meter.png");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not an image".getBytes("UTF-8"));
+        }
+        try (FileOutputStream out = new FileOutputStream(meter)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<PhotoBean> selected = new ArrayList<>();
+        for (File file : new File[]{broken, meter}) {
+            PhotoBean photo = new PhotoBean();
+            photo.setFilepath(file.getPath());
+            photo.setSelect(true);
+            selected.add(photo);
+        }
+        Activity original = app.show(new Intent(RuntimeEnvironment.getApplication(), ShowOriginalPhotoActy.class)
+                .putParcelableArrayListExtra("listSeleted", selected));
+        long t = SystemClock.uptimeMillis();
+        original.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
+        original.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 250, 300, 0));
+        original.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 300, 0));
+        try {
+            app.click(R.id.apd_btn_deletephoto);
+        } catch (SecurityException hostMediaStore) {
+            // Robolectric's media store refuses a delete by path (it adds "_id = 'media'"), after the file is gone.
+        }
+        assertFalse(meter.exists());
+        assertTrue(broken.exists());
     }
 
     @Test
