@@ -113,16 +113,15 @@ public class ShowAllPhotosAdapter extends BaseAdapter {
     }
 
     /**
-     * pr is the width and gr the height. The longer side is divided by 600 (width) or 800 (height)
-     * and truncated. Example: 4000x3000 gives 6, and 3000x4000 gives 5. The result is never below
-     * 1.
+     * The longer side is divided by 600 (width) or 800 (height) and truncated. Example: 4000x3000
+     * gives 6, and 3000x4000 gives 5. The result is never below 1.
      */
-    public static int initSampleSize(float pr, float gr) {
+    public static int initSampleSize(float width, float height) {
         int sampleSize = 1;
-        if (pr > gr && pr > IMAGE_LOW_WIDTH) {
-            sampleSize = (int) (pr / IMAGE_LOW_WIDTH);
-        } else if (pr <= gr && gr > IMAGE_LOW_HEIGHT) {
-            sampleSize = (int) (gr / IMAGE_LOW_HEIGHT);
+        if (width > height && width > IMAGE_LOW_WIDTH) {
+            sampleSize = (int) (width / IMAGE_LOW_WIDTH);
+        } else if (width <= height && height > IMAGE_LOW_HEIGHT) {
+            sampleSize = (int) (height / IMAGE_LOW_HEIGHT);
         }
         if (sampleSize <= 0)
             sampleSize = 1;

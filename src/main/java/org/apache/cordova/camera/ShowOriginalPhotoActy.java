@@ -326,13 +326,13 @@ public class ShowOriginalPhotoActy extends Activity implements
     /**
      * Same rule as the adapter: the longer side divided by 600 wide or 800 high, at least 1.
      */
-    public static int initSampleSize(float pr, float gr) {
+    public static int initSampleSize(float width, float height) {
         int sampleSize = 1;
 
-        if (pr > gr && pr > IMAGE_LOW_WIDTH) {
-            sampleSize = (int) (pr / IMAGE_LOW_WIDTH);
-        } else if (pr <= gr && gr > IMAGE_LOW_HEIGHT) {
-            sampleSize = (int) (gr / IMAGE_LOW_HEIGHT);
+        if (width > height && width > IMAGE_LOW_WIDTH) {
+            sampleSize = (int) (width / IMAGE_LOW_WIDTH);
+        } else if (width <= height && height > IMAGE_LOW_HEIGHT) {
+            sampleSize = (int) (height / IMAGE_LOW_HEIGHT);
         }
 
         if (sampleSize <= 0)

@@ -283,17 +283,17 @@ public class PatrolHandleFragment extends PatrolBaseFragment implements CordovaI
     }
 
     @Override
-    public boolean hasPermission(String p0) {
+    public boolean hasPermission(String permission) {
         return false;
     }
 
     @Override
-    public void requestPermission(CordovaPlugin p0, int p1, String p2) {
+    public void requestPermission(CordovaPlugin plugin, int requestCode, String permission) {
 
     }
 
     @Override
-    public void requestPermissions(CordovaPlugin p0, int p1, String[] p2) {
+    public void requestPermissions(CordovaPlugin plugin, int requestCode, String[] permissions) {
 
     }
 

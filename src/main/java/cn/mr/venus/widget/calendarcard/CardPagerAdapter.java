@@ -22,20 +22,20 @@ public class CardPagerAdapter extends PagerAdapter {
   }
 
   @Override
-  public Object instantiateItem(View paramViewGroup, int paramInt) {
+  public Object instantiateItem(View container, int position) {
     Calendar viewDate = Calendar.getInstance();
-    viewDate.add(Calendar.MONTH, paramInt);
+    viewDate.add(Calendar.MONTH, position);
     CalendarCard calendarCard = new CalendarCard(mContext);
     calendarCard.setDateDisplay(viewDate);
     // Must follow setDateDisplay, because the cells are filled from the stored date. The position
     // tells the card whether it is page 0.
-    calendarCard.notifyChanges(paramInt);
+    calendarCard.notifyChanges(position);
 
     // New cards have no listener yet, so they always get the default one.
     if (null == calendarCard.getOnCellItemClick()) {
       calendarCard.setOnCellItemClick(defaultOnCellItemClick);
     }
-    ((ViewPager) paramViewGroup).addView(calendarCard, 0);
+    ((ViewPager) container).addView(calendarCard, 0);
     return calendarCard;
   }
 
@@ -43,15 +43,15 @@ public class CardPagerAdapter extends PagerAdapter {
     return Integer.MAX_VALUE;
   }
 
-  @Override public boolean isViewFromObject(View paramView, Object paramObject) {
-    return paramView == ((View) paramObject);
+  @Override public boolean isViewFromObject(View view, Object object) {
+    return view == ((View) object);
   }
 
-  @Override public void destroyItem(View paramViewGroup, int paramInt, Object paramObject) {
-    ((ViewPager) paramViewGroup).removeView((View) paramObject);
+  @Override public void destroyItem(View container, int position, Object object) {
+    ((ViewPager) container).removeView((View) object);
   }
 
-  public void setDefaultOnCellItemClick(OnCellItemClick paramOnCellItemClick) {
-    defaultOnCellItemClick = paramOnCellItemClick;
+  public void setDefaultOnCellItemClick(OnCellItemClick onCellItemClick) {
+    defaultOnCellItemClick = onCellItemClick;
   }
 }

@@ -9,5 +9,5 @@ public interface OnCellItemClick {
   /**
    * Called after the clicked cell has been checked, with the item taken from its tag.
    */
-  void onCellClick(View paramView, CardGridItem paramCardGridItem);
+  void onCellClick(View v, CardGridItem item);
 }
