@@ -121,10 +121,9 @@ public class AttendanceCheckOutFragment extends AttendanceBaseFragment {
                     if (end != null) {
                         if (end.isSuccess()) {
                             StorageDBHelper mStorageDBHelper = StorageDBHelper.getInstance(mApplication);
-                            String mBigDecimal = String.valueOf(false);
                             // This stores the text "false" under the "attendance" key before
                             // closing the activity.
-                            mStorageDBHelper.save("attendance", mBigDecimal);
+                            mStorageDBHelper.save("attendance", String.valueOf(false));
                             if (getActivity() != null)
                                 getActivity().finish();
                         }

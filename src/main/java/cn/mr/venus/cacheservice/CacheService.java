@@ -63,8 +63,8 @@ public class CacheService {
 		}
 		initJsonCacheService(jsonCacheDatas);
 		
-		Map<String, MobileSysPropsDto> stringIntegerMap = handleSysPropsData(cacheDatas);
-		initSysPropsCacheService(stringIntegerMap);
+		Map<String, MobileSysPropsDto> sysPropsMap = handleSysPropsData(cacheDatas);
+		initSysPropsCacheService(sysPropsMap);
 		
 		
 		
@@ -82,13 +82,13 @@ public class CacheService {
 			Logger.d("解析出错");
 		}
 		
-		MobileSysPropsDto sysPropsSystem = stringIntegerMap.get(CacheType.SystemSysProps.name());
+		MobileSysPropsDto sysPropsSystem = sysPropsMap.get(CacheType.SystemSysProps.name());
 		if(null != sysPropsSystem) {
 			int sysPropsSystemversion = sysPropsSystem.getVersion();
 			versions.put(VersionType.SystemSysProps.name(), sysPropsSystemversion);
 		}
 		
-		MobileSysPropsDto sysPropsClient = stringIntegerMap.get(CacheType.ClientSysProps.name());
+		MobileSysPropsDto sysPropsClient = sysPropsMap.get(CacheType.ClientSysProps.name());
 		if(null != sysPropsClient) {
 			int sysPropsSystemversionClient = sysPropsClient.getVersion();
 			versions.put(VersionType.ClientSysProps.name(), sysPropsSystemversionClient);
@@ -203,25 +203,25 @@ public class CacheService {
                     //系统参数
                     if(null != cacheDatas.get(CacheType.ClientSysProps.name()) || 
                     		null != cacheDatas.get(CacheType.SystemSysProps.name())) {
-                    	Map<String, MobileSysPropsDto> stringIntegerMap = handleSysPropsData(cacheDatas);
+                    	Map<String, MobileSysPropsDto> sysPropsMap = handleSysPropsData(cacheDatas);
 
-                    	if(null != stringIntegerMap.get(CacheType.ClientSysProps.name())) {
-                        	MobileSysPropsDto d = stringIntegerMap.get(CacheType.ClientSysProps.name());
+                    	if(null != sysPropsMap.get(CacheType.ClientSysProps.name())) {
+                        	MobileSysPropsDto d = sysPropsMap.get(CacheType.ClientSysProps.name());
                         	if(d != null) {
                         		int version = d.getVersion();
                                 versions.put(VersionType.ClientSysProps.name(), version);
                         	}
                     	}
 
-                    	if(null != stringIntegerMap.get(CacheType.SystemSysProps.name())) {
-                    		MobileSysPropsDto d = stringIntegerMap.get(CacheType.SystemSysProps.name());
+                    	if(null != sysPropsMap.get(CacheType.SystemSysProps.name())) {
+                    		MobileSysPropsDto d = sysPropsMap.get(CacheType.SystemSysProps.name());
                         	if(d != null) {
                         		int version = d.getVersion();
                                 versions.put(VersionType.SystemSysProps.name(), version);
                         	}
                         }
                                                 
-                        initSysPropsCacheService(stringIntegerMap);
+                        initSysPropsCacheService(sysPropsMap);
                     }
                     
                     //数据字典
@@ -286,18 +286,18 @@ public class CacheService {
      * @param cacheDatas
      */
 	private Map<String, MobileSysPropsDto> handleSysPropsData(Map<String, Object> cacheDatas) {
-    	Map<String, MobileSysPropsDto> stringIntegerMap = new HashMap<>();
+    	Map<String, MobileSysPropsDto> sysPropsMap = new HashMap<>();
         if(null != cacheDatas.get(CacheType.ClientSysProps.name())) {
         	String clientSysProps = GsonUtils.getGson().toJson(cacheDatas.get(CacheType.ClientSysProps.name()));
-        	stringIntegerMap.put(CacheType.ClientSysProps.name(), GsonUtils.getGson().fromJson(clientSysProps, MobileSysPropsDto.class));
+        	sysPropsMap.put(CacheType.ClientSysProps.name(), GsonUtils.getGson().fromJson(clientSysProps, MobileSysPropsDto.class));
         }
         
         if(null != cacheDatas.get(CacheType.SystemSysProps.name())) {
         	String systemSysProps = GsonUtils.getGson().toJson(cacheDatas.get(CacheType.SystemSysProps.name()));
-        	stringIntegerMap.put(CacheType.SystemSysProps.name(), GsonUtils.getGson().fromJson(systemSysProps, MobileSysPropsDto.class));
+        	sysPropsMap.put(CacheType.SystemSysProps.name(), GsonUtils.getGson().fromJson(systemSysProps, MobileSysPropsDto.class));
         }
         
-        return stringIntegerMap;
+        return sysPropsMap;
     }
     
     /**

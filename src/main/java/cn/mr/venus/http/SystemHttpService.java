@@ -219,7 +219,7 @@ public class SystemHttpService extends HttpService {
     public static final int FIND_DIC_BY_NAME = 8450;
 
     public void listWorkPlaceByCustomer(String customerId, String name) {
-        mClient.setOnResponseExecutor(new HttpMessage(mHandler, FIND_DIC_BY_NAME) {
+        mClient.setOnResponseExecutor(new HttpMessage(mHandler, FIND_ALL_CUSTOMER_ADDRESS) {
             @Override
             public Object parseResponse(String content) {
                 Logger.json(content);
