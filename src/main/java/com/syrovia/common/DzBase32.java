@@ -165,8 +165,8 @@ public abstract class DzBase32 {
     }
 
     public static char toBase32Char(byte v) {
-        if (v < 10) return (char) ((byte) v + '0');
-        if (v < 32) return (char) ((byte) v - 10 + 'A');
+        if (v < 10) return (char) (v + '0');
+        if (v < 32) return (char) (v - 10 + 'A');
         return 'Z';
     }
 }

@@ -74,7 +74,7 @@ public class DzHttpUtil
         case WhatRequestFailed:
             // arg1 holds the status. For IOException it is 0, because that message is built
             // without arg1.
-            onFailed((int) msg.arg1, (String) msg.obj);
+            onFailed(msg.arg1, (String) msg.obj);
             return true;
 
         default:

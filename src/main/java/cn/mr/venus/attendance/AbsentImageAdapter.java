@@ -33,7 +33,7 @@ public class AbsentImageAdapter extends MyBaseAdapter<MobileAttachmentDto> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final MobileAttachmentDto mobileAttachmentDto = (MobileAttachmentDto) getData().get(position);
+		final MobileAttachmentDto mobileAttachmentDto = getData().get(position);
 		ViewHolder holder = null;
 		// A recycled row already carries its ViewHolder as a tag, so the view lookup runs only
 		// once per inflated row.

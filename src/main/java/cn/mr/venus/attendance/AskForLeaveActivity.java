@@ -183,7 +183,7 @@ public class AskForLeaveActivity extends AttendanceBaseActivity implements EasyP
                 Type type = new TypeToken<ResponseData<String>>() {
                 }.getType();
                 ResponseData<String> results = (ResponseData<String>) GsonUtils.getGson().fromJson((String) data, type);
-                id_2 = (String) results.getData();
+                id_2 = results.getData();
 
             }
         }, this, true);

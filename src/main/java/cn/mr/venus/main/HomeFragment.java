@@ -834,7 +834,7 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
      * @param linearLayout  线性布局
      */
     private void addImageViewNoRepeat(PermissionDto permissionDto,LinearLayout linearLayout) {
-        View view =  (View)imageViewArray.get(permissionDto.getId());
+        View view =  imageViewArray.get(permissionDto.getId());
         if (view == null) {
             view = addImageViewItem(permissionDto,linearLayout);
             imageViewArray.put(permissionDto.getId(), view);

@@ -26,7 +26,7 @@ public class CustomerAdapter extends MyBaseAdapter<MobileCustomerDto>{
 
         ViewHolder holder;
         // The cast is needed because getData() does not give back the element type here.
-        MobileCustomerDto customer = (MobileCustomerDto) getData().get(position);
+        MobileCustomerDto customer = getData().get(position);
         // A recycled row keeps its ViewHolder in the tag, so findViewById runs only when the row
         // is first inflated.
         if (convertView == null) {

@@ -26,7 +26,7 @@ public class CustomerAddressAdapter extends MyBaseAdapter<MobileWorkPlaceDto> {
 
         ViewHolder holder;
         // Each entry must have a non-null getGeo(), or setText below throws NullPointerException.
-        MobileWorkPlaceDto customerAddr = (MobileWorkPlaceDto) getData().get(position);
+        MobileWorkPlaceDto customerAddr = getData().get(position);
         // A recycled row keeps its ViewHolder in the tag, so findViewById runs only on first
         // inflate.
         if (convertView == null) {

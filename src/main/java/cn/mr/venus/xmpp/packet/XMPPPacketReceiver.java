@@ -303,8 +303,7 @@ public class XMPPPacketReceiver extends BroadcastReceiver {
             e.printStackTrace();
             // If iwqTime cannot be parsed, the current time is used so that the notification still
             // gets an id.
-            int i = (int) (System.currentTimeMillis());
-            index = (int) i;
+            index = (int) System.currentTimeMillis();
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, index, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(pendingIntent);// 执行intent

@@ -67,7 +67,7 @@ public class ViewHolder{
     }
 
     public View getConvertView(){
-        return (View)convertView;
+        return convertView;
     }
 
     public String getText(int viewId){

@@ -44,7 +44,7 @@ public class UserTreeHandlePersonAdapter extends MyBaseAdapter<OrgUsrNodeDto>{
 		} else {
 			vh = (ViewHolder) convertView.getTag();
 		}
-		OrgUsrNodeDto isExistPerson = (OrgUsrNodeDto) getData().get(position);
+		OrgUsrNodeDto isExistPerson = getData().get(position);
 		if("1".equals(type)){
 			vh.mTvDoorTime.setVisibility(View.GONE);
 		}else{

@@ -125,12 +125,12 @@ public class VideoWidget extends LinearLayout implements FormWidgetInterface {
         mVideoContainer.setPickerListener(new ImageShowPickerListener() {
             @Override
             public void picOnClickListener(List<ImageShowPickerBean> dataList, int positionCon, int positionDel) {
-                if (StringUtils.isEmpty(((ImageShowPickerBean) mVideoContainer.getDataList().get(positionCon)).getImageShowPickerUrl())) {
+                if (StringUtils.isEmpty(mVideoContainer.getDataList().get(positionCon).getImageShowPickerUrl())) {
                     ToastUtils.showStr("视频文件不存在");
                     return;
                 }
                 Intent intent = new Intent(context, VedioPreviewActivity.class);
-                intent.putExtra("vedio_preview_value", ((ImageShowPickerBean) mVideoContainer.getDataList().get(positionCon)).getImageShowPickerUrl());
+                intent.putExtra("vedio_preview_value", mVideoContainer.getDataList().get(positionCon).getImageShowPickerUrl());
                 intent.putExtra("limitPreview", true);
                 context.startActivity(intent);
             }
