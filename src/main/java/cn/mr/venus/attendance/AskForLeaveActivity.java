@@ -542,7 +542,7 @@ public class AskForLeaveActivity extends AttendanceBaseActivity implements EasyP
             super.handleMessage(msg);
             switch (msg.what) {
                 // result of submitting the leave application
-                case 265:
+                case AttendanceHttpService.ABSENCE:
                     try {
                         if (msg.obj != null) {
                             result = (ResponseData<Boolean>) msg.obj;

@@ -318,7 +318,7 @@ public class AttendanceApprovalFragment extends AttendanceBaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 考勤列表请求的响应
-			case 264:
+			case AttendanceHttpService.GET_ABSENCE_LIST:
 
 				result = (ResponseData<List<AbsenceDto>>) msg.obj;
 				if (result.isSuccess()) {

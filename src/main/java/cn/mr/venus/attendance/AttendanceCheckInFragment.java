@@ -82,7 +82,7 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 			// Scene photos have been uploaded. The returned package id is attached to the mSignDto
 			// built in submitCheckIn, and only then is check-in sent. mSignDto must therefore be
 			// built before uploadFile is called.
-			case 4376:
+			case AttendanceHttpService.UPLOAD_FILE:
 				if (msg != null && msg.obj != null) {
 					ResponseData resultData = (ResponseData) msg.obj;
 					if (resultData.isSuccess() && resultData.getData() != null) {
@@ -102,7 +102,7 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 				}
 
 				break;
-			case 259:
+			case AttendanceHttpService.RECOGNITION_FACE:
 				ResponseData rd = (ResponseData) msg.obj;
 				if (rd != null && rd.isSuccess()) {
 					RecognitionDataDto resultDto = (RecognitionDataDto) rd
@@ -122,7 +122,7 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 				}
 				break;
 
-			case 260:
+			case AttendanceHttpService.CHECK_IN:
 				ResponseData resData = (ResponseData) msg.obj;
 				if (resData != null) {
 					Toast.makeText(mApplication, resData.getMessage(),
@@ -135,7 +135,7 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 				}
 				break;
 			// The signed-in state is stored before the activity finishes.
-			case 275:
+			case AttendanceHttpService.START_ATTENDANCE_TIME:
 				ResponseData data = (ResponseData) msg.obj;
 				if (data != null) {
 					if (data.isSuccess()) {
@@ -287,14 +287,14 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 							photoUtils.getTempDirectoryPath());
 					intent.putExtra("photoQuality",
 							PhotoUtils.getPhotoQuality());
-					// The capture action differs below API 22. Request code 4660 is for scene
-					// photos and 4661 for face photos, and onActivityResult branches on them.
+					// The capture action differs below API 22. Request code PhotoUtils.SCENE_PHOTO is for scene
+					// photos and PhotoUtils.FACE_CHECK for face photos, and onActivityResult branches on them.
 					if (Build.VERSION.SDK_INT < 22) {
 						intent.setAction("cn.mr.action.CAPTURE_PHOTO");
-						startActivityForResult(intent, 4660);
+						startActivityForResult(intent, PhotoUtils.SCENE_PHOTO);
 					} else {
 						intent.setAction("cm.mr.action.NEW_CAPTURE_PHOTO");
-						startActivityForResult(intent, 4660);
+						startActivityForResult(intent, PhotoUtils.SCENE_PHOTO);
 					}
 				} else {
 					Toast.makeText(getActivity(), "您已经拍了5张照片了，不能再拍了，非常抱歉",
@@ -314,10 +314,10 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 				intent.putExtra("photoQuality", PhotoUtils.getPhotoQuality());
 				if (Build.VERSION.SDK_INT < 22) {
 					intent.setAction("cn.mr.action.CAPTURE_PHOTO");
-					startActivityForResult(intent, 4661);
+					startActivityForResult(intent, PhotoUtils.FACE_CHECK);
 				} else {
 					intent.setAction("cm.mr.action.NEW_CAPTURE_PHOTO");
-					startActivityForResult(intent, 4661);
+					startActivityForResult(intent, PhotoUtils.FACE_CHECK);
 				}
 
 			}
@@ -465,7 +465,7 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 		String localPath;
 		int degree;
 		switch (requestCode) {
-		case 4660:
+		case PhotoUtils.SCENE_PHOTO:
 			// -1 is Activity.RESULT_OK.
 			if (resultCode == -1 && data != null) {
 				degree = data.getIntExtra("image_degree", 0);
@@ -477,7 +477,7 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 				getPhotoResource(mPhotoList);
 			}
 			break;
-		case 4661:
+		case PhotoUtils.FACE_CHECK:
 			if (data != null) {
 				degree = data.getIntExtra("image_degree", 0);
 				localPath = data.getStringExtra("image_data");

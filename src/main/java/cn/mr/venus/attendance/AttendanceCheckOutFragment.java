@@ -91,7 +91,7 @@ public class AttendanceCheckOutFragment extends AttendanceBaseFragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 259: // 人脸比对结果
+                case AttendanceHttpService.RECOGNITION_FACE: // 人脸比对结果
                     ResponseData<Object> mResponseData = (ResponseData<Object>) msg.obj;
                     if (mResponseData.isSuccess()) {
                         RecognitionDataDto mData = (RecognitionDataDto) mResponseData.getData();
@@ -105,7 +105,7 @@ public class AttendanceCheckOutFragment extends AttendanceBaseFragment {
                     } else
                         Toast.makeText(mApplication, "人脸比对结果失败！", Toast.LENGTH_LONG).show();
                     break;
-                case 261: // 签退结果
+                case AttendanceHttpService.CHECK_OUT: // 签退结果
                     result = (ResponseData<Object>) msg.obj;
                     if (result != null) {
                         Toast.makeText(mApplication, result.getMessage(), Toast.LENGTH_LONG).show();
@@ -116,7 +116,7 @@ public class AttendanceCheckOutFragment extends AttendanceBaseFragment {
                         }
                     }
                     break;
-                case 4372: // 签退时间查询结果
+                case AttendanceHttpService.END_ATTENDANCE_TIME: // 签退时间查询结果
                     ResponseData<Object> end = (ResponseData<Object>) msg.obj;
                     if (end != null) {
                         if (end.isSuccess()) {
@@ -129,7 +129,7 @@ public class AttendanceCheckOutFragment extends AttendanceBaseFragment {
                         }
                     }
                     break;
-                case 4376: // 现场照片上传结果
+                case AttendanceHttpService.UPLOAD_FILE: // 现场照片上传结果
                     if (msg != null && msg.obj != null) {
                         ResponseData<Object> obj = (ResponseData<Object>) msg.obj;
                         if (obj.isSuccess() && obj.getData() != null) {
@@ -231,14 +231,14 @@ public class AttendanceCheckOutFragment extends AttendanceBaseFragment {
                     Intent intent = new Intent();
                     intent.putExtra("photoPath", photoUtils.getTempDirectoryPath());
                     intent.putExtra("photoQuality", PhotoUtils.getPhotoQuality());
-                    // The capture activity is chosen by API level. Request code 0x1234 routes the
-                    // result to the scene-photo branch, and 0x1235 to the face branch.
+                    // The capture activity is chosen by API level. Request code PhotoUtils.SCENE_PHOTO routes the
+                    // result to the scene-photo branch, and PhotoUtils.FACE_CHECK to the face branch.
                     if (Build.VERSION.SDK_INT < 22) {
                         intent.setAction("cn.mr.action.CAPTURE_PHOTO");
-                        startActivityForResult(intent, 0x1234);
+                        startActivityForResult(intent, PhotoUtils.SCENE_PHOTO);
                     } else {
                         intent.setAction("cm.mr.action.NEW_CAPTURE_PHOTO");
-                        startActivityForResult(intent, 0x1234);
+                        startActivityForResult(intent, PhotoUtils.SCENE_PHOTO);
                     }
                 } else {
                     Toast.makeText(getActivity(), "您已经拍了5张照片了，不能再拍了，非常抱歉", Toast.LENGTH_LONG).show();
@@ -255,10 +255,10 @@ public class AttendanceCheckOutFragment extends AttendanceBaseFragment {
                 intent.putExtra("photoQuality", PhotoUtils.getPhotoQuality());
                 if (Build.VERSION.SDK_INT < 22) {
                     intent.setAction("cn.mr.action.CAPTURE_PHOTO");
-                    startActivityForResult(intent, 0x1235);
+                    startActivityForResult(intent, PhotoUtils.FACE_CHECK);
                 } else {
                     intent.setAction("cm.mr.action.NEW_CAPTURE_PHOTO");
-                    startActivityForResult(intent, 0x1235);
+                    startActivityForResult(intent, PhotoUtils.FACE_CHECK);
                 }
             }
         });
@@ -421,7 +421,7 @@ public class AttendanceCheckOutFragment extends AttendanceBaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-        case 0x1234://现场照片
+        case PhotoUtils.SCENE_PHOTO://现场照片
             if (resultCode == Activity.RESULT_OK && data != null) {
                 int imageDegree = data.getIntExtra("image_degree", 0);
                 String imagePath = data.getStringExtra("image_data");
@@ -431,7 +431,7 @@ public class AttendanceCheckOutFragment extends AttendanceBaseFragment {
                 getPhotoResource(mPhotoList);
             }
             break;
-        case 0x1235://人脸识别
+        case PhotoUtils.FACE_CHECK://人脸识别
             if (data != null) {
                 int imageDegree = data.getIntExtra("image_degree", 0);
                 String imagePath = data.getStringExtra("image_data");

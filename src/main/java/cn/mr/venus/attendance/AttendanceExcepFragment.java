@@ -53,7 +53,7 @@ public class AttendanceExcepFragment extends AttendanceBaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 异常考勤列表返回
-			case 274:
+			case AttendanceHttpService.GETEXATTENDANCELIST:
 				// Reply to the exceptional-attendance request made through attenHttp, which was
 				// built with this handler.
 				result = (ResponseData<List<MobileExAttendanceDto>>) msg.obj;

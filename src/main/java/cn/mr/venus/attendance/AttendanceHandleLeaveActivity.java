@@ -77,7 +77,7 @@ public class AttendanceHandleLeaveActivity extends AttendanceBaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // 审批请假返回
-                case 272:
+                case AttendanceHttpService.APPROVAL_ABSENCE:
                     result = (ResponseData<Boolean>) msg.obj;
                     if (result.isSuccess()) {
                         finish();

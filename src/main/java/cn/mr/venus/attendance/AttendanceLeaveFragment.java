@@ -65,7 +65,7 @@ public class AttendanceLeaveFragment extends AttendanceBaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (msg.what == 264) {
+			if (msg.what == AttendanceHttpService.GET_ABSENCE_LIST) {
 				result = (ResponseData<List<AbsenceDto>>) msg.obj;
 				if (result.isSuccess() && result.getData() != null) {
 					if (result.getData().size() > 0) {

@@ -85,7 +85,7 @@ public class AttendanceMainActivity extends AttendanceBaseActivity implements
 			switch (msg.what) {
 			// 257 carries the configuration fetched by AttendanceHttpService. A null obj means
 			// there is no fresh copy, so the copy saved under "attendCfg" is shown instead.
-			case 257:
+			case AttendanceHttpService.GET_ATTENDANCE_PLAN:
 				attendCfg = (AttendCfgDto) msg.obj;
 				if (attendCfg != null) {
 					// Views are filled only while the operation fragment is resumed. The fresh

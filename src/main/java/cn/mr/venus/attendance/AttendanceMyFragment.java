@@ -77,8 +77,8 @@ public class AttendanceMyFragment extends AttendanceBaseFragment {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 273:
-				// 273 carries one page of sign records requested by getMyAttendanceList.
+			case AttendanceHttpService.GETMYATTENDANCELIST:
+				// GETMYATTENDANCELIST carries one page of sign records requested by getMyAttendanceList.
 				result = (ResponseData<List<SignDto>>) msg.obj;
 				if (result.isSuccess()) {
 					// An empty or null page leaves startPos unchanged, so the next pull asks for

@@ -210,12 +210,12 @@ public class AttendanceTodayFragment extends AttendanceBaseFragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 // 当前考勤查询完成
-                case 4374:
+                case AttendanceHttpService.QUERY_CURRENT_ATTENDANCE:
                     attendanceResponse = (ResponseData<SignDto>) msg.obj;
                     initData();
                     break;
                 // 当前请假查询完成，继续查询考勤
-                case 4375:
+                case AttendanceHttpService.QUERY_CURRENT_ABSENCE:
                     absenceResponse = (ResponseData<List<CurrentAnsenceDto>>) msg.obj;
                     attenHttp.findCurrentAttendance();
                     break;

@@ -72,10 +72,10 @@ public class TypeFaceActivity extends BaseVenusActivity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 // 提交录入人脸的结果
-                case 258:
-                // 258 and 4384 are handled alike: any message from the response is shown, then the
+                case AttendanceHttpService.INPUT_FACE:
+                // INPUT_FACE and UPDATE_FACE are handled alike: any message from the response is shown, then the
                 // activity closes whether or not the call succeeded.
-                case 4384:
+                case AttendanceHttpService.UPDATE_FACE:
                     final ResponseData data = (ResponseData) msg.obj;
                     if (data.getMessage() != null) {
                         Toast.makeText(TypeFaceActivity.this, data.getMessage(),
@@ -84,7 +84,7 @@ public class TypeFaceActivity extends BaseVenusActivity implements View.OnClickL
                     TypeFaceActivity.this.finish();
                     break;
                 // 判断是否人脸已经人录入过
-                case 4385:
+                case AttendanceHttpService.IS_INPUT_FACE:
                     final ResponseData dataAvail = (ResponseData) msg.obj;
 
                     // 0定义为第一次录入，1为已经录入过，其他为出错

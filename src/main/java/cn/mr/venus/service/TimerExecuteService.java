@@ -337,7 +337,7 @@ public class TimerExecuteService extends BaseService {
 
 					break;
 
-				case 4373:
+				case AttendanceHttpService.GET_ATTENDANCE_TIMES:
 					try {
 						ResponseData timesResponse = (ResponseData) msg.obj;
 						if (timesResponse != null) {
