@@ -58,7 +58,7 @@ public class MainActivity extends CordovaActivity {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 562:
+                case SystemHttpService.GET_NEWEST_APK:
                     UpdateInfoDto updateInfoDto = (UpdateInfoDto) msg.obj;
                     updateApp(updateInfoDto);
                     break;

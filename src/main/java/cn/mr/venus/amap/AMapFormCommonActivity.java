@@ -42,6 +42,7 @@ import cn.mr.venus.dto.PointDto;
 import cn.mr.venus.geo.GeoJsonPoint;
 import cn.mr.venus.geo.GeoPoint;
 import cn.mr.venus.geo.GeolocationCache;
+import cn.mr.venus.http.SystemHttpService;
 import cn.mr.venus.geo.GeolocationObserver;
 import cn.mr.venus.utils.GsonUtils;
 import cn.mr.venus.utils.LoggerUtils;
@@ -856,7 +857,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
             switch (msg.what) {
                 // Person search replies. Whether they become suggestions or markers depends on
                 // isSuggestion at the moment the reply is handled, not when the request was sent.
-                case 4661:
+                case SystemHttpService.LISTUSERSBYNAME_SUCCESS:
                     try {
                         List<MapPersonPositionDto> listPerson = (List<MapPersonPositionDto>) msg.obj;
                         if (listPerson != null) {
@@ -868,7 +869,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
                     break;
                 // webToAndroidData must run before drawMapMarker, because drawMapMarker reads each
                 // user's flag from isAddHashMap.
-                case 4660:
+                case SystemHttpService.LISTUSERSBYVIEWRANG_SUCCESS:
                     try {
                         listMapPersonPosition = webToAndroidData((List<MapPersonPositionDto>) msg.obj);
                         drawMapMarker();
@@ -876,7 +877,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
                         e.printStackTrace();
                     }
                     break;
-                case 565:
+                case SystemHttpService.FIND_REGION_BY_NAME_AND_VIEW:
                     try {
                         List<TaskRegionDto> listRegion = (List<TaskRegionDto>) msg.obj;
                         handleRegion(listRegion);
@@ -884,7 +885,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
                         e.printStackTrace();
                     }
                     break;
-                case 596:
+                case SystemHttpService.FIND_TARGET_BY_NAME_AND_VIEW:
                     try {
                         List<TTGenValue> listTarget = (List<TTGenValue>) msg.obj;
                         handleTarget(listTarget);
@@ -910,7 +911,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
                         e.printStackTrace();
                     }
                     break;
-                case 8448:
+                case SystemHttpService.FIND_VIEWABLE_CUSTOMER_ADDRESS:
                     try {
                         List<MobileWorkPlaceListDto> listCustomerAddress = (List<MobileWorkPlaceListDto>) msg.obj;
                         // Empty replies are ignored here. The search case above still rebuilds the
