@@ -74,7 +74,7 @@ public class TaskContrailActivity extends Activity implements LocationSource {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 21845://获取列表
+                case TaskDetailService.LIST_TASK_TRACKS://获取列表
                     // msg.obj must hold the track list that TaskDetailService sends under this
                     // code. Any exception in the block below is only printed, so markers and lines
                     // already added stay and the rest are skipped.

@@ -415,14 +415,14 @@ public class TaskDetailActivity extends BaseVenusActivity implements View.OnClic
                 break;
             case R.id.ll_lsd_album:
                 Intent intent1 = new Intent(TaskDetailActivity.this, PhotoAndVedioAlbumActivity.class);
-                startActivityForResult(intent1, 22610);
+                startActivityForResult(intent1, PhotoAndVedioAlbumActivity.PHOTO_AND_VEDIO_ALBUM);
                 break;
             case R.id.ll_lsd_takephoto:
                 cameraPerms = new String[]{"android.permission.CAMERA", "android.permission.RECORD_AUDIO"};
                 if (EasyPermissions.hasPermissions(this, cameraPerms)) {
                     setTakePhotoEffect(true);
                     Intent intent2 = new Intent(TaskDetailActivity.this, TakepohotoAndVedioActivity.class);
-                    startActivityForResult(intent2, 30869);
+                    startActivityForResult(intent2, TakepohotoAndVedioActivity.TAKEPHOTO_AND_VEDIO);
                 } else {
                     EasyPermissions.requestPermissions(this, "拍照需要摄像头权限", RC_CAMERA_AND_AUDIO, cameraPerms);
                 }
@@ -770,7 +770,7 @@ public class TaskDetailActivity extends BaseVenusActivity implements View.OnClic
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 22610: // 相册
+                case PhotoAndVedioAlbumActivity.PHOTO_AND_VEDIO_ALBUM: // 相册
                     String attachmentTypeAlbum = data.getStringExtra("attachment_type");
                     ArrayList<String> photoAndVedioAlbumValue = data.getStringArrayListExtra("photo_and_vedio_album_value");
                     vedioTime = data.getStringExtra("attachment_time");
@@ -788,7 +788,7 @@ public class TaskDetailActivity extends BaseVenusActivity implements View.OnClic
                         Logger.d("创建视频消息了");
                     }
                     break;
-                case 30869: // 拍照/录像
+                case TakepohotoAndVedioActivity.TAKEPHOTO_AND_VEDIO: // 拍照/录像
                     setTakePhotoEffect(false);
                     if (data != null) {
                         String attachmentTypeTakephoto = data.getStringExtra("attachment_type");
@@ -1298,7 +1298,7 @@ public class TaskDetailActivity extends BaseVenusActivity implements View.OnClic
         if (requestCode == RC_CAMERA_AND_AUDIO && perms.size() == cameraPerms.length) {
             setTakePhotoEffect(true);
             Intent intent2 = new Intent(TaskDetailActivity.this, TakepohotoAndVedioActivity.class);
-            startActivityForResult(intent2, 30869);
+            startActivityForResult(intent2, TakepohotoAndVedioActivity.TAKEPHOTO_AND_VEDIO);
         }
     }
 
@@ -1355,7 +1355,7 @@ public class TaskDetailActivity extends BaseVenusActivity implements View.OnClic
             ResponseData data;
             switch (msg.what) {
                 // 操作记录
-                case 4695:
+                case TaskDetailService.LIST_TASK_OPERATION_RECORDS_BY_TASK_ID:
                     List list = (List) msg.obj;
                     try {
                         ((TaskDetailsFragment) fragments.get(1)).setOperationValue(list);
@@ -1364,7 +1364,7 @@ public class TaskDetailActivity extends BaseVenusActivity implements View.OnClic
                     }
                     break;
                 //创建文字消息
-                case 4696:
+                case TaskDetailService.CREATE_TASK_DEAL_INFO_CONTENT:
                     data = (ResponseData) msg.obj;
                     try {
                         if (data.isSuccess()) {
@@ -1380,7 +1380,7 @@ public class TaskDetailActivity extends BaseVenusActivity implements View.OnClic
                     }
                     break;
                 // 任务合法性认证
-                case 4697:
+                case TaskDetailService.FINISH_TASK_VALIDATE:
                     data = (ResponseData) msg.obj;
                     try {
                         if (data.isSuccess()) {
@@ -1445,7 +1445,7 @@ public class TaskDetailActivity extends BaseVenusActivity implements View.OnClic
                     }
                     break;
                 // 完成任务
-                case 4704:
+                case TaskDetailService.FINISH_TASK:
                     data = (ResponseData) msg.obj;
                     try {
                         if (data.isSuccess()) {
@@ -1457,7 +1457,7 @@ public class TaskDetailActivity extends BaseVenusActivity implements View.OnClic
                     }
                     break;
                 // 任务转派
-                case 4705:
+                case TaskDetailService.TRANSFER_TASK:
                     data = (ResponseData) msg.obj;
                     try {
                         if (data.isSuccess()) {
@@ -1469,7 +1469,7 @@ public class TaskDetailActivity extends BaseVenusActivity implements View.OnClic
                     }
                     break;
                 // 创建附件消息
-                case 4720:
+                case TaskDetailService.CREATE_TASK_DEAL_INFO_IMAGE:
                     data = (ResponseData) msg.obj;
                     if (data.isSuccess()) {
                         MobileTaskdealInfoDto detailsInfoDto = (MobileTaskdealInfoDto) data.getData();
@@ -1485,7 +1485,7 @@ public class TaskDetailActivity extends BaseVenusActivity implements View.OnClic
                     }
                     break;
                 // 创建附件消息
-                case 4721:
+                case TaskDetailService.CREATE_TASK_DEAL_INFO_RECORD:
                     data = (ResponseData) msg.obj;
                     try {
                         if (data.isSuccess()) {
@@ -1505,7 +1505,7 @@ public class TaskDetailActivity extends BaseVenusActivity implements View.OnClic
                     }
                     break;
                 // 创建附件消息
-                case 4722:
+                case TaskDetailService.CREATE_TASK_DEAL_INFO_VEDIO:
                     data = (ResponseData) msg.obj;
                     try {
                         if (data.isSuccess()) {

@@ -91,7 +91,7 @@ public class TaskDetailsFragment extends BaseFragment {
             switch (msg.what) {
             // msg.obj is cast before the try block, so this message must carry a
             // List<MobileTaskOperationRecordDto>.
-            case 4695:
+            case TaskDetailService.LIST_TASK_OPERATION_RECORDS_BY_TASK_ID:
                 listOperationRecord = (List<MobileTaskOperationRecordDto>) msg.obj;
                 try {
                     setOperationValue(listOperationRecord);

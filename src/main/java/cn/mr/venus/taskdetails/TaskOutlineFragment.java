@@ -517,7 +517,7 @@ public class TaskOutlineFragment extends BaseFragment implements View.OnClickLis
                         taskDetailService.listTaskDealInfosByTaskId(taskId, startPos);
                     }
                     break;
-                case 8449://任务消息列表
+                case TaskDetailService.TASK_DETAIL_MESSAGE://任务消息列表
                     List<MobileTaskdealInfoDto> mTaskList = (List<MobileTaskdealInfoDto>) msg.obj;
                     if (mTaskList != null && mTaskList.size() > 0) {
                         taskMessageList.onFinishLoading(true, mTaskList, true, mTaskMessageAdapter);
