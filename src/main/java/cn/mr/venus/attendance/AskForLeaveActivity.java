@@ -33,6 +33,7 @@ import cn.mr.venus.http.ResponseData;
 import cn.mr.venus.http.myRetrofit.HttpUtil;
 import cn.mr.venus.http.myRetrofit.interfaces.ReqSuccess;
 import cn.mr.venus.http.myRetrofit.utils.SendRequeUtil;
+import cn.mr.venus.http.retrofit.DefaultProgressListener;
 import cn.mr.venus.utils.GsonUtils;
 import cn.mr.venus.utils.StringUtils;
 import cn.mr.venus.utils.ToastUtils;
@@ -571,12 +572,12 @@ public class AskForLeaveActivity extends AttendanceBaseActivity implements EasyP
 
                     break;
                 // a photo was uploaded: continue with the next one or close
-                case 20992:
+                case DefaultProgressListener.UPLOAD_FILE_SUCCESS_CODE:
                     // arg1 carries the index of the photo just handled. Each upload triggers the
                     // next until the last one. Example: with 3 photos, indices 0, 1 and 2 are
                     // sent, and after index 2 the screen closes.
                     int index = msg.arg1;
-                    msg.what = 20992;
+                    msg.what = DefaultProgressListener.UPLOAD_FILE_SUCCESS_CODE;
                     Logger.d("index = " + index);
                     if (index < mPhotoFileList.size() - 1) {
                         index++;
@@ -587,7 +588,7 @@ public class AskForLeaveActivity extends AttendanceBaseActivity implements EasyP
                     }
                     break;
 
-                case 21248:
+                case DefaultProgressListener.UPLOAD_FILE_ERROR_CODE:
                     // This branch advances through the remaining photos the same way. After the
                     // last index it clears the photo id and sends the record again.
                     index = msg.arg1;

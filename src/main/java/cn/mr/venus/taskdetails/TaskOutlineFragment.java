@@ -23,6 +23,7 @@ import cn.mr.venus.http.ResponseData;
 import cn.mr.venus.http.myRetrofit.HttpUtil;
 import cn.mr.venus.http.myRetrofit.interfaces.ReqSuccess;
 import cn.mr.venus.http.myRetrofit.utils.SendRequeUtil;
+import cn.mr.venus.http.retrofit.DefaultProgressListener;
 import cn.mr.venus.taskdetails.dto.MobileTaskDto;
 import cn.mr.venus.taskdetails.dto.MobileTaskdealInfoDto;
 import cn.mr.venus.taskdetails.dto.TaskCandidateRespDto;
@@ -526,7 +527,7 @@ public class TaskOutlineFragment extends BaseFragment implements View.OnClickLis
                         startPos += pageSize;
                     }
                     break;
-                case 21248://上传失败
+                case DefaultProgressListener.UPLOAD_FILE_ERROR_CODE://上传失败
                     int position = msg.arg1;
                     switch (msg.arg2) {
                         case 3://视频
@@ -560,7 +561,7 @@ public class TaskOutlineFragment extends BaseFragment implements View.OnClickLis
                             break;
                     }
                     break;
-                case 20992://上传成功
+                case DefaultProgressListener.UPLOAD_FILE_SUCCESS_CODE://上传成功
                     int position2 = msg.arg1;
                     switch (msg.arg2) {
                         case 3://视频

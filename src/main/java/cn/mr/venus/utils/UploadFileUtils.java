@@ -8,6 +8,7 @@ import cn.mr.venus.dto.MobileAttachUploadReqDto;
 import cn.mr.venus.dto.PointDto;
 import cn.mr.venus.http.RequestData;
 import cn.mr.venus.http.ResponseData;
+import cn.mr.venus.http.retrofit.DefaultProgressListener;
 import cn.mr.venus.http.retrofit.RetrofitUtil;
 import cn.mr.venus.http.retrofit.VenusService;
 
@@ -111,7 +112,7 @@ public class UploadFileUtils {
                     public void onError(Throwable e) {
                         Logger.e(e.toString());
                         Message message = Message.obtain();
-                        message.what = 21248;
+                        message.what = DefaultProgressListener.UPLOAD_FILE_ERROR_CODE;
                         message.arg1 = mAttachUploadReqDto.getIndex();
                         message.arg2 = mAttachUploadReqDto.getFileType();
                         mHandler.sendMessage(message);
@@ -132,14 +133,14 @@ public class UploadFileUtils {
                                 String serverPath = arrs[0];
                                 int colCode = Integer.parseInt(arrs[1]);
                                 Message message = Message.obtain();
-                                message.what = 20992;
+                                message.what = DefaultProgressListener.UPLOAD_FILE_SUCCESS_CODE;
                                 message.arg1 = colCode;
                                 message.arg2 = mAttachUploadReqDto.getFileType();
                                 message.obj = serverPath;
                                 mHandler.sendMessage(message);
                             } else {
                                 Message message = Message.obtain();
-                                message.what = 21248;
+                                message.what = DefaultProgressListener.UPLOAD_FILE_ERROR_CODE;
                                 message.arg1 = Integer.parseInt(responseData1.getData());
                                 message.arg2 = mAttachUploadReqDto.getFileType();
                                 mHandler.sendMessage(message);
@@ -197,7 +198,7 @@ public class UploadFileUtils {
                     public void onError(Throwable e) {
                         Logger.e(e.toString());
                         Message message = Message.obtain();
-                        message.what = 21248;
+                        message.what = DefaultProgressListener.UPLOAD_FILE_ERROR_CODE;
                         message.arg1 = mAttachUploadReqDto.getIndex();
                         message.arg2 = mAttachUploadReqDto.getFileType();
                         mHandler.sendMessage(message);
@@ -218,14 +219,14 @@ public class UploadFileUtils {
                                 String serverPath = arrs[0];
                                 int colCode = Integer.parseInt(arrs[1]);
                                 Message message = Message.obtain();
-                                message.what = 20992;
+                                message.what = DefaultProgressListener.UPLOAD_FILE_SUCCESS_CODE;
                                 message.arg1 = colCode;
                                 message.arg2 = mAttachUploadReqDto.getFileType();
                                 message.obj = serverPath;
                                 mHandler.sendMessage(message);
                             } else {
                                 Message message = Message.obtain();
-                                message.what = 21248;
+                                message.what = DefaultProgressListener.UPLOAD_FILE_ERROR_CODE;
                                 message.arg1 = Integer.parseInt(responseData1.getData());
                                 message.arg2 = mAttachUploadReqDto.getFileType();
                                 mHandler.sendMessage(message);
