@@ -718,7 +718,7 @@ mTvPrev.setOnTouchListener(new View.OnTouchListener() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if(msg.what==1537){
+			if(msg.what==PatrolHttpService.QUERY_PATROL_TASK){
 				// Kept so onSuggestionClick can pick the task by the position of the suggestion
 				// row.
 				listPatrolTask=(List<PatrolTaskDto>)msg.obj;

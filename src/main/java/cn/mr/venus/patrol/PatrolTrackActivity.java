@@ -692,7 +692,7 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1543: // 工作目标列表
+				case PatrolHttpService.LIST_PATROL_TASK_TARGET_INFO: // 工作目标列表
 					listTarget = (List<PatrolTaskTargetDto>) msg.obj;
 					// This reads the isSuggestion field, not the flag passed to the service. The
 					// first query from onCreate passes true, but the field is still false, so that
@@ -703,7 +703,7 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 						showTargetView(listTarget,false);
 					}
 					break;
-				case 1544: // 人员轨迹列表
+				case PatrolHttpService.FIND_PERSON_TRACK_BY_DATE: // 人员轨迹列表
 					List<PersonTrackDto> listPerson = (List<PersonTrackDto>) msg.obj;
 					if(listPerson != null) {
 						for(PersonTrackDto dto : listPerson) {

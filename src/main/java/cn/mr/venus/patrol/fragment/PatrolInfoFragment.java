@@ -48,7 +48,7 @@ public class PatrolInfoFragment extends PatrolBaseFragment implements View.OnCli
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 1538:
+                case PatrolHttpService.QUERY_PATROL_PLAN_INFO:
                     // This message carries a PatrolPlanDto. A null plan leaves the info list
                     // empty. Errors while building rows are logged, so a bad field does not crash
                     // the handler.
@@ -63,7 +63,7 @@ public class PatrolInfoFragment extends PatrolBaseFragment implements View.OnCli
                     }
 
                     break;
-                case 1539:
+                case PatrolHttpService.HANDLE_PATROL_TASK:
                     // Result of the start request. On true, both buttons are hidden, the local
                     // task is set to status 2 and re-serialised, and the host preloads the
                     // handling page with the updated JSON.

@@ -388,7 +388,7 @@ public class PatrolMainFragment extends PatrolBaseFragment implements View.OnCli
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1539: // 开始巡检结果
+                case PatrolHttpService.HANDLE_PATROL_TASK: // 开始巡检结果
                     isStartOpt = (Boolean)msg.obj;
                     if (isStartOpt) {
                         try {
@@ -416,7 +416,7 @@ public class PatrolMainFragment extends PatrolBaseFragment implements View.OnCli
                     }
                     break;
 
-                case 1542: // 完成巡检结果
+                case PatrolHttpService.FINISH_PATROL_TASK: // 完成巡检结果
                     boolean isFinished = (Boolean) msg.obj;
                     if(isFinished) {
                         try {
@@ -430,7 +430,7 @@ public class PatrolMainFragment extends PatrolBaseFragment implements View.OnCli
                         }
                     }
                     break;
-                case 1540: // 巡检统计结果
+                case PatrolHttpService.QUERY_PATROL_TASK_STATISTICS: // 巡检统计结果
                     PatrolBatchInfoDto patrolBatchInfoDto = (PatrolBatchInfoDto) msg.obj;
                     if (patrolBatchInfoDto != null) {
                         // Timer-driven silent queries leave isSubmitOpt false and only update the
@@ -448,7 +448,7 @@ public class PatrolMainFragment extends PatrolBaseFragment implements View.OnCli
                         mtvTargetRate.setText(rate + "");
                     }
                     break;
-                case 1541: // 提交前状态检查结果
+                case PatrolHttpService.CHECK_PATROL_TASK_STATUS: // 提交前状态检查结果
                     ResponseData responseData = (ResponseData) msg.obj;
                     if (responseData != null) {
                         try {
