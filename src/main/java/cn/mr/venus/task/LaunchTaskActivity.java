@@ -682,7 +682,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 257:
+            case PictureWidget.REQUEST_CODE_GET_IMAGE_BY_CARMEN:
                 if (resultCode == RESULT_OK && data != null) {
                     PictureWidget pictureWidget = editFormTemplate.getPictureWidget();
                     String filePath = data.getStringExtra("takephoto_and_vedio_value");
@@ -691,7 +691,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                     Logger.d(filePath + "\n " + PhotoUtils.getPicFileNameNoWithSuffix(filePath));
                 }
                 break;
-            case 256:
+            case TimerWidget.REQUEST_CODE_CALENDAR:
                 if (resultCode == RESULT_OK) {
                     String dateTime = data.getStringExtra("dateTime");
                     String com = data.getStringExtra("com");
@@ -719,7 +719,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                     tvDispatchTime.setText(dispatchTime);
                 }
                 break;
-            case 273:
+            case PictureWidget.REQUEST_CODE_GET_IMAGE_BY_ALBUM:
                 if (resultCode == RESULT_OK) {
                     ArrayList<ImageFile> result = data.getParcelableArrayListExtra("ResultPickImage");
                     String com = data.getStringExtra("com");
@@ -766,7 +766,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                     tvCustomerAddress.setText(geoPoint.getAddress());
                 }
                 break;
-            case 647:
+            case CoordinateWidget.REQUEST_CODE_COORDINATE:
                 if (resultCode == RESULT_OK) {
                     GeoPoint coordinateBean = (GeoPoint) data.getSerializableExtra("mGeoPoint");
                     String com = data.getStringExtra("com");
@@ -781,7 +781,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                     }
                 }
                 break;
-            case 2200:
+            case OrgUserWidget.REQUEST_CODE_ORG_USER:
                 if (resultCode == 200) {
                     Bundle mBundle = data.getExtras();
                     String resultRet = mBundle.getString("context_result");

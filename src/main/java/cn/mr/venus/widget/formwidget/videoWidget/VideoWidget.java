@@ -72,7 +72,7 @@ public class VideoWidget extends LinearLayout implements FormWidgetInterface {
                     if (context instanceof Activity) {
                         Intent intent = new Intent(context, TakepohotoAndVedioActivity.class);
                         intent.putExtra("limitVideo", true);
-                        ((Activity) context).startActivityForResult(intent, 30869);
+                        ((Activity) context).startActivityForResult(intent, TakepohotoAndVedioActivity.TAKEPHOTO_AND_VEDIO);
                     }
                 } else {
                     ToastUtils.showStr("相机权限被禁止,请到设置中打开权限");
