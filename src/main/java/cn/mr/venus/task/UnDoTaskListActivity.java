@@ -171,7 +171,7 @@ public class UnDoTaskListActivity extends BaseTaskActivity {
 				intent.putExtra("gatherDate", taskListDto.getGatherDate());
 				intent.putExtra("taskStatus", taskListDto.getTaskStatus());
 				// 任务详情的请求码
-				startActivityForResult(intent, 4745);
+				startActivityForResult(intent, REFRESH_TASK_LIST);
 			}
 		});
 
@@ -499,9 +499,9 @@ public class UnDoTaskListActivity extends BaseTaskActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 4745 must match the request code used in onItemClick. Only a result of 200 triggers a
+		// REFRESH_TASK_LIST must match the request code used in onItemClick. Only a result of 200 triggers a
 		// reload.
-		if (resultCode == 200 && requestCode == 4745) {
+		if (resultCode == 200 && requestCode == REFRESH_TASK_LIST) {
 			startPos = 1;
 			launchTaskList.clear();
 			isShowFinalPage = false;
