@@ -734,7 +734,7 @@ public class OrgUserMapSearchFragment extends BaseOrgUserTreeFragment implements
             super.handleMessage(msg);
 
             // result of listUserPositionsByName
-            if (msg.what == 34133) {
+            if (msg.what == TaskDetailService.LIST_USEER_POSITIONS_BY_NAME) {
                 try {
                     // msg.obj must be a List<MapPersonPositionDto>. Anything else is caught and
                     // the result is dropped.

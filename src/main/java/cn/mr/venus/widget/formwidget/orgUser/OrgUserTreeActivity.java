@@ -552,9 +552,9 @@ public class OrgUserTreeActivity extends BaseVenusActivity implements UserTreeHa
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // 26214 is the message code on which search results arrive from TaskDetailService.
+            // SEARCH_ORG_USR_TREE is the message code on which search results arrive from TaskDetailService.
             // Other codes are ignored.
-            if (msg.what == 26214) {
+            if (msg.what == TaskDetailService.SEARCH_ORG_USR_TREE) {
                 try {
                     List<OrgUsrNodeDto> listNodeResult = (List<OrgUsrNodeDto>) msg.obj;
                     if (listNodeResult != null && listNodeResult.size() >= 1) {
