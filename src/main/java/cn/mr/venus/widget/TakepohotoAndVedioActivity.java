@@ -50,12 +50,12 @@ public class TakepohotoAndVedioActivity extends Activity {
     boolean limitTakePhoto = getIntent().getBooleanExtra("limitTakePhoto", false);
     if (limitTakePhoto) {
       jCameraView.setTip("点击拍照");
-      jCameraView.setFeatures(257);
+      jCameraView.setFeatures(JCameraView.BUTTON_STATE_ONLY_CAPTURE);
     } else if (limitVideo) {
       jCameraView.setTip("长按摄像");
-      jCameraView.setFeatures(258);
+      jCameraView.setFeatures(JCameraView.BUTTON_STATE_ONLY_RECORDER);
     } else {
-      jCameraView.setFeatures(259);
+      jCameraView.setFeatures(JCameraView.BUTTON_STATE_BOTH);
     }
     jCameraView.setMediaQuality(2000000);
   }

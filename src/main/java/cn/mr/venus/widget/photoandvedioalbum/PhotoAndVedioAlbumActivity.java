@@ -78,12 +78,12 @@ public class PhotoAndVedioAlbumActivity extends BaseVenusActivity {
                     Intent intent = new Intent(PhotoAndVedioAlbumActivity.this, PhotoPreviewActivity.class);
                     intent.putExtra("photo_preview_value", (Serializable) mPhotoAndVedioPathList);
                     // These request codes must match the cases in onActivityResult.
-                    startActivityForResult(intent, 34083);
+                    startActivityForResult(intent, PhotoPreviewActivity.PHOTO_PREVIEW);
                 } else if (selectVedioNum > 0) {
                     Intent intent = new Intent(PhotoAndVedioAlbumActivity.this, VedioPreviewActivity.class);
                     intent.putExtra("attachment_time",attach_time);
                     intent.putExtra("vedio_preview_value", (Serializable) mPhotoAndVedioPathList);
-                    startActivityForResult(intent, 39011);
+                    startActivityForResult(intent, VedioPreviewActivity.VEDIO_PREVIEW);
                 }
             }
         });
@@ -239,7 +239,7 @@ public class PhotoAndVedioAlbumActivity extends BaseVenusActivity {
         // sends.
         if (resultCode==RESULT_OK){
             switch (requestCode){
-                case 34083:
+                case PhotoPreviewActivity.PHOTO_PREVIEW:
                     ArrayList<String> photo_photo_and_vedio_list=data.getStringArrayListExtra("photo_preview_value");
                     Intent resultIntent=new Intent();
                     resultIntent.putExtra("attachment_type","Image");
@@ -247,7 +247,7 @@ public class PhotoAndVedioAlbumActivity extends BaseVenusActivity {
                     setResult(RESULT_OK, resultIntent);
                     finish();
                     break;
-                case 39011:
+                case VedioPreviewActivity.VEDIO_PREVIEW:
                     ArrayList<String> vedio_photo_and_vedio_list=data.getStringArrayListExtra("vedio_preview_value");
                     String attach_time=data.getStringExtra("attachment_time");
                     Intent vedio_resultIntent=new Intent();
