@@ -9,6 +9,7 @@ import com.syrovia.common.DzByte;
 import com.syrovia.common.DzConfig;
 import com.syrovia.common.DzInteger;
 import com.syrovia.common.DzLog;
+import com.syrovia.data.Command;
 import com.syrovia.data.DataPackage;
 import com.syrovia.data.PackageBuffer;
 
@@ -81,7 +82,7 @@ public class BitmapPackage {
     protected final int mPrinterWidth;
 
     public BitmapPackage(IDzPrinter2.PrinterParam printerParam) {
-        this(printerParam.printerDPI, printerParam.printerWidth, (printerParam.hardwareFlags & 0x10) != 0, printerParam.softwareFlags);
+        this(printerParam.printerDPI, printerParam.printerWidth, (printerParam.hardwareFlags & Command.PCPDHF_SUPER_BITMAP) != 0, printerParam.softwareFlags);
     }
 
     public BitmapPackage(int mPrinterDPI, int mPrinterWidth) {
@@ -180,29 +181,29 @@ public class BitmapPackage {
         mRLEXSaved = 0;
         mRLEDSaved = 0;
 
-        pushPackage((byte) 32);
+        pushPackage(Command.CMD_PAGE_START);
         /**** BEGIN **** 打印页生成数据包 ****/
         // 页参数占位，在 end() 中以统计的点数回填
         mPageParamOffset = mBuffer.head().getBufLen();
         byte[] data = new byte[4];
         DataPackage.pushEBV(data, 0, (short) 0x4000);
         DataPackage.pushEBV(data, 2, (short) 0x4000);
-        pushPackage(new DataPackage((byte) 37, data));
+        pushPackage(new DataPackage(Command.CMD_PAGE_PARAM, data));
         /**** END **** 打印页生成数据包 ****/
 
         /**** BEGIN **** 打印浓度、打印速度、间隙类型、间隙长度 ****/
         int nPrintEffect;
         nPrintEffect = extraData.getInt("PRINT_DENSITY", -1);
         if (nPrintEffect >= 0 && nPrintEffect < 255)
-            pushPackage((byte) 67, (byte) nPrintEffect);
+            pushPackage(Command.CMD_DARKNESS, (byte) nPrintEffect);
 
         nPrintEffect = extraData.getInt("PRINT_SPEED", -1);
         if (nPrintEffect >= 0 && nPrintEffect < 255)
-            pushPackage((byte) 68, (byte) nPrintEffect);
+            pushPackage(Command.CMD_SPEED, (byte) nPrintEffect);
 
         nPrintEffect = extraData.getInt("GAP_TYPE", -1);
         if (nPrintEffect >= 0 && nPrintEffect < 255)
-            pushPackage((byte) 66, (byte) nPrintEffect);
+            pushPackage(Command.CMD_GAPTYPE, (byte) nPrintEffect);
 
         nPrintEffect = extraData.getInt("GAP_LENGTH_01MM", -1);
         if (nPrintEffect < 0) {
@@ -215,21 +216,21 @@ public class BitmapPackage {
         if (nPrintEffect >= 0) {
             // Values above 14 bits use a 3-byte form: top two bits 11, then 22 bits of value,
             // clamped to 0x3FFFFF.
-            if (nPrintEffect > 0x3FFF) {
+            if (nPrintEffect > DataPackage.MAX_EBV_VALUE) {
                 nPrintEffect = Math.min(nPrintEffect, (0x3F << 16) | 0xFFFF);
                 byte[] params = new byte[3];
                 params[0] = (byte) ((0x03 << 6) | (nPrintEffect >>> 16));
                 params[1] = (byte) (nPrintEffect >>> 8);
                 params[2] = (byte) (nPrintEffect);
-                pushPackage(new DataPackage((byte) 69, params));
+                pushPackage(new DataPackage(Command.CMD_GAPLEN, params));
             } else {
-                pushPackage((byte) 69, (short) nPrintEffect, true);
+                pushPackage(Command.CMD_GAPLEN, (short) nPrintEffect, true);
             }
         }
 
         nPrintEffect = extraData.getInt("MOTOR_MODE", -1);
         if (nPrintEffect >= 0 && nPrintEffect < 255)
-            pushPackage((byte) 71, (byte) nPrintEffect);
+            pushPackage(Command.CMD_MOTORMODE, (byte) nPrintEffect);
         /**** END **** 打印浓度、打印速度、间隙类型、间隙长度 ****/
 
         int nDirection = extraData.getInt("PRINT_DIRECTION", -1);
@@ -279,8 +280,8 @@ public class BitmapPackage {
         }
 
         // start to print bitmap
-        pushPackage((byte) 39, (short) pageWidth, true);
-        pushPackage((byte) 38, (short) (mTopMargin + bmpHeight + mBottomMargin), true);
+        pushPackage(Command.CMD_PAGE_WIDTH, (short) pageWidth, true);
+        pushPackage(Command.CMD_PAGE_HEIGHT, (short) (mTopMargin + bmpHeight + mBottomMargin), true);
 
         int[] pixels = new int[bmpPixels * bmpHeight];
         // Stride equals bmpPixels, so pixels holds only the cropped columns, one row after
@@ -392,11 +393,11 @@ public class BitmapPackage {
         byte[] data = new byte[4];
         DataPackage.pushEBV(data, 0, (short) (mMaxSfDots + 0x4000));
         DataPackage.pushEBV(data, 2, (short) (mMaxLEDots + 0x4000));
-        data = new DataPackage((byte) 37, data).toBytes();
+        data = new DataPackage(Command.CMD_PAGE_PARAM, data).toBytes();
         DzArrays.copyTo(mBuffer.head().getBuffer(), mPageParamOffset, data);
 
         /**** END **** 打印数据包 ****/
-        pushPackage((byte) 40);
+        pushPackage(Command.CMD_PAGE_END);
 
         int nSumLines = mSumLines + mSumPrints + mSumRLE_Xs + mSumRLE_Ds;
         if (Log.dEnabled()) {
@@ -511,25 +512,25 @@ public class BitmapPackage {
 
             // A 0x3FFF label covers 0x4000 lines, since the value is the line count minus one.
             while (count > 0x3FFF) {
-                pushPackage(new DataPackage((byte) 33, label, 0, labelPos, bmp, sx, mLineBytes));
+                pushPackage(new DataPackage(Command.CMD_PAGE_PRINT, label, 0, labelPos, bmp, sx, mLineBytes));
                 count -= 0x4000;
             }
 
             if (count > 0) {
                 labelPos = DataPackage.pushEBV(label, 0, (short) --count);
                 labelPos = DataPackage.pushEBV(label, labelPos, (short) sx);
-                pushPackage(new DataPackage((byte) 33, label, 0, labelPos, bmp, sx, mLineBytes));
+                pushPackage(new DataPackage(Command.CMD_PAGE_PRINT, label, 0, labelPos, bmp, sx, mLineBytes));
             }
         } else {
             byte[] rlexData = new byte[mByteWidth + 4];
             byte[] rledData = new byte[mByteWidth + 4];
 
             int rlexs = 0;
-            if ((mSoftwareFlags & 0x10) != 0)
+            if ((mSoftwareFlags & Command.PCPDSF_RLEX_BITMAP) != 0)
                 rlexs = calcRLEX(bmp, mLineBytes, rlexData);
 
             int rleds = 0;
-            if ((mSoftwareFlags & 0x40) != 0)
+            if ((mSoftwareFlags & Command.PCPDSF_RLED_BITMAP) != 0)
                 rleds = calcRLED(mPrevData, mPrevBytes, bmp, mLineBytes, rledData);
 
             // Plain-form cost: 2 header bytes plus each EBV counted as 1 byte below 0xC0, else 2.
@@ -554,16 +555,16 @@ public class BitmapPackage {
             if (bmpRLEXBytes < bmpPrintBytes && bmpRLEXBytes <= bmpRLEDBytes) {
                 mSumRLE_Xs += count;
                 mRLEXSaved += bmpPrintBytes - bmpRLEXBytes;
-                pushRLE((byte) 44, rlexData, rlexs);
+                pushRLE(Command.CMD_BITMAP_P_RLEX, rlexData, rlexs);
             } else if (bmpRLEDBytes < bmpPrintBytes) {
                 mSumRLE_Ds += count;
                 mRLEDSaved += bmpPrintBytes - bmpRLEDBytes;
-                pushRLE((byte) 45, rledData, rleds);
+                pushRLE(Command.CMD_BITMAP_P_RLED, rledData, rleds);
             } else {
                 mSumPrints += count;
                 byte[] pkg = new byte[6 + cbPrint];
                 pkg[0] = DataPackage.HOST_TO_DEVICE_DATA_START;
-                pkg[1] = (byte) 43;
+                pkg[1] = Command.CMD_BITMAP_PRINT;
                 int nPkgBytes = DataPackage.pushEBV(pkg, 2, sx);
                 nPkgBytes = DataPackage.pushEBV(pkg, nPkgBytes, cbPrint);
                 DzArrays.copyTo(pkg, nPkgBytes, bmp, sx, mLineBytes);
@@ -822,7 +823,7 @@ public class BitmapPackage {
         mSumRepeats += count;
         byte[] pkg = new byte[4];
         pkg[0] = DataPackage.HOST_TO_DEVICE_DATA_START;
-        pkg[1] = (byte) 46;
+        pkg[1] = Command.CMD_BITMAP_REPEAT;
         while (count > 0x3FFF) {
             DataPackage.pushEBV(pkg, 2, (short) 0x3FFF);
             pushPackage(DataPackage.obtain(pkg));
