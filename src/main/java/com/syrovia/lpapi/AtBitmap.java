@@ -735,7 +735,7 @@ public class AtBitmap implements IAtBitmap {
     public int draw1DBarcode(String content, int x, int y, int width, int height) {
         // The default caption height is 3 mm, about 24 pixels at 203 DPI or about 300 in 0.01 mm
         // units.
-        return draw1DBarcode(content, 60, x, y, width, height, unitChange_IndataOut(3 * pixelsPerMM));
+        return draw1DBarcode(content, BarcodeType1D.AUTO, x, y, width, height, unitChange_IndataOut(3 * pixelsPerMM));
     }
 
     @Override
