@@ -312,8 +312,8 @@ public class ShowOriginalPhotoActy extends Activity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key; it returns the list just as the back button does.
-        if (keyCode == 4) {
+        // The back key returns the list just as the back button does.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent backIntent = new Intent();
             backIntent.putParcelableArrayListExtra("OriginalPhoto", photoList);
             setResult(DELETE_PHOTO, backIntent);
