@@ -438,9 +438,9 @@ public class DzString {
 
         String sep2 = "";
         for (int i = 0; i < seps.length(); i++) {
-            sep2 += "|" + seps.charAt(i);
+            char c = seps.charAt(i);
+            sep2 += (c == '-') ? "\\-" : String.valueOf(c);
         }
-        sep2 = sep2.substring(1);
         sep2 = "[" + sep2 + "]";
         return strSource.split(sep2);
     }
@@ -546,6 +546,8 @@ public class DzString {
         if (result.length() >= len)
             return result;
 
+        if (value < 0)
+            return "-" + DzString.getString('0', len - result.length()) + result.substring(1);
         result = DzString.getString('0', len - result.length()) + result;
         return result;
     }
@@ -561,6 +563,8 @@ public class DzString {
         if (result.length() >= len)
             return result;
 
+        if (value < 0)
+            return "-" + DzString.getString('0', len - result.length()) + result.substring(1);
         result = DzString.getString('0', len - result.length()) + result;
         return result;
     }

@@ -42,6 +42,7 @@ import cn.mr.venus.dto.PointDto;
 import cn.mr.venus.geo.GeoJsonPoint;
 import cn.mr.venus.geo.GeoPoint;
 import cn.mr.venus.geo.GeolocationCache;
+import cn.mr.venus.http.SystemHttpService;
 import cn.mr.venus.geo.GeolocationObserver;
 import cn.mr.venus.utils.GsonUtils;
 import cn.mr.venus.utils.LoggerUtils;
@@ -638,8 +639,8 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
     /**
      * Returns the visible map area as a closed ring of five [longitude, latitude] pairs: top-left,
      * top-right, bottom-right, bottom-left, then top-left again so the ring is closed. Before the
-     * map exists it returns a new 5x2 array of zeros. Example: a view at screen position (0, 100)
-     * sized 1080x1600 samples the pixels (0,100), (1080,100), (1080,1700) and (0,1700).
+     * map exists it returns a new 5x2 array of zeros. Example: a view sized 1080x1600 samples its
+     * own pixels (0,0), (1080,0), (1080,1600) and (0,1600), wherever it sits on screen.
      */
     public double[][] getScreenLatLng() {
         double[][] result = new double[5][2];
@@ -648,23 +649,21 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
             return result;
         }
 
-        int[] location = new int[2];
-        mMapView.getLocationOnScreen(location);
         int width = mMapView.getWidth();//获取组件宽度
         int height = mMapView.getHeight();//获取组件高度
 
         Point point1 = new Point();
-        point1.x = location[0];
-        point1.y = location[1];
+        point1.x = 0;
+        point1.y = 0;
         Point point2 = new Point();
-        point2.x = location[0] + width;
-        point2.y = location[1];
+        point2.x = width;
+        point2.y = 0;
         Point point3 = new Point();
-        point3.x = location[0];
-        point3.y = location[1] + height;
+        point3.x = 0;
+        point3.y = height;
         Point point4 = new Point();
-        point4.x = location[0] + width;
-        point4.y = location[1] + height;
+        point4.x = width;
+        point4.y = height;
 
         LatLng point1LatLng = mAmap.getProjection().fromScreenLocation(point1);
         LatLng point2LatLng = mAmap.getProjection().fromScreenLocation(point2);
@@ -726,7 +725,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
         PoiSearch.OnPoiSearchListener onPoiSearchListener = new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
-                ArrayList<PoiItem> listPoi = poiResult.getPois();
+                ArrayList<PoiItem> listPoi = poiResult != null ? poiResult.getPois() : null;
                 showAddressSuggest(listPoi);
             }
 
@@ -757,7 +756,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
 
     protected void searchCandidate(String query, int[][][] polygon, boolean isSuggestion) {
         systemHttpService
-                .listUsersByName(query, (double[][][]) null, false);
+                .listUsersByName(query, (double[][][]) null, isSuggestion);
     }
 
 
@@ -858,7 +857,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
             switch (msg.what) {
                 // Person search replies. Whether they become suggestions or markers depends on
                 // isSuggestion at the moment the reply is handled, not when the request was sent.
-                case 4661:
+                case SystemHttpService.LISTUSERSBYNAME_SUCCESS:
                     try {
                         List<MapPersonPositionDto> listPerson = (List<MapPersonPositionDto>) msg.obj;
                         if (listPerson != null) {
@@ -870,7 +869,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
                     break;
                 // webToAndroidData must run before drawMapMarker, because drawMapMarker reads each
                 // user's flag from isAddHashMap.
-                case 4660:
+                case SystemHttpService.LISTUSERSBYVIEWRANG_SUCCESS:
                     try {
                         listMapPersonPosition = webToAndroidData((List<MapPersonPositionDto>) msg.obj);
                         drawMapMarker();
@@ -878,7 +877,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
                         e.printStackTrace();
                     }
                     break;
-                case 565:
+                case SystemHttpService.FIND_REGION_BY_NAME_AND_VIEW:
                     try {
                         List<TaskRegionDto> listRegion = (List<TaskRegionDto>) msg.obj;
                         handleRegion(listRegion);
@@ -886,7 +885,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
                         e.printStackTrace();
                     }
                     break;
-                case 596:
+                case SystemHttpService.FIND_TARGET_BY_NAME_AND_VIEW:
                     try {
                         List<TTGenValue> listTarget = (List<TTGenValue>) msg.obj;
                         handleTarget(listTarget);
@@ -912,7 +911,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
                         e.printStackTrace();
                     }
                     break;
-                case 8448:
+                case SystemHttpService.FIND_VIEWABLE_CUSTOMER_ADDRESS:
                     try {
                         List<MobileWorkPlaceListDto> listCustomerAddress = (List<MobileWorkPlaceListDto>) msg.obj;
                         // Empty replies are ignored here. The search case above still rebuilds the
@@ -1006,8 +1005,8 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
     }
 
     /**
-     * The add button is always hidden on this screen. A non-null target must also have a non-null
-     * geo point.
+     * The add button is always hidden on this screen. A target without a geo point shows an empty
+     * address.
      */
     public void renderTargetWindow(TTGenValue gen, View view) {
         TextView tvName = (TextView) view.findViewById(R.id.tv_target_name);
@@ -1016,7 +1015,7 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
         btnAddTarget.setVisibility(View.GONE);
         if (gen != null) {
             tvName.setText("工作目标名称：" + StringUtils.toString(gen.getName()));
-            tvAddress.setText("工作目标地址：" + StringUtils.toString(gen.getGeo().getAddress()));
+            tvAddress.setText("工作目标地址：" + (gen.getGeo() != null ? StringUtils.toString(gen.getGeo().getAddress()) : ""));
         }
     }
 
@@ -1070,8 +1069,6 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
         LatLng latLng = new LatLng(latitude, longitude);
         mAmap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
 
-        cursor.close();
-
     }
 
     /**
@@ -1090,7 +1087,6 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
         double latitude = poiItem.getLatitude();
         double longitude = poiItem.getLongitude();
         LatLng latLng = new LatLng(latitude, longitude);
-        cursor.close();
 
         MarkerOptions markerOption = new MarkerOptions();
         markerOption.position(latLng);
@@ -1118,7 +1114,6 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
         String json = cursor.getString(cursor.getColumnIndex(SEARCH_COLUMN_OBJECT_JSON));
         TTGenValue value = GsonUtils.getGson().fromJson(json, TTGenValue.class);
         showTargetView(value);
-        cursor.close();
     }
 
 
@@ -1226,7 +1221,6 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
             String json = cursor.getString(cursor.getColumnIndex(SEARCH_COLUMN_OBJECT_JSON));
             TaskRegionDto dto = GsonUtils.getGson().fromJson(json, TaskRegionDto.class);
             showRegionView(dto);
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1243,7 +1237,6 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
             String json = cursor.getString(cursor.getColumnIndex(SEARCH_COLUMN_OBJECT_JSON));
             MapPersonPositionDto mapPersonPositionDto = GsonUtils.getGson().fromJson(json, MapPersonPositionDto.class);
             showPersonView(mapPersonPositionDto);
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1467,6 +1460,10 @@ public class AMapFormCommonActivity extends BaseVenusActivity implements Geocode
      * 初始化定位
      */
     public void initLoc() {
+        if (mLocationClient != null) {
+            mLocationClient.startLocation();
+            return;
+        }
         //初始化定位
         mLocationClient = new AMapLocationClient(getApplicationContext());
         //设置定位回调监听

@@ -217,7 +217,7 @@ public class AMapFormTaskTargetActivity extends AMapFormCommonActivity {
 		if( targetValue != null ){
 
 			tvName.setText("工作目标名称："+StringUtils.toString(targetValue.getName()));
-			tvAddress.setText("工作目标地址："+StringUtils.toString(targetValue.getGeo().getAddress()));
+			tvAddress.setText("工作目标地址："+(targetValue.getGeo() != null ? StringUtils.toString(targetValue.getGeo().getAddress()) : ""));
 			mBtnAdd.setTag(targetValue);
 			
 			if(isTargetSelected(targetValue)){
@@ -271,6 +271,7 @@ public class AMapFormTaskTargetActivity extends AMapFormCommonActivity {
 		//控制每次显示范围的升序和降序达到一定数字后，才会刷新网络请求数据
 		if( centerLatLng == null
 				|| Math.abs(centerLatLng.latitude - curLatLng.latitude) > 0.0003
+				|| Math.abs(centerLatLng.longitude - curLatLng.longitude) > 0.0003
 				) // Only search on move far enough
 		{
 			//加载周边地点

@@ -82,7 +82,7 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 			// Scene photos have been uploaded. The returned package id is attached to the mSignDto
 			// built in submitCheckIn, and only then is check-in sent. mSignDto must therefore be
 			// built before uploadFile is called.
-			case 4376:
+			case AttendanceHttpService.UPLOAD_FILE:
 				if (msg != null && msg.obj != null) {
 					ResponseData resultData = (ResponseData) msg.obj;
 					if (resultData.isSuccess() && resultData.getData() != null) {
@@ -96,13 +96,13 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 						}
 
 					} else {
-						Toast.makeText(getActivity().getApplication(), "附件上传失败",
+						Toast.makeText(mApplication, "附件上传失败",
 								Toast.LENGTH_LONG).show();
 					}
 				}
 
 				break;
-			case 259:
+			case AttendanceHttpService.RECOGNITION_FACE:
 				ResponseData rd = (ResponseData) msg.obj;
 				if (rd != null && rd.isSuccess()) {
 					RecognitionDataDto resultDto = (RecognitionDataDto) rd
@@ -122,7 +122,7 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 				}
 				break;
 
-			case 260:
+			case AttendanceHttpService.CHECK_IN:
 				ResponseData resData = (ResponseData) msg.obj;
 				if (resData != null) {
 					Toast.makeText(mApplication, resData.getMessage(),
@@ -135,14 +135,15 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 				}
 				break;
 			// The signed-in state is stored before the activity finishes.
-			case 275:
+			case AttendanceHttpService.START_ATTENDANCE_TIME:
 				ResponseData data = (ResponseData) msg.obj;
 				if (data != null) {
 					if (data.isSuccess()) {
 						/** 记录 签到状态 **/
-						StorageDBHelper.getInstance(getActivity()).save(
+						StorageDBHelper.getInstance(mApplication).save(
 								"attendance", String.valueOf(true));
-						getActivity().finish();
+						if (getActivity() != null)
+							getActivity().finish();
 					}
 				}
 				break;
@@ -286,14 +287,14 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 							photoUtils.getTempDirectoryPath());
 					intent.putExtra("photoQuality",
 							PhotoUtils.getPhotoQuality());
-					// The capture action differs below API 22. Request code 4660 is for scene
-					// photos and 4661 for face photos, and onActivityResult branches on them.
+					// The capture action differs below API 22. Request code PhotoUtils.SCENE_PHOTO is for scene
+					// photos and PhotoUtils.FACE_CHECK for face photos, and onActivityResult branches on them.
 					if (Build.VERSION.SDK_INT < 22) {
 						intent.setAction("cn.mr.action.CAPTURE_PHOTO");
-						startActivityForResult(intent, 4660);
+						startActivityForResult(intent, PhotoUtils.SCENE_PHOTO);
 					} else {
 						intent.setAction("cm.mr.action.NEW_CAPTURE_PHOTO");
-						startActivityForResult(intent, 4660);
+						startActivityForResult(intent, PhotoUtils.SCENE_PHOTO);
 					}
 				} else {
 					Toast.makeText(getActivity(), "您已经拍了5张照片了，不能再拍了，非常抱歉",
@@ -313,10 +314,10 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 				intent.putExtra("photoQuality", PhotoUtils.getPhotoQuality());
 				if (Build.VERSION.SDK_INT < 22) {
 					intent.setAction("cn.mr.action.CAPTURE_PHOTO");
-					startActivityForResult(intent, 4661);
+					startActivityForResult(intent, PhotoUtils.FACE_CHECK);
 				} else {
 					intent.setAction("cm.mr.action.NEW_CAPTURE_PHOTO");
-					startActivityForResult(intent, 4661);
+					startActivityForResult(intent, PhotoUtils.FACE_CHECK);
 				}
 
 			}
@@ -383,10 +384,11 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 			mSignDto.setIsExceptionSignIn(0);
 		} else {
 			mSignDto.setIsExceptionSignIn(1);
-			if (mETAddress.getText().toString() != null)
+			if (mETAddress.getText().toString().length() > 0)
 				signInGeo.setAddress(mETAddress.getText().toString());
 			else {
 				Toast.makeText(mApplication, "请输入签到地址", Toast.LENGTH_LONG).show();
+				return;
 			}
 			
 		}
@@ -463,7 +465,7 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 		String localPath;
 		int degree;
 		switch (requestCode) {
-		case 4660:
+		case PhotoUtils.SCENE_PHOTO:
 			// -1 is Activity.RESULT_OK.
 			if (resultCode == -1 && data != null) {
 				degree = data.getIntExtra("image_degree", 0);
@@ -475,7 +477,7 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 				getPhotoResource(mPhotoList);
 			}
 			break;
-		case 4661:
+		case PhotoUtils.FACE_CHECK:
 			if (data != null) {
 				degree = data.getIntExtra("image_degree", 0);
 				localPath = data.getStringExtra("image_data");
@@ -485,6 +487,8 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 					content = PhotoUtils.getFaceContent();
 				} catch (Exception e2) {
 					e2.printStackTrace();
+					name = null;
+					content = null;
 				}
 				// FaceDetector needs an RGB_565 bitmap, and Canvas needs a mutable one. The copy
 				// is used for both, so the source can be recycled.

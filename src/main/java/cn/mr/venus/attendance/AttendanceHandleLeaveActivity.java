@@ -77,7 +77,7 @@ public class AttendanceHandleLeaveActivity extends AttendanceBaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // 审批请假返回
-                case 272:
+                case AttendanceHttpService.APPROVAL_ABSENCE:
                     result = (ResponseData<Boolean>) msg.obj;
                     if (result.isSuccess()) {
                         finish();
@@ -199,6 +199,9 @@ public class AttendanceHandleLeaveActivity extends AttendanceBaseActivity {
                 Type doType = new TypeToken<ResponseData<MobileAttPackageDto>>() {}.getType();
                 ResponseData<MobileAttPackageDto> responseData
                         = GsonUtils.getGson().fromJson((String)success,doType);
+                if (responseData == null || responseData.getData() == null) {
+                    return;
+                }
                 List<MobileAttachmentDto> attDtos = responseData.getData().getAttDtos();
                 // createTime is handed to the adapter along with the attachment list.
                 imageAdapter = new AbsentImageAdapter(mContext,attDtos,createTime);

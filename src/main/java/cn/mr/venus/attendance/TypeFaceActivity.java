@@ -72,10 +72,10 @@ public class TypeFaceActivity extends BaseVenusActivity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 // 提交录入人脸的结果
-                case 258:
-                // 258 and 4384 are handled alike: any message from the response is shown, then the
+                case AttendanceHttpService.INPUT_FACE:
+                // INPUT_FACE and UPDATE_FACE are handled alike: any message from the response is shown, then the
                 // activity closes whether or not the call succeeded.
-                case 4384:
+                case AttendanceHttpService.UPDATE_FACE:
                     final ResponseData data = (ResponseData) msg.obj;
                     if (data.getMessage() != null) {
                         Toast.makeText(TypeFaceActivity.this, data.getMessage(),
@@ -84,7 +84,7 @@ public class TypeFaceActivity extends BaseVenusActivity implements View.OnClickL
                     TypeFaceActivity.this.finish();
                     break;
                 // 判断是否人脸已经人录入过
-                case 4385:
+                case AttendanceHttpService.IS_INPUT_FACE:
                     final ResponseData dataAvail = (ResponseData) msg.obj;
 
                     // 0定义为第一次录入，1为已经录入过，其他为出错
@@ -128,6 +128,9 @@ public class TypeFaceActivity extends BaseVenusActivity implements View.OnClickL
                                     Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
+                        e.printStackTrace();
+                        Toast.makeText(TypeFaceActivity.this, "无法判断是否已录入人脸，请重试。",
+                                Toast.LENGTH_LONG).show();
                     }
                     break;
                 // 初始化初试信息
@@ -151,8 +154,17 @@ public class TypeFaceActivity extends BaseVenusActivity implements View.OnClickL
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.acty_typeface);
 
-        // Setup does not run inside onCreate. This thread waits 2 ms, then posts INPUTPACE so
-        // mHandler runs the setup later on the main thread.
+        // When recreated, setup runs here so a returning photo result finds it ready, and the
+        // camera is not launched again.
+        if (savedInstanceState != null) {
+            initView();
+            initData();
+            initListener();
+            return;
+        }
+
+        // On first creation, setup does not run inside onCreate. This thread waits 2 ms, then
+        // posts INPUTPACE so mHandler runs the setup later on the main thread.
         new Thread(new Runnable() {
 
             @Override
@@ -228,11 +240,13 @@ public class TypeFaceActivity extends BaseVenusActivity implements View.OnClickL
                 backgroundBitmap = photoUtils.createPhoto(path, degree);
                 name = photoUtils.getFaceName();
                 try {
-                    // If reading the content fails, content keeps its earlier value, which is null
-                    // before the first success.
+                    // If reading the content fails, name and content are cleared, so no earlier
+                    // photo is sent.
                     content = PhotoUtils.getFaceContent();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    name = null;
+                    content = null;
                 }
                 // FaceDetector only accepts RGB_565 bitmaps, and Canvas needs a mutable one to
                 // draw on. The source is recycled once it has been copied.

@@ -207,14 +207,19 @@ public class SystemHttpService extends HttpService {
                 return datas;
             }
         });
-        mClient.sendAsync("http://api.example/location/mobile/coordinate/recentCoordQuery/listUserPositionsByName.do",
-                "POST", map);
+        if (isAsync) {
+            mClient.sendAsync("http://api.example/location/mobile/coordinate/recentCoordQuery/listUserPositionsByName.do",
+                    "POST", map);
+        } else {
+            mClient.send("http://api.example/location/mobile/coordinate/recentCoordQuery/listUserPositionsByName.do",
+                    "POST", map);
+        }
     }
 
     public static final int FIND_DIC_BY_NAME = 8450;
 
     public void listWorkPlaceByCustomer(String customerId, String name) {
-        mClient.setOnResponseExecutor(new HttpMessage(mHandler, FIND_DIC_BY_NAME) {
+        mClient.setOnResponseExecutor(new HttpMessage(mHandler, FIND_ALL_CUSTOMER_ADDRESS) {
             @Override
             public Object parseResponse(String content) {
                 Logger.json(content);

@@ -356,6 +356,7 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 					// suggestion dropdown.
 					isSuggestion = false;
 					queryName = query; // 查询的名称
+					startPos = 1;
 					searchTarget(query, false);
 				} else {
 					searchPoiByAddress(query);
@@ -497,6 +498,18 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 				mAmap.moveCamera(CameraUpdateFactory.zoomOut());
 			}
 		});
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mMapView.onResume();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mMapView.onPause();
 	}
 	
 	protected void onDestroy() {
@@ -644,6 +657,9 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 	 * @param isSuggestion
 	 */
 	private void searchTarget(String name, boolean isSuggestion) {
+		if (!isSuggestion) {
+			this.isSuggestion = false;
+		}
 		patrolHttpService.listPatrolTaskTargetInfo(patrolTaskDto,targetStatus,startPos,name,isSuggestion);
 	}
 	
@@ -659,7 +675,7 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 			
 			@Override
 			public void onPoiSearched(PoiResult poiResult, int resultCode) {
-				 ArrayList<PoiItem> pois = poiResult.getPois();
+				 ArrayList<PoiItem> pois = poiResult != null ? poiResult.getPois() : null;
 				 showSuggestionContent(pois,null);
 			}
 			
@@ -676,7 +692,7 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 1543: // 工作目标列表
+				case PatrolHttpService.LIST_PATROL_TASK_TARGET_INFO: // 工作目标列表
 					listTarget = (List<PatrolTaskTargetDto>) msg.obj;
 					// This reads the isSuggestion field, not the flag passed to the service. The
 					// first query from onCreate passes true, but the field is still false, so that
@@ -687,7 +703,7 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 						showTargetView(listTarget,false);
 					}
 					break;
-				case 1544: // 人员轨迹列表
+				case PatrolHttpService.FIND_PERSON_TRACK_BY_DATE: // 人员轨迹列表
 					List<PersonTrackDto> listPerson = (List<PersonTrackDto>) msg.obj;
 					if(listPerson != null) {
 						for(PersonTrackDto dto : listPerson) {
@@ -724,9 +740,8 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 		LatLng firstLatlng = null;
 		Marker addMarker = null;
 		for (int i = 0; i < size; i++) {
-			// Each target is handled on its own, and a failing one is skipped. Its name is already
-			// in targetNames, so list positions line up with listTargetMarker only when every item
-			// succeeds.
+			// Each target is handled on its own, and a failing one is skipped. It keeps a null
+			// placeholder in listTargetMarker, so list positions still line up with targetNames.
 			try {
 				PatrolTaskTargetDto patrolTaskTargetDto = list.get(i);
 				targetNames[i] = patrolTaskTargetDto.getTaskTargetName();
@@ -750,6 +765,7 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 				addMarker = mAmap.addMarker(markerOptions);
 				listTargetMarker.add(addMarker);
 			} catch (Exception e) {
+				listTargetMarker.add(null);
 				e.printStackTrace();
 			}
 		}
@@ -797,7 +813,6 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 		mLastAddressMarker = mAmap.addMarker(markerOptions);
 		mAmap.moveCamera(CameraUpdateFactory.changeLatLng(latLng));
 		mLastAddressMarker.showInfoWindow();
-		cursor.close();
 	}
 	
 	/**
@@ -830,7 +845,9 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 	private void removeTargetMarker() {
 		if (listTargetMarker != null) {
 			for (Marker marker : listTargetMarker) {
-				marker.remove();
+				if (marker != null) {
+					marker.remove();
+				}
 			}
 			listTargetMarker.clear();
 		}
@@ -863,8 +880,8 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 						// address in the extra columns.
 						Object[] array = new Object[] {
 								i, 
-								patrolTaskTargetDto.getCoordPoint().getLongitude(),
 								patrolTaskTargetDto.getCoordPoint().getLatitude(), 
+								patrolTaskTargetDto.getCoordPoint().getLongitude(),
 								patrolTaskTargetDto.getTaskTargetName(),
 								patrolTaskTargetDto.getTaskTargetId(),
 								patrolTaskTargetDto.getTaskRegionName(), 

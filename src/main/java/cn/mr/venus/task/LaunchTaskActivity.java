@@ -409,11 +409,14 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
         tvCustomer.setText(customer.getName());
         etContactPhone.setText(customer.getContactNumber());
         String contacts = customer.getContacts();
-        if (contacts.length() > CONTACT_MAX_NUM) {
+        if (contacts != null && contacts.length() > CONTACT_MAX_NUM) {
             contacts = contacts.substring(0, CONTACT_MAX_NUM);
         }
         etContacts.setText(contacts);
         tvCustomerAddress.setText("");
+        mWorkPlaceDto = null;
+        pointDto = null;
+        addressSelectPopup = null;
         if (customer.getWorkPlace() != null) {
             initAddressSelectPopup(customer.getWorkPlace());
         }
@@ -429,6 +432,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                 }.getType();
                 ResponseData<List<ServiceUserDto>> responseData = (ResponseData<List<ServiceUserDto>>) GsonUtils.getGson().fromJson((String) data, type);
                 List<ServiceUserDto> serviceUserDtos = responseData.getData();
+                servicePersons.clear();
                 if (serviceUserDtos != null && serviceUserDtos.size() > 0) {
                     int[] colorArray = ImageUtils.getColorArray();
                     for (int i = 0; i < serviceUserDtos.size(); i++) {
@@ -495,6 +499,9 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                 startActivityForResult(intent1, 200);
                 break;
             case R.id.iv_arrow_down:
+                if (customerAdapter == null) {
+                    break;
+                }
                 tvCustomer.setText("");
                 filterCustomer("");
                 showCustomerPopup();
@@ -613,6 +620,8 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                 public void afterTextChanged(Editable s) {
                     if (!StringUtils.isEmpty(s.toString())) {
                         filterCustomer(s.toString());
+                    } else {
+                        filterCustomer("");
                     }
                 }
             });
@@ -673,7 +682,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 257:
+            case PictureWidget.REQUEST_CODE_GET_IMAGE_BY_CARMEN:
                 if (resultCode == RESULT_OK && data != null) {
                     PictureWidget pictureWidget = editFormTemplate.getPictureWidget();
                     String filePath = data.getStringExtra("takephoto_and_vedio_value");
@@ -682,7 +691,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                     Logger.d(filePath + "\n " + PhotoUtils.getPicFileNameNoWithSuffix(filePath));
                 }
                 break;
-            case 256:
+            case TimerWidget.REQUEST_CODE_CALENDAR:
                 if (resultCode == RESULT_OK) {
                     String dateTime = data.getStringExtra("dateTime");
                     String com = data.getStringExtra("com");
@@ -710,7 +719,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                     tvDispatchTime.setText(dispatchTime);
                 }
                 break;
-            case 273:
+            case PictureWidget.REQUEST_CODE_GET_IMAGE_BY_ALBUM:
                 if (resultCode == RESULT_OK) {
                     ArrayList<ImageFile> result = data.getParcelableArrayListExtra("ResultPickImage");
                     String com = data.getStringExtra("com");
@@ -757,7 +766,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                     tvCustomerAddress.setText(geoPoint.getAddress());
                 }
                 break;
-            case 647:
+            case CoordinateWidget.REQUEST_CODE_COORDINATE:
                 if (resultCode == RESULT_OK) {
                     GeoPoint coordinateBean = (GeoPoint) data.getSerializableExtra("mGeoPoint");
                     String com = data.getStringExtra("com");
@@ -772,7 +781,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                     }
                 }
                 break;
-            case 2200:
+            case OrgUserWidget.REQUEST_CODE_ORG_USER:
                 if (resultCode == 200) {
                     Bundle mBundle = data.getExtras();
                     String resultRet = mBundle.getString("context_result");
@@ -1108,8 +1117,11 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
         try {
             fis = new FileInputStream(file);
             byte[] data = new byte[(int) file.length()];
-            fis.read(data);
-            fis.close();
+            try {
+                fis.read(data);
+            } finally {
+                fis.close();
+            }
             String hearImgBase64 = Base64.encodeToString(data, Base64.NO_WRAP);
             MobileAttachFileSrcDto fileSrcDto = new MobileAttachFileSrcDto();
             fileSrcDto.setName(imageBean.getFileName());
@@ -1159,7 +1171,17 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
     private void uploadFileToServe() {
         List<PictureWidget> pictureWidgetList = editFormTemplate.getPictureWidgetList();
         if (pictureWidgetList != null && pictureWidgetList.size() > 0) {
-            pictureWidget = pictureWidgetList.get(0);
+            pictureWidget = null;
+            for (PictureWidget widget : pictureWidgetList) {
+                if (!formFileMap.containsKey(widget.getTagCom()) && widget.getData() != null && widget.getData().size() > 0) {
+                    pictureWidget = widget;
+                    break;
+                }
+            }
+            if (pictureWidget == null) {
+                createNewTask();
+                return;
+            }
             final ArrayList<ImageBean> datas = pictureWidget.getData();
             fileList = new ArrayList<>();
             if (datas != null && datas.size() > 0) {
@@ -1187,7 +1209,7 @@ public class LaunchTaskActivity extends BaseVenusActivity implements View.OnClic
                             int amount = jsonLeave.getInt("amount");
                             String attPacketId = jsonLeave.getString("attPacketId");
                             formFileMap.put(pictureWidget.getTagCom(), new PicWidgetDto(size, amount, attPacketId));
-                            createNewTask();
+                            uploadFileToServe();
                         } catch (JSONException e) {
                             e.printStackTrace();
                             progressDialog.dismiss();

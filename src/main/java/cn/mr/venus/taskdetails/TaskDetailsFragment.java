@@ -91,7 +91,7 @@ public class TaskDetailsFragment extends BaseFragment {
             switch (msg.what) {
             // msg.obj is cast before the try block, so this message must carry a
             // List<MobileTaskOperationRecordDto>.
-            case 4695:
+            case TaskDetailService.LIST_TASK_OPERATION_RECORDS_BY_TASK_ID:
                 listOperationRecord = (List<MobileTaskOperationRecordDto>) msg.obj;
                 try {
                     setOperationValue(listOperationRecord);
@@ -147,6 +147,9 @@ public class TaskDetailsFragment extends BaseFragment {
         mBtnTaskContrail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (taskInfo == null) {
+                    return;
+                }
                 //进入签到追踪界面
                 Intent intent = new Intent(getActivity(), TaskContrailActivity.class);
                 intent.putExtra(TASK_ID, taskId);
@@ -211,6 +214,9 @@ public class TaskDetailsFragment extends BaseFragment {
         mIvEditHandlePerson.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (taskInfo == null) {
+                    return;
+                }
                 // Colors cycle by index. With 5 colors, the 7th candidate (i = 6) gets index 6 % 5
                 // = 1.
                 int[] colorArray = ImageUtils.getColorArray();

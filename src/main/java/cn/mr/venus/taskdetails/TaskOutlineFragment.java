@@ -23,6 +23,7 @@ import cn.mr.venus.http.ResponseData;
 import cn.mr.venus.http.myRetrofit.HttpUtil;
 import cn.mr.venus.http.myRetrofit.interfaces.ReqSuccess;
 import cn.mr.venus.http.myRetrofit.utils.SendRequeUtil;
+import cn.mr.venus.http.retrofit.DefaultProgressListener;
 import cn.mr.venus.taskdetails.dto.MobileTaskDto;
 import cn.mr.venus.taskdetails.dto.MobileTaskdealInfoDto;
 import cn.mr.venus.taskdetails.dto.TaskCandidateRespDto;
@@ -344,6 +345,9 @@ public class TaskOutlineFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                 };
+                if (mTimer != null) {
+                    mTimer.cancel();
+                }
                 mTimer = new Timer();
                 mTimer.schedule(checkRangeTimerTask, 0, 1000);
             }
@@ -406,6 +410,7 @@ public class TaskOutlineFragment extends BaseFragment implements View.OnClickLis
                         if (c.getTag() instanceof TaskMessageAdapter.PicViewHoldr) {
                             TaskMessageAdapter.PicViewHoldr picViewHoldr = (TaskMessageAdapter.PicViewHoldr) c.getTag();
                             if (reqDto.size() == 1) {
+                                imageViews = null;
                                 showimage = picViewHoldr.showimage;
                                 showimage.startProgress();
                             } else {
@@ -481,6 +486,10 @@ public class TaskOutlineFragment extends BaseFragment implements View.OnClickLis
         // This cancels requests sent with this fragment as the tag, so their callbacks do not run
         // after the views are gone.
         HttpUtil.cancel(this);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+        mHandle.removeMessages(CHECK_RANGE_TIMER_TASK);
     }
 
     /**
@@ -509,7 +518,7 @@ public class TaskOutlineFragment extends BaseFragment implements View.OnClickLis
                         taskDetailService.listTaskDealInfosByTaskId(taskId, startPos);
                     }
                     break;
-                case 8449://任务消息列表
+                case TaskDetailService.TASK_DETAIL_MESSAGE://任务消息列表
                     List<MobileTaskdealInfoDto> mTaskList = (List<MobileTaskdealInfoDto>) msg.obj;
                     if (mTaskList != null && mTaskList.size() > 0) {
                         taskMessageList.onFinishLoading(true, mTaskList, true, mTaskMessageAdapter);
@@ -518,7 +527,7 @@ public class TaskOutlineFragment extends BaseFragment implements View.OnClickLis
                         startPos += pageSize;
                     }
                     break;
-                case 21248://上传失败
+                case DefaultProgressListener.UPLOAD_FILE_ERROR_CODE://上传失败
                     int position = msg.arg1;
                     switch (msg.arg2) {
                         case 3://视频
@@ -552,7 +561,7 @@ public class TaskOutlineFragment extends BaseFragment implements View.OnClickLis
                             break;
                     }
                     break;
-                case 20992://上传成功
+                case DefaultProgressListener.UPLOAD_FILE_SUCCESS_CODE://上传成功
                     int position2 = msg.arg1;
                     switch (msg.arg2) {
                         case 3://视频

@@ -20,10 +20,10 @@ public class PinyinUtils {
             // first reading is added, e.g. "张三abc" gives "ZSabc".
             if (chars[i] > 128) {
                 try {
-                    // pinyin4j returns null for characters it has no reading for, so [0] throws
-                    // NullPointerException, and that exception is not caught here.
-                    pinyinStr += PinyinHelper.toHanyuPinyinStringArray(chars[i], defaultFormat)[0]
-                            .charAt(0);
+                    // pinyin4j returns an empty array (or null) for characters it has no reading
+                    // for; those are copied as they are.
+                    String[] readings = PinyinHelper.toHanyuPinyinStringArray(chars[i], defaultFormat);
+                    pinyinStr += readings != null && readings.length > 0 ? readings[0].charAt(0) : chars[i];
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }
@@ -58,7 +58,7 @@ public class PinyinUtils {
                     // The output is lowercase, has no tones, and writes ü as v, e.g. "绿" gives
                     // "lv". Characters with more than one reading use the first one.
                     String[] str = PinyinHelper.toHanyuPinyinStringArray(hanzi_char[i], format);// 将汉字的几种全拼都存到str数组中
-                    pinyin += str[0];// 取出该汉字全拼的第一种读音并连接到字符串pinyin后
+                    pinyin += str != null && str.length > 0 ? str[0] : cn_;// 取出该汉字全拼的第一种读音并连接到字符串pinyin后
                 } else {
                     pinyin += Character.toString(hanzi_char[i]);
                 }
@@ -83,8 +83,8 @@ public class PinyinUtils {
         for (int i = 0; i < chars.length; i++) {
             if (chars[i] > 128) {
                 try {
-                    pinyinStr += PinyinHelper.toHanyuPinyinStringArray(chars[i], defaultFormat)[0]
-                            .charAt(0);
+                    String[] readings = PinyinHelper.toHanyuPinyinStringArray(chars[i], defaultFormat);
+                    pinyinStr += readings != null && readings.length > 0 ? readings[0].charAt(0) : chars[i];
                 } catch (BadHanyuPinyinOutputFormatCombination e) {
                     e.printStackTrace();
                 }

@@ -161,7 +161,7 @@ public class ShowFormTemplate extends LinearLayout {
                                 // Each comma-separated piece is a zero-based option index. For
                                 // example, "0,2" shows the descriptions of the first and third
                                 // options. Custom fields match by option value instead.
-                                ds0.add(options.get(Integer.parseInt(strA.get(i))).getDescription());
+                                ds0.add(options.get(Integer.parseInt(strA.get(i).trim())).getDescription());
                             }
                             ds = ds0;
                             if (ds.size() > 0) {
@@ -561,7 +561,7 @@ public class ShowFormTemplate extends LinearLayout {
                                     Type responseType = new TypeToken<ResponseData<List<OrgUsrNodeDto>>>() {
                                     }.getType();
                                     ResponseData<List<OrgUsrNodeDto>> responseData = (ResponseData<List<OrgUsrNodeDto>>) GsonUtils.getGson().fromJson((String) response, responseType);
-                                    if (responseData.isSuccess()) {
+                                    if (responseData.isSuccess() && responseData.getData() != null) {
                                         // This local list shadows the outer orgUsrNodeDtos. From
                                         // here on, only the server's nodes are used.
                                         List<OrgUsrNodeDto> orgUsrNodeDtos = responseData.getData();

@@ -98,6 +98,11 @@ public class ShowOriginalPhotoActy extends Activity implements
 
             @Override
             public void onClick(View v) {
+                for (int i = 0; i < photoList.size(); i++) {
+                    if (i == flipper.getDisplayedChild()) {
+                        isChecked = photoList.get(i).isSelect();
+                    }
+                }
                 if (isChecked) {
                     selectImageView.setImageResource(cn.mr.venus.R.drawable.gray_tick);
                     isChecked = false;
@@ -177,12 +182,14 @@ public class ShowOriginalPhotoActy extends Activity implements
                             bitmap.getHeight(), matrix, true);
                     flipper.addView(addImageView(bitmap));
                 } else {
+                    // An empty view keeps list index and flipper child index aligned.
+                    flipper.addView(new ImageView(this));
                     Toast.makeText(this.getApplicationContext(), "此处没有可以预览的照片！",
-                            Toast.LENGTH_LONG);
+                            Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(this.getApplicationContext(), "此处没有可以预览的照片！",
-                        Toast.LENGTH_LONG);
+                        Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -305,8 +312,8 @@ public class ShowOriginalPhotoActy extends Activity implements
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the back key; it returns the list just as the back button does.
-        if (keyCode == 4) {
+        // The back key returns the list just as the back button does.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent backIntent = new Intent();
             backIntent.putParcelableArrayListExtra("OriginalPhoto", photoList);
             setResult(DELETE_PHOTO, backIntent);
@@ -319,13 +326,13 @@ public class ShowOriginalPhotoActy extends Activity implements
     /**
      * Same rule as the adapter: the longer side divided by 600 wide or 800 high, at least 1.
      */
-    public static int initSampleSize(float pr, float gr) {
+    public static int initSampleSize(float width, float height) {
         int sampleSize = 1;
 
-        if (pr > gr && pr > IMAGE_LOW_WIDTH) {
-            sampleSize = (int) (pr / IMAGE_LOW_WIDTH);
-        } else if (pr <= gr && gr > IMAGE_LOW_HEIGHT) {
-            sampleSize = (int) (gr / IMAGE_LOW_HEIGHT);
+        if (width > height && width > IMAGE_LOW_WIDTH) {
+            sampleSize = (int) (width / IMAGE_LOW_WIDTH);
+        } else if (width <= height && height > IMAGE_LOW_HEIGHT) {
+            sampleSize = (int) (height / IMAGE_LOW_HEIGHT);
         }
 
         if (sampleSize <= 0)

@@ -148,7 +148,7 @@ public class PatrolMainFragment extends PatrolBaseFragment implements View.OnCli
                     FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                     PatrolInfoFragment infoFragment = new PatrolInfoFragment();
                     infoFragment.setInteractData(interactData);
-                    transaction.add(R.id.fl_outter_info, infoFragment);
+                    transaction.replace(R.id.fl_outter_info, infoFragment);
                     transaction.commit();
                 }
             }
@@ -160,10 +160,10 @@ public class PatrolMainFragment extends PatrolBaseFragment implements View.OnCli
         final FragmentTransaction transaction = fm.beginTransaction();
         PatrolAmapFragment amapFragment = new PatrolAmapFragment();
         amapFragment.setInteractData(interactData);
-        transaction.add(R.id.fl_outter, amapFragment);
+        transaction.replace(R.id.fl_outter, amapFragment);
         final PatrolInfoFragment infoFragment = new PatrolInfoFragment();
         infoFragment.setInteractData(interactData);
-        transaction.add(R.id.fl_outter_info, infoFragment);
+        transaction.replace(R.id.fl_outter_info, infoFragment);
         // The info fragment starts hidden in the same transaction that adds it, and the expand
         // listener below then shows or hides it.
         transaction.hide(infoFragment);
@@ -289,6 +289,9 @@ public class PatrolMainFragment extends PatrolBaseFragment implements View.OnCli
      * arrives, so the second branch fails during the same click that sent the start request.
      */
     private void handlePatrol() {
+        if (patrolTask == null) {
+            return;
+        }
         if (1 == patrolTask.getStatus()) {
             // The start request always sends 0.0, 0.0 as coordinates.
             patrolHttpService.handlePatrolTask(patrolTask, 0.0d, 0.0d);
@@ -385,7 +388,7 @@ public class PatrolMainFragment extends PatrolBaseFragment implements View.OnCli
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1539: // 开始巡检结果
+                case PatrolHttpService.HANDLE_PATROL_TASK: // 开始巡检结果
                     isStartOpt = (Boolean)msg.obj;
                     if (isStartOpt) {
                         try {
@@ -413,7 +416,7 @@ public class PatrolMainFragment extends PatrolBaseFragment implements View.OnCli
                     }
                     break;
 
-                case 1542: // 完成巡检结果
+                case PatrolHttpService.FINISH_PATROL_TASK: // 完成巡检结果
                     boolean isFinished = (Boolean) msg.obj;
                     if(isFinished) {
                         try {
@@ -427,12 +430,13 @@ public class PatrolMainFragment extends PatrolBaseFragment implements View.OnCli
                         }
                     }
                     break;
-                case 1540: // 巡检统计结果
+                case PatrolHttpService.QUERY_PATROL_TASK_STATISTICS: // 巡检统计结果
                     PatrolBatchInfoDto patrolBatchInfoDto = (PatrolBatchInfoDto) msg.obj;
                     if (patrolBatchInfoDto != null) {
                         // Timer-driven silent queries leave isSubmitOpt false and only update the
                         // counters; the submit flow starts only after a finish click.
                         if (isSubmitOpt) {
+                            isSubmitOpt = false;
                             submitPatrolStatisticsPrompt(patrolBatchInfoDto);
                         }
                         int finished = patrolBatchInfoDto.getFinishedAmount();
@@ -444,7 +448,7 @@ public class PatrolMainFragment extends PatrolBaseFragment implements View.OnCli
                         mtvTargetRate.setText(rate + "");
                     }
                     break;
-                case 1541: // 提交前状态检查结果
+                case PatrolHttpService.CHECK_PATROL_TASK_STATUS: // 提交前状态检查结果
                     ResponseData responseData = (ResponseData) msg.obj;
                     if (responseData != null) {
                         try {

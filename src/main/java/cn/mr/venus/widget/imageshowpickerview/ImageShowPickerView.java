@@ -127,7 +127,7 @@ public class ImageShowPickerView extends FrameLayout {
             holder.image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mPickerListener != null) {
+                    if (mPickerListener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION) {
                         mPickerListener.picOnClickListener(mDataList, holder.getAdapterPosition(), 0);
                     }
                 }
@@ -136,6 +136,9 @@ public class ImageShowPickerView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     int index = holder.getAdapterPosition();
+                    if (index == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     mDataList.remove(index);
                     notifyItemRemoved(index);
                     if (mPickerListener != null) {

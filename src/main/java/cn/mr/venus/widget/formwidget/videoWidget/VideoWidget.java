@@ -72,7 +72,7 @@ public class VideoWidget extends LinearLayout implements FormWidgetInterface {
                     if (context instanceof Activity) {
                         Intent intent = new Intent(context, TakepohotoAndVedioActivity.class);
                         intent.putExtra("limitVideo", true);
-                        ((Activity) context).startActivityForResult(intent, 30869);
+                        ((Activity) context).startActivityForResult(intent, TakepohotoAndVedioActivity.TAKEPHOTO_AND_VEDIO);
                     }
                 } else {
                     ToastUtils.showStr("相机权限被禁止,请到设置中打开权限");
@@ -125,12 +125,12 @@ public class VideoWidget extends LinearLayout implements FormWidgetInterface {
         mVideoContainer.setPickerListener(new ImageShowPickerListener() {
             @Override
             public void picOnClickListener(List<ImageShowPickerBean> dataList, int positionCon, int positionDel) {
-                if (StringUtils.isEmpty(((ImageShowPickerBean) mVideoContainer.getDataList().get(0)).getImageShowPickerUrl())) {
+                if (StringUtils.isEmpty(mVideoContainer.getDataList().get(positionCon).getImageShowPickerUrl())) {
                     ToastUtils.showStr("视频文件不存在");
                     return;
                 }
                 Intent intent = new Intent(context, VedioPreviewActivity.class);
-                intent.putExtra("vedio_preview_value", ((ImageShowPickerBean) mVideoContainer.getDataList().get(0)).getImageShowPickerUrl());
+                intent.putExtra("vedio_preview_value", mVideoContainer.getDataList().get(positionCon).getImageShowPickerUrl());
                 intent.putExtra("limitPreview", true);
                 context.startActivity(intent);
             }
