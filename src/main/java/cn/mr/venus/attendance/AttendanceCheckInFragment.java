@@ -287,8 +287,9 @@ public class AttendanceCheckInFragment extends AttendanceBaseFragment {
 							photoUtils.getTempDirectoryPath());
 					intent.putExtra("photoQuality",
 							PhotoUtils.getPhotoQuality());
-					// The capture action differs below API 22. Request code PhotoUtils.SCENE_PHOTO is for scene
-					// photos and PhotoUtils.FACE_CHECK for face photos, and onActivityResult branches on them.
+					// The capture action differs below API 22. Request code PhotoUtils.SCENE_PHOTO is
+					// for scene photos and PhotoUtils.FACE_CHECK for face photos, and onActivityResult
+					// branches on them.
 					if (Build.VERSION.SDK_INT < 22) {
 						intent.setAction("cn.mr.action.CAPTURE_PHOTO");
 						startActivityForResult(intent, PhotoUtils.SCENE_PHOTO);

@@ -231,8 +231,9 @@ public class AttendanceCheckOutFragment extends AttendanceBaseFragment {
                     Intent intent = new Intent();
                     intent.putExtra("photoPath", photoUtils.getTempDirectoryPath());
                     intent.putExtra("photoQuality", PhotoUtils.getPhotoQuality());
-                    // The capture activity is chosen by API level. Request code PhotoUtils.SCENE_PHOTO routes the
-                    // result to the scene-photo branch, and PhotoUtils.FACE_CHECK to the face branch.
+                    // The capture activity is chosen by API level. Request code PhotoUtils.SCENE_PHOTO
+                    // routes the result to the scene-photo branch, and PhotoUtils.FACE_CHECK to the
+                    // face branch.
                     if (Build.VERSION.SDK_INT < 22) {
                         intent.setAction("cn.mr.action.CAPTURE_PHOTO");
                         startActivityForResult(intent, PhotoUtils.SCENE_PHOTO);

@@ -78,7 +78,8 @@ public class AttendanceMyFragment extends AttendanceBaseFragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case AttendanceHttpService.GETMYATTENDANCELIST:
-				// GETMYATTENDANCELIST carries one page of sign records requested by getMyAttendanceList.
+				// GETMYATTENDANCELIST carries one page of sign records requested by
+				// getMyAttendanceList.
 				result = (ResponseData<List<SignDto>>) msg.obj;
 				if (result.isSuccess()) {
 					// An empty or null page leaves startPos unchanged, so the next pull asks for

@@ -73,8 +73,8 @@ public class TypeFaceActivity extends BaseVenusActivity implements View.OnClickL
             switch (msg.what) {
                 // 提交录入人脸的结果
                 case AttendanceHttpService.INPUT_FACE:
-                // INPUT_FACE and UPDATE_FACE are handled alike: any message from the response is shown, then the
-                // activity closes whether or not the call succeeded.
+                // INPUT_FACE and UPDATE_FACE are handled alike: any message from the response is
+                // shown, then the activity closes whether or not the call succeeded.
                 case AttendanceHttpService.UPDATE_FACE:
                     final ResponseData data = (ResponseData) msg.obj;
                     if (data.getMessage() != null) {

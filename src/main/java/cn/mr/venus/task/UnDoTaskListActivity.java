@@ -499,8 +499,8 @@ public class UnDoTaskListActivity extends BaseTaskActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// REFRESH_TASK_LIST must match the request code used in onItemClick. Only a result of 200 triggers a
-		// reload.
+		// REFRESH_TASK_LIST must match the request code used in onItemClick. Only a result of 200
+		// triggers a reload.
 		if (resultCode == 200 && requestCode == REFRESH_TASK_LIST) {
 			startPos = 1;
 			launchTaskList.clear();

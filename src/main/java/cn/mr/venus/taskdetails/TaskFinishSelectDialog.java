@@ -31,7 +31,6 @@ public class TaskFinishSelectDialog extends Dialog {
     public TaskFinishSelectDialog(Context context) {
         // onCreate casts the stored context to Activity, so the context must be an Activity.
         this(context, R.style.navigation_select_dialog);
-        this.context = context;
     }
 
     public TaskFinishSelectDialog(Context context, int theme) {

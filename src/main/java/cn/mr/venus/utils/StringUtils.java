@@ -105,10 +105,7 @@ public class StringUtils {
             reader.setLenient(false);
             new Gson().getAdapter(JsonElement.class).read(reader);
             return reader.peek() == JsonToken.END_DOCUMENT;
-        } catch (JsonParseException e) {
-            System.out.println("bad json: " + json);
-            return false;
-        } catch (IOException e) {
+        } catch (JsonParseException | IOException e) {
             System.out.println("bad json: " + json);
             return false;
         }

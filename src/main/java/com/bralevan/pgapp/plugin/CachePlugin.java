@@ -92,9 +92,9 @@ public class CachePlugin extends CordovaPlugin {
             return false;
         }
 
-        // This runs after every matched action. If the handler has already called success or error, Cordova ignores
-        // this result. If the handler sent nothing, as on exitApp, this keep-alive OK with no
-        // payload is the only reply.
+        // This runs after every matched action. If the handler has already called success or
+        // error, Cordova ignores this result. If the handler sent nothing, as on exitApp, this
+        // keep-alive OK with no payload is the only reply.
         PluginResult result = new PluginResult(PluginResult.Status.OK);
         result.setKeepCallback(true);
         mCallbackContext.sendPluginResult(result);

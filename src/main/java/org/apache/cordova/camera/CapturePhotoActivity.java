@@ -118,8 +118,8 @@ public class CapturePhotoActivity extends Activity {
 			
 			try {
 				FileOutputStream fos = new FileOutputStream(pictureFile);
-				// Written as JPEG at the requested quality. The bitmap is recycled right after, so it must
-				// not be used again.
+				// Written as JPEG at the requested quality. The bitmap is recycled right after, so it
+				// must not be used again.
 				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
 				bitmap.recycle();
 				fos.close();

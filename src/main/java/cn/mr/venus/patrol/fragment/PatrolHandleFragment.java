@@ -190,8 +190,8 @@ public class PatrolHandleFragment extends PatrolBaseFragment implements CordovaI
     }
 
     /**
-     * The Cordova wrapper is built once per fragment view. Later calls reuse it and clear its history
-     * and cache before loading the new route.
+     * The Cordova wrapper is built once per fragment view. Later calls reuse it and clear its
+     * history and cache before loading the new route.
      */
     public void loadWeb(String params) {
         if (cordovaWebView == null)

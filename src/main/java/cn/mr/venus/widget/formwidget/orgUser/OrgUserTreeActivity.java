@@ -552,8 +552,8 @@ public class OrgUserTreeActivity extends BaseVenusActivity implements UserTreeHa
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // SEARCH_ORG_USR_TREE is the message code on which search results arrive from TaskDetailService.
-            // Other codes are ignored.
+            // SEARCH_ORG_USR_TREE is the message code on which search results arrive from
+            // TaskDetailService. Other codes are ignored.
             if (msg.what == TaskDetailService.SEARCH_ORG_USR_TREE) {
                 try {
                     List<OrgUsrNodeDto> listNodeResult = (List<OrgUsrNodeDto>) msg.obj;
