@@ -226,7 +226,7 @@ public class LoginActivity extends BaseVenusActivity {
             params.put("loginName", mLoginName.getText().toString().trim());
             params.put("password", mPasswordView.getText().toString().trim());
             params.put("versionParams", versionCacheFromDb);
-            SendRequeUtil.getInstance().sendPostRequestIncludeError("http://api.example/security/core/mobile/authenMgmt/login.do", params, new ReqSuccess() {
+            SendRequeUtil.getInstance().sendPostRequestIncludeError("https://api.example/security/core/mobile/authenMgmt/login.do", params, new ReqSuccess() {
                         @Override
                         public void success(Object obj) {
                             try {

@@ -121,7 +121,7 @@ public class ModPwdActivity extends BaseVenusActivity {
         userInfo.put("password", newPwd);
         userInfo.put("confirmPassword", secondNewPwd);
         params.put("userInfo", userInfo);
-        SendRequeUtil.getInstance().sendPostRequest("http://api.example/mobileUserMgmt/modifyUserInfo.do", params, new ReqSuccess() {
+        SendRequeUtil.getInstance().sendPostRequest("https://api.example/mobileUserMgmt/modifyUserInfo.do", params, new ReqSuccess() {
             @Override
             public void success(Object object) {
                 Logger.json((String) object);

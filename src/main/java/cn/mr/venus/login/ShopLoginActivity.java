@@ -327,7 +327,7 @@ public class ShopLoginActivity extends BaseVenusActivity {
             ToastUtils.showStr("商品类目不能为空");
             return;
         }
-        SendRequeUtil.getInstance().sendPostRequestIncludeError("http://app.example/humans/mobile/client/clientMgmt/registerClient.do", map,
+        SendRequeUtil.getInstance().sendPostRequestIncludeError("https://app.example/humans/mobile/client/clientMgmt/registerClient.do", map,
                 new ReqSuccess() {
                     @Override
                     public void success(final Object object) {

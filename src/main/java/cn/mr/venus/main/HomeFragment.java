@@ -1163,7 +1163,7 @@ public class HomeFragment extends BaseFragment implements MessageObserver, EasyP
 
     public void next() {
         progressDialog.show();
-        SendRequeUtil.getInstance().sendPostRequestIncludeError("http://api.example/humans/mobile/client/clientMgmt/registerClient.do", parmas, new ReqSuccess() {
+        SendRequeUtil.getInstance().sendPostRequestIncludeError("https://api.example/humans/mobile/client/clientMgmt/registerClient.do", parmas, new ReqSuccess() {
             @Override
             public void success(Object response) {
                 progressDialog.dismiss();
