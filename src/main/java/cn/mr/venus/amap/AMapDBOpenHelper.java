@@ -163,6 +163,8 @@ public class AMapDBOpenHelper extends SQLiteOpenHelper {
 			// matching rows otherwise. It returns true only for a positive row id or a positive
 			// updated-row count.
 			String rs = findValueByParam(param);
+			// The lookup closes the database, so it is opened again for the write.
+			database = getWritableDatabase();
 			if (rs == null) {
 				r = database.insert(TABLE_SYSTEM_CONFIG, null, contentValues);
 			} else {
