@@ -451,7 +451,7 @@ public class AMapLocusActivity extends AMapBaseActivity implements View.OnClickL
             if(2 == type) {
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.person_point_nonetwork)));
             }else if(3 == type){
-                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.color.person_track_nogps)));
+                markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.person_point_nogps)));
             }else{
                 markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.person_point_normal)));
             }

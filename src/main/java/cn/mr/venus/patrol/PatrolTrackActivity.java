@@ -643,7 +643,7 @@ public class PatrolTrackActivity extends BaseVenusActivity {
 			if(2 == type) {
 				markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.person_point_nonetwork)));  
 			} else if(3 == type) {
-				markerOptions.icon( BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(PatrolTrackActivity.this.getResources(), R.color.person_track_nogps)));  
+				markerOptions.icon( BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(PatrolTrackActivity.this.getResources(), R.drawable.person_point_nogps)));  
 			} else {
 				markerOptions.icon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.person_point_normal)));  
 			}
