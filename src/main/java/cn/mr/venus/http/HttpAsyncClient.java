@@ -128,8 +128,11 @@ public class HttpAsyncClient<T> {
 						onResponseExecutor.onError(e.toString());
 					}
 				} catch (Exception e) {
-					// Other exceptions are only printed, and neither callback fires.
 					e.printStackTrace();
+					if (onResponseExecutor != null) {
+
+						onResponseExecutor.onError(e.toString());
+					}
 				} finally {
 					// Runs after both success and failure, so the dialog is closed once the
 					// request ends.
@@ -190,6 +193,10 @@ public class HttpAsyncClient<T> {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (onResponseExecutor != null) {
+
+						onResponseExecutor.onError(e.toString());
+					}
 				}
 			}
 		});
@@ -253,6 +260,10 @@ public class HttpAsyncClient<T> {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (onResponseExecutor != null) {
+
+						onResponseExecutor.onError(e.toString());
+					}
 				} finally {
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
@@ -310,6 +321,10 @@ public class HttpAsyncClient<T> {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (onResponseExecutor != null) {
+
+						onResponseExecutor.onError(e.toString());
+					}
 				}
 			}
 		});
@@ -384,6 +399,10 @@ public class HttpAsyncClient<T> {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (onResponseExecutor != null) {
+
+						onResponseExecutor.onError(e.toString());
+					}
 				} finally {
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
@@ -451,6 +470,10 @@ public class HttpAsyncClient<T> {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (onResponseExecutor != null) {
+
+						onResponseExecutor.onError(e.toString());
+					}
 				}
 			}
 		});
