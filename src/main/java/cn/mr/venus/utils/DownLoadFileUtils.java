@@ -103,10 +103,13 @@ public class DownLoadFileUtils {
                 }
             } catch (MalformedURLException e1) {
                 e1.printStackTrace();
+                return null;
             } catch (IOException e2) {
                 e2.printStackTrace();
+                return null;
             } catch (Exception e3) {
                 e3.printStackTrace();
+                return null;
             }
             return bitmaps;
         }
@@ -114,6 +117,7 @@ public class DownLoadFileUtils {
 
     public interface OnDownLoadFileResponse{
         void onStart();
+        // bitList is null when any download failed.
         void onComplete(List<Bitmap> bitList);
     }
 }
