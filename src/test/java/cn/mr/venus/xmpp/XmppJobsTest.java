@@ -2,6 +2,7 @@ package cn.mr.venus.xmpp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import android.widget.TextView;
 import cn.mr.venus.AppRunner;
 import cn.mr.venus.R;
 import cn.mr.venus.dao.MessageTableDao;
+import cn.mr.venus.dao.StorageTableDao;
 import cn.mr.venus.main.message.MessageActivity;
 import cn.mr.venus.main.message.NoticeDetailActivity;
 import cn.mr.venus.taskdetails.TaskDetailActivity;
@@ -211,6 +214,15 @@ public class XmppJobsTest {
         push("{title:'系统维护',content:'今晚22点系统维护',buzType:'notice',iwqTime:'2026-03-02 10:00:00'}").contentIntent.send();
         assertEquals(NoticeDetailActivity.class, app.next().getClass());
         app.waitFor(app.shows("系统维护 | 今晚22点系统维护"));
+    }
+
+    @Test
+    public void aPushWithTheUsersAlertTypeSetToNoneDoesNotVibrate() throws Exception {
+        // The alert types: 0 none, 1 sound and vibration, 2 sound, 3 vibration.
+        StorageTableDao.getInstance().insertBeforeDelete("news_alert_type", "0", "json");
+        push("{title:'系统维护',content:'今晚22点系统维护',buzType:'notice',iwqTime:'2026-03-02 10:00:00'}");
+        Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
+        assertNull(shadowOf(vibrator).getPattern());
     }
 
     @Test

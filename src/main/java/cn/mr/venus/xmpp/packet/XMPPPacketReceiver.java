@@ -79,7 +79,8 @@ public class XMPPPacketReceiver extends BroadcastReceiver {
             audioService = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             vibService = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // A new player is created for each notification. The completion listener releases it
-            // after it plays once; in silent or vibrate mode it is released without playing.
+            // after it plays once; in silent or vibrate mode, or for an alert type without sound,
+            // it is released without playing.
             mPlayer = MediaPlayer.create(context, R.raw.alert);
 
             String val = "";
@@ -143,19 +144,25 @@ public class XMPPPacketReceiver extends BroadcastReceiver {
      */
     private void notifiMessageArrive() {
 
-        // Silent and vibrate modes get vibration only; normal mode gets both sound and vibration.
-        if (audioService.getRingerMode() == AudioManager.RINGER_MODE_SILENT ||
+        // The user's alert type: 0 none, 1 sound and vibration, 2 sound, 3 vibration. Silent and
+        // vibrate modes play no sound, and vibrate instead unless the type is none.
+        if (alertType == 0 || alertType == 3 ||
+                audioService.getRingerMode() == AudioManager.RINGER_MODE_SILENT ||
                 audioService.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE) { //检查模式
 
             if (mPlayer != null) {
                 mPlayer.release();
                 mPlayer = null;
             }
-            alertWithVibrator(); //震动
+            if (alertType != 0) {
+                alertWithVibrator(); //震动
+            }
         } else {
 
             alertWithRingtone(); //播放声音
-            alertWithVibrator(); //震动
+            if (alertType == 1) {
+                alertWithVibrator(); //震动
+            }
 
         }
     }
