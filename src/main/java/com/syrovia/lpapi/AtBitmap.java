@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import com.syrovia.barcode.encode.BarcodeEncoder;
 import com.syrovia.barcode.encode.EncodeResult;
+import com.syrovia.barcode.encode.Pdf417Encoder;
 import com.syrovia.barcode.encode.QRCodeEncoder;
 import com.syrovia.common.DzAssets;
 import com.syrovia.common.DzLog;
@@ -1928,14 +1929,14 @@ public class AtBitmap implements IAtBitmap {
     }
 
     /**
-     * 绘制二维码，内容总按QR码编码
+     * 绘制二维码
      *
      * @param content 二维码内容
      * @param x       坐标X
      * @param y       坐标Y
      * @param width   宽度
      * @param height  高度
-     * @param type    条码类型（未使用）
+     * @param type    条码类型，41为QR码，43为PDF417
      * @return 结果码，成功为0
      */
     private int draw2DCode(String content, int x, int y, int width, int height, int type) {
@@ -1954,7 +1955,7 @@ public class AtBitmap implements IAtBitmap {
         float mX = unitChange_OutDataIn(x), mY = unitChange_OutDataIn(y);
         float mWidth = unitChange_OutDataIn(width), mHeight = unitChange_OutDataIn(height);
 
-        EncodeResult eResult = new QRCodeEncoder().encode(content);
+        EncodeResult eResult = (type == 43) ? new Pdf417Encoder().encode(content) : new QRCodeEncoder().encode(content);
         if (eResult == null || eResult.matrix == null)
             return 1;
 
@@ -1963,10 +1964,12 @@ public class AtBitmap implements IAtBitmap {
             return 2;
         }
 
-        // The code is kept square at the shorter side, and the spare length is placed by
+        // A QR code is kept square at the shorter side, and the spare length is placed by
         // alignment. For width 300 and height 500, centred, y moves down 100 and the height
         // becomes 300.
-        if (mWidth < mHeight) {
+        if (type == 43) {
+            // A PDF417 symbol fills the whole area.
+        } else if (mWidth < mHeight) {
             float deviation = 0;
             switch (verticalAlignment) {
                 // 上对齐
@@ -2004,7 +2007,8 @@ public class AtBitmap implements IAtBitmap {
             mWidth = mHeight;
         }
 
-        // Rotation comes after squaring, so the square target needs no side swap.
+        // Rotation comes after squaring, so the square target needs no side swap. A PDF417 is
+        // drawn into the area as given, as a 1D barcode is.
         bmp = adjustBitmapRotation(bmp, this.orientation);
 
         RectF rectF = new RectF(mX, mY, mX + mWidth, mY + mHeight);

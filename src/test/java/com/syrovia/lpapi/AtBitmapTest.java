@@ -9,6 +9,13 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.pdf417.PDF417Reader;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +57,22 @@ public class AtBitmapTest {
         assertTrue(inked(page, 16, 176, 303, 200));   // the caption under them
         assertFalse(inked(page, 0, 0, 319, 14));
         assertFalse(inked(page, 0, 204, 319, 239));
+    }
+
+    @Test
+    public void drawsAPdf417ThatReadsBack() throws Exception {
+        AtBitmap label = new AtBitmap(null);
+        assertEquals(0, label.startJob(8000, 4000));
+        assertEquals(0, label.draw2DPdf417("A-01 灭火器", 400, 400, 7200, 3200));
+        assertEquals(0, label.endJob());
+
+        Bitmap page = label.getJobPages().get(0);
+        int[] pixels = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        Result read = new PDF417Reader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(page.getWidth(), page.getHeight(), pixels))));
+        assertEquals(BarcodeFormat.PDF_417, read.getBarcodeFormat());
+        assertEquals("A-01 灭火器", read.getText());
     }
 
     @Test
